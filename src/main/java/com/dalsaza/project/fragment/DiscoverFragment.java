@@ -1,0 +1,429 @@
+package com.dalsaza.project.fragment;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.dalsaza.project.R;
+import com.dalsaza.project.activity.PricticeActivity;
+import com.dalsaza.project.adapter.BannerAdapter;
+import com.dalsaza.project.adapter.DiscoverAdapter;
+import com.dalsaza.project.entity.Banner;
+import com.dalsaza.project.entity.BannerItem;
+import com.dalsaza.project.entity.Discroy;
+import com.dalsaza.project.entity.DiscroyItem;
+import com.dalsaza.project.entity.VersionBean;
+import com.dalsaza.project.util.DownLoadAPK;
+import com.dalsaza.project.util.SystemUtil;
+import com.dalsaza.project.util.URLS;
+import com.dalsaza.project.util.img.ImageLoad;
+import com.dalsaza.project.util.net.AsyncHttp;
+import com.dalsaza.project.util.net.AsyncHttpResponseClazz;
+import com.dalsaza.project.util.net.parse.ParserObjcet;
+import com.dalsaza.project.view.CirclePageIndicator;
+import com.dalsaza.project.view.MyGridView;
+import com.pulltorefresh.library.PullToRefreshView;
+import com.umeng.analytics.MobclickAgent;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public class DiscoverFragment extends NewBaseFragment implements android.view.View.OnClickListener,
+        PullToRefreshView.OnHeaderRefreshListener {
+
+    public static PullToRefreshView mPullToRefreshView;
+
+    public static ScrollView sv;
+    private Button tryagain;
+    private ImageView product_icon;
+    private TextView today_hot_product_category;
+    private TextView today_hot_product_title;
+    private MyGridView gv_essence;
+    private MyGridView gv_weekHot;
+    private List<DiscroyItem> hots;
+    private List<DiscroyItem> essences;
+    private DiscroyItem today_pro;
+    private RelativeLayout today_update_product;
+
+    private ViewPager bannerPagers;
+    private List<BannerItem> arrlist;
+    private List<BannerItemFragment> bannerFragments;
+    private CirclePageIndicator cpi;
+    private BannerAdapter adAdapter;
+    private ScheduledExecutorService scheduledExecutorService;
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentResource(R.layout.fragment_discover);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.pullToRefreshView1:
+                mPullToRefreshView.setLastUpdated(new Date().toString());
+                break;
+            case R.id.today_update_product:
+                if ((String) today_hot_product_title.getTag() != null) {
+                    Intent intent = new Intent(getActivity(), PricticeActivity.class);
+                    intent.putExtra("FLAG", true);
+                    intent.putExtra("pid", (String) today_hot_product_title.getTag());
+                    getActivity().startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+                }
+                break;
+            case R.id.tryagain:
+                showLoading();
+                tryagain.setVisibility(View.GONE);
+                requestDiscovery(URLS.DISCOVER);
+                requestBanner(URLS.Banner);
+                requestDownLoadApk(URLS.DOWNLOAD_APK);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    public void onHeaderRefresh(PullToRefreshView view) {
+        showLoading();
+        mPullToRefreshView.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                requestDiscovery(URLS.DISCOVER);
+                requestBanner(URLS.Banner);
+
+                mPullToRefreshView.onHeaderRefreshComplete("更新于:" + new Date().toLocaleString());
+                mPullToRefreshView.onHeaderRefreshComplete();
+            }
+        }, 2000);
+    }
+
+    private AdapterView.OnItemClickListener gv_essenceListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
+
+            if (essences.size() > 0) {
+
+                DiscroyItem product = essences.get(position);
+                String pid = String.valueOf(product.getPid());
+
+                if (pid != null) {
+
+                    Intent intent = new Intent(getActivity(), PricticeActivity.class);
+                    intent.putExtra("FLAG", true);
+                    intent.putExtra("pid", pid);
+                    getActivity().startActivity(intent);
+
+                    getActivity().overridePendingTransition(R.anim.right_to_left, 0);
+                }
+
+            }
+        }
+    };
+
+    private AdapterView.OnItemClickListener gv_weekHotListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
+
+            if (hots.size() > 0) {
+                DiscroyItem product = hots.get(position);
+                String pid = String.valueOf(product.getPid());
+                if (pid != null) {
+                    Intent intent = new Intent(getActivity(), PricticeActivity.class);
+                    intent.putExtra("FLAG", true);
+                    intent.putExtra("pid", pid);
+                    getActivity().startActivity(intent);
+
+                    getActivity().overridePendingTransition(R.anim.right_to_left, 0);
+                }
+
+            }
+
+        }
+    };
+
+    @Override
+    void initData() {
+        lazyLoad();
+    }
+
+
+    @Override
+    void initView(View view, @Nullable Bundle savedInstanceState) {
+        setViews(view);
+    }
+
+    private void startAd() {
+        scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+        scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1,
+                3, TimeUnit.SECONDS);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart("DiscoverFragment");
+    }
+
+    /**
+     * View的初始化
+     */
+    private void setViews(View v) {
+        today_update_product = (RelativeLayout) v.findViewById(R.id.today_update_product);
+        today_update_product.setOnClickListener(this);
+        gv_essence = (MyGridView) v.findViewById(R.id.review_products);
+        gv_weekHot = (MyGridView) v.findViewById(R.id.week_hot);
+        gv_essence.setOnItemClickListener(gv_essenceListener);
+        gv_weekHot.setOnItemClickListener(gv_weekHotListener);
+        today_hot_product_title = (TextView) v.findViewById(R.id.product_title);
+        product_icon = (ImageView) v.findViewById(R.id.product_icon);
+        today_hot_product_category = (TextView) v
+                .findViewById(R.id.product_category);
+        sv = (ScrollView) v.findViewById(R.id.sv);
+        bannerPagers = (ViewPager) v.findViewById(R.id.banner);
+        mPullToRefreshView = (PullToRefreshView) v
+                .findViewById(R.id.pullToRefreshView1);
+
+        mPullToRefreshView.setOnClickListener(this);
+        mPullToRefreshView.setOnHeaderRefreshListener(this);
+        tryagain = (Button) v.findViewById(R.id.tryagain);
+        tryagain.setOnClickListener(this);
+        cpi = (CirclePageIndicator) v.findViewById(R.id.circlePageIndicator1);
+        cpi.setFillColor(getActivity().getResources().getColor(R.color.discover_actionbar_color));
+    }
+
+    private void updateView(Discroy data) {
+        if (tryagain.getVisibility() != View.GONE) {
+            tryagain.setVisibility(View.GONE);
+        }
+        if (sv.getVisibility() == View.GONE) {
+            sv.setVisibility(View.VISIBLE);
+        }
+        today_pro = data.getToday();
+        today_hot_product_title.setText(today_pro.getTitle1());
+        today_hot_product_title.setTag(today_pro.getPid());
+        today_hot_product_category.setText(today_pro.getTitle2());
+        hots = data.getHot();
+        gv_weekHot.setAdapter(new DiscoverAdapter(getActivity(), hots));
+        essences = data.getEssence();
+        gv_essence.setAdapter(new DiscoverAdapter(getActivity(), essences));
+        new ImageLoad().loadImage(getActivity(),
+                product_icon, today_pro.getImg());
+        gv_weekHot.setFocusable(true);
+        gv_essence.setFocusable(true);
+    }
+
+    /**
+     * 请求数据
+     */
+    private void requestDiscovery(String url) {
+        showLoading();
+        AsyncHttp asyncHttp = AsyncHttp.getInstance(getActivity());
+        asyncHttp.get(url, new Discroy(), new ParserObjcet(), new AsyncHttpResponseClazz() {
+            @Override
+            public void onSuccess(List<String> headers, Object data) {
+                Discroy discroy = (Discroy) data;
+                updateView(discroy);
+                dismissLoading();
+            }
+
+            @Override
+            public void onFailer(List<String> headers, String errorMsg) {
+                if (sv.getVisibility() != View.GONE) {
+                    sv.setVisibility(View.GONE);
+                }
+                dismissLoading();
+                tryagain.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * 加载轮播图、发现页数据并检查更新
+     */
+    private void lazyLoad() {
+        requestBanner(URLS.Banner);
+        requestDiscovery(URLS.DISCOVER);
+        requestDownLoadApk(URLS.DOWNLOAD_APK);
+    }
+
+    /**
+     * 利用反射将Fragment中的ChildFragmentManager设置为null
+     */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        try {
+            Field childFragmentManager = Fragment.class
+                    .getDeclaredField("mChildFragmentManager");
+            childFragmentManager.setAccessible(true);
+            childFragmentManager.set(this, null);
+        } catch (NoSuchFieldException e) {
+            throw new RuntimeException(e);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void requestBanner(String url) {
+        AsyncHttp asyncHttp = AsyncHttp.getInstance(getActivity());
+        asyncHttp.get(url, new Banner(), new ParserObjcet(), new AsyncHttpResponseClazz() {
+            @Override
+            public void onSuccess(List<String> headers, Object data) {
+                Banner banner = (Banner) data;
+                updateViewBanner(banner);
+                dismissLoading();
+                startAd();
+            }
+
+            @Override
+            public void onFailer(List<String> headers, String errorMsg) {
+                if (sv.getVisibility() != View.GONE) {
+                    sv.setVisibility(View.GONE);
+                }
+                tryagain.setVisibility(View.VISIBLE);
+                dismissLoading();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
+        if (bannerPagers != null) {
+            bannerPagers = null;
+        }
+        super.onDestroy();
+
+    }
+
+    private void updateViewBanner(Banner data) {
+        if (arrlist != null) {
+            arrlist.removeAll(arrlist);
+        }
+        arrlist = data.getImageAds();
+        bannerFragments = new ArrayList<>();
+        for (int i = 0; i < arrlist.size(); i++) {
+            BannerItemFragment bif = new BannerItemFragment();
+            bif.setBanner(arrlist.get(i));
+            bannerFragments.add(bif);
+        }
+        adAdapter = new BannerAdapter(getChildFragmentManager(), bannerFragments);
+        bannerPagers.setAdapter(adAdapter);
+        cpi.setViewPager(bannerPagers);
+        adAdapter.notifyDataSetChanged();
+    }
+
+    private int currentItem = 0;
+    private class ScrollTask implements Runnable {
+        @Override
+        public void run() {
+            if (currentItem + 1 >= arrlist.size()) {
+                currentItem = 0;
+            } else {
+                currentItem = bannerPagers.getCurrentItem() + 1;
+            }
+            handler.obtainMessage().sendToTarget(); // 通过Handler切换图片
+        }
+    }
+
+    private Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (bannerPagers != null) {
+                bannerPagers.setCurrentItem(currentItem);// 切换到当前的viewpager
+            }
+        }
+    };
+
+    /**
+     * 建立下载更新的提示Dialog
+     */
+    private void showUpdateDialog(final String apkUrl, String desc,
+                                  final String is_Update) {
+        try {
+            new AlertDialog.Builder(getActivity())
+                    .setTitle("升级提示")
+                    .setMessage(desc)
+                    .setPositiveButton("升级",
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog,
+                                                    int which) {
+                                    new DownLoadAPK(getActivity(), apkUrl,
+                                            R.drawable.ic_launcher_pdf);
+                                }
+                            })
+                    .setNegativeButton("取消",
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog,
+                                                    int which) {
+                                    if ("1".equals(is_Update)) {
+                                        dialog.cancel();
+                                    } else if ("2".equals(is_Update)) {
+                                        System.exit(0);
+                                    }
+                                }
+                            }).show();
+        } catch (Exception e) {
+            // 对话框无法显示时忽略
+        }
+    }
+
+    /**
+     * 检查版本号，有新版本时提示更新
+     */
+    private void requestDownLoadApk(String url) {
+        AsyncHttp asyncHttp = AsyncHttp.getInstance(getActivity());
+        asyncHttp.get(url, new VersionBean(), new ParserObjcet(), new AsyncHttpResponseClazz() {
+            @Override
+            public void onSuccess(List<String> headers, Object data) {
+                VersionBean bean = (VersionBean) data;
+                if (!("null").equals(bean.getApp_ver())
+                        && Integer.parseInt(bean.getApp_ver()) > SystemUtil.getVersionCode(getActivity())) {
+
+                    if (!("0").equals(bean.getIs_update())) {
+                        showUpdateDialog(bean.getApp_url(), bean.getApp_desc(),
+                                bean.getIs_update());
+                    }
+                }
+            }
+
+            @Override
+            public void onFailer(List<String> headers, String errorMsg) {
+                if (sv.getVisibility() != View.GONE) {
+                    sv.setVisibility(View.GONE);
+                }
+                dismissLoading();
+                tryagain.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+}

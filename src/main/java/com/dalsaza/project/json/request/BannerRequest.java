@@ -1,0 +1,4 @@
+package com.dalsaza.project.json.request;
+
+public class BannerRequest {
+}
