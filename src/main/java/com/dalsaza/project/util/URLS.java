@@ -3,7 +3,7 @@ package com.dalsaza.project.util;
 public class URLS {
 
     public static final boolean isDebug = false;
-    private static final String BASE_URL = "http://backend.example/";
+    private static final String BASE_URL = System.getProperty("backend.url", "http://backend.example/");
 
     public static String getBaseUrl() {
         return BASE_URL;
