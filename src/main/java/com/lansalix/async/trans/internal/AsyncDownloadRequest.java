@@ -1,7 +1,7 @@
 package com.lansalix.async.trans.internal;
 
 import com.lansalix.async.trans.TaskInfo;
-import com.lansalix.async.trans.codec.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,10 +21,10 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
 
-import util.FileUtil;
-import util.NetworkUtil;
-import util.Storage;
-import util.StringUtil;
+import com.dalsaza.project.util.FileUtil;
+import com.dalsaza.project.util.NetworkUtil;
+import com.dalsaza.project.util.Storage;
+import com.dalsaza.project.util.StringUtil;
 
 /**
  * A downloading request.<br>

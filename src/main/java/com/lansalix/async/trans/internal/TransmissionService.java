@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import util.Storage;
+import com.dalsaza.project.util.Storage;
 
 /**
  * Runs transfer tasks keyed by TaskInfo.id on a pool of CORE_POOL_SIZE threads. Binder calls

@@ -1,0 +1,3 @@
+package com.lansalix.async.trans;
+
+parcelable TaskInfo;
