@@ -1,4 +1,4 @@
-package com.js.yingyukouyujinghua;
+package com.dalsaza.project.activity;
 
 import android.os.Bundle;
 import android.text.Html;
@@ -10,11 +10,9 @@ import android.widget.TextView;
 
 import com.dalsaza.project.R;
 
-import util.MyLogger;
-import util.SystemUtil;
+import com.dalsaza.project.util.SystemUtil;
 
 public class AboutActivity extends BaseActivity implements OnClickListener{
-	MyLogger logger = MyLogger.getLogger("AboatFragment");
 
 	TextView mBarTitle;
 	ImageView showLeft;
