@@ -37,7 +37,7 @@ public class ParallaxScollView extends ScrollView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (mImageView != null) {
-			if (mImageHeight < 0) {
+			if (mImageHeight <= 0) {
 				mImageHeight = mImageView.getHeight();
 			}
 			switch (ev.getActionMasked()) {
