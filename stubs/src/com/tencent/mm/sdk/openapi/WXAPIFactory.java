@@ -1,0 +1,44 @@
+// Stand-in for the old WeChat SDK's factory (com.tencent.mm.sdk.openapi.WXAPIFactory), which no
+// registry serves. The WeChat app, and so WeChat Pay, is not there: isWXAppInstalled() and
+// sendReq() answer false. Only test code may set WX_APP_PAYS: then WeChat is "installed" and
+// answers each request as paid, by the broadcast the app waits for ("WX_PAY_SUCCESS_FLAG", with
+// the response's command type and error code 0 as extras).
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class WXAPIFactory {
+    /** Set by tests alone; main code never sets it. */
+    public static volatile boolean WX_APP_PAYS = false;
+
+    public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
+        return new IWXAPI() {
+            @Override
+            public boolean registerApp(String id) {
+                return WX_APP_PAYS;
+            }
+
+            @Override
+            public boolean isWXAppInstalled() {
+                return WX_APP_PAYS;
+            }
+
+            @Override
+            public boolean sendReq(BaseReq req) {
+                if (!WX_APP_PAYS) {
+                    return false;
+                }
+                Intent result = new Intent("WX_PAY_SUCCESS_FLAG");
+                result.setPackage(context.getPackageName());
+                result.putExtra("_wxapi_command_type", req.getType());
+                result.putExtra("_wxapi_baseresp_errcode", 0);
+                result.putExtra("_wxapi_baseresp_transaction", req.transaction);
+                context.sendBroadcast(result);
+                return true;
+            }
+        };
+    }
+}
