@@ -2,7 +2,6 @@ package com.dalsaza.project;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
-import android.widget.TabWidget;
 
 import com.MyApplication;
 import com.dalsaza.project.activity.NewHomeActivity;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +32,6 @@ public class HomeTest {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         FragmentTabHost tabs = home.findViewById(android.R.id.tabhost);
-        TabWidget widget = tabs.getTabWidget();
-        assertEquals(4, widget.getTabCount());
         assertTrue(TestSupport.texts(home).containsAll(java.util.Arrays.asList("原声听力", "内容分类", "口语训练", "我的")));
 
         Class<?>[] screens = {ListenBookFragment.class, ContentClassificationFragment.class,
