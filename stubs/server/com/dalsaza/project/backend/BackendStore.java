@@ -250,6 +250,16 @@ public class BackendStore {
 		return code;
 	}
 
+	/** The last code sent to this phone and not yet used (what the user would read in the SMS). */
+	public String getSmsCode(String phone) {
+		return smsCodes.get(phone);
+	}
+
+	/** The user stored under this phone, or null. */
+	public synchronized JSONObject getUser(String phone) {
+		return users.get(phone);
+	}
+
 	private boolean checkSms(String phone, String code) {
 		return phone != null && code != null && code.equals(smsCodes.get(phone));
 	}

@@ -115,7 +115,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 				showToast("请输入正确的手机号");
 				return;
 			}
-
+			getData(URLS.PHONE_CODE, myphone, null, null, SystemUtil.OsInfo, inter_code);
 			break;
 		case R.id.btn_forgive:
 
