@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,7 +242,7 @@ public class AccountJobsTest {
             assertTrue(TestSupport.settle(5000, MyApplication::getLoginState));
             assertEquals("13900000024", MyApplication.getPhone());
             assertTrue(again.isFinishing());
-            assertEquals(null, shadowOf(again).getNextStartedActivity());
+            assertNull(shadowOf(again).getNextStartedActivity());
         } finally {
             System.clearProperty("umeng.uid");
             System.clearProperty("umeng.name");
