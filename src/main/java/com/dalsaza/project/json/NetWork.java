@@ -33,7 +33,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-import util.NetworkUtil;
+import com.dalsaza.project.util.NetworkUtil;
 
 /** 网络连接方式 */
 public class NetWork {

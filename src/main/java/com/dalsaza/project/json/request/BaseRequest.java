@@ -1,6 +1,6 @@
 package com.dalsaza.project.json.request;
 
-import util.SystemUtil;
+import com.dalsaza.project.util.SystemUtil;
 
 /**
  * 请求参数的基类<br/>

@@ -3,16 +3,16 @@ package com.dalsaza.project.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.LinearLayout;
 
-import com.dalsaza.project.ui.adapter.DetailAdapter;
 
 /**
  * Creates a child view for every adapter item at once, with no recycling.
  */
 public class DetailListView extends LinearLayout implements
 		android.view.View.OnClickListener {
-	private DetailAdapter adapter;
+	private Adapter adapter;
 	private DetailListener clickListener;
 
 	public DetailListView(Context context) {
@@ -24,7 +24,7 @@ public class DetailListView extends LinearLayout implements
 		super(context, attrs);
 	}
 
-	public final void setAdapter(DetailAdapter detailAdapter) {
+	public final void setAdapter(Adapter detailAdapter) {
 		adapter = detailAdapter;
 		// A null adapter leaves the existing children in place.
 		if (adapter != null) {

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.LinearLayout;
 
 import com.dalsaza.project.R;
-import com.dalsaza.project.ui.adapter.CollectItemAdapter;
-import com.dalsaza.project.ui.adapter.CollectListAdapter;
 
 /**
  * Builds every collect item as a child at once. Item and footer clicks and long presses are
@@ -16,9 +15,9 @@ import com.dalsaza.project.ui.adapter.CollectListAdapter;
  */
 public class MyCollectsListView extends LinearLayout implements View.OnClickListener,
 		View.OnLongClickListener {
-	private CollectItemAdapter itemAdapter;
+	private Adapter itemAdapter;
 
-	private CollectListAdapter listAdapter;
+	private Adapter listAdapter;
 
 	private CollectActionListener actionListener;
 
@@ -35,7 +34,7 @@ public class MyCollectsListView extends LinearLayout implements View.OnClickList
 	/**
 	 * Children get no position ids here, so each keeps the id from its own layout.
 	 */
-	public final void setItemAdapter(CollectItemAdapter collectItemAdapter) {
+	public final void setItemAdapter(Adapter collectItemAdapter) {
 		itemAdapter = collectItemAdapter;
 		if (getChildCount() > 0) {
 			removeAllViews();
@@ -53,7 +52,7 @@ public class MyCollectsListView extends LinearLayout implements View.OnClickList
 		}
 	};
 
-	public final void setListAdapter(CollectListAdapter mCollectListAdapter) {
+	public final void setListAdapter(Adapter mCollectListAdapter) {
 		listAdapter = mCollectListAdapter;
 		if (getChildCount() > 0) {
 			removeAllViews();

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dalsaza.project.ImageLoader;
 import com.dalsaza.project.R;
 
 /**
@@ -32,7 +31,6 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	private static final int DONE = 3;
 	private static final int LOADING = 4;
 
-	ImageLoader imageLoader = null;
 
 	private RotateAnimation roAn;
 
@@ -153,7 +151,6 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	}
 
 	private void initView(Context context) {
-		imageLoader = new ImageLoader(this.getContext());
 		this.setCacheColorHint(context.getResources().getColor(R.color.trans));
 		
 		
