@@ -89,9 +89,8 @@ public class BooksAdapter extends BaseAdapter {
 
     private void setDatatoView(BookSpecialBean bookSpecialBean, MyGridView myGridView) {
 
-        if (myGridView.getAdapter() == null) {
-
-        }
+        // A recycled row still holds the grid of another section, so the adapter is set each time.
+        myGridView.setAdapter(new WelfareAdapter(mContext, bookSpecialBean.getData()));
 
     }
 

@@ -1,6 +1,7 @@
 package com.dalsaza.project.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * 书城的专题
@@ -8,6 +9,7 @@ import java.io.Serializable;
 public class BookSpecialBean implements Serializable {
 
 	private String title;
+	private ArrayList<SpecialMsgBean> data;
 
 	public String getTitle() {
 		return title;
@@ -15,6 +17,14 @@ public class BookSpecialBean implements Serializable {
 
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public ArrayList<SpecialMsgBean> getData() {
+		return data;
+	}
+
+	public void setData(ArrayList<SpecialMsgBean> data) {
+		this.data = data;
 	}
 
 }

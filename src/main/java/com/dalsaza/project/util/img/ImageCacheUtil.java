@@ -52,12 +52,15 @@ public class ImageCacheUtil {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        FileOutputStream out = new FileOutputStream(new File(dir, name));
+        // Written beside and then renamed, so that getBitmap on another thread never reads half a file.
+        File part = new File(dir, name + ".part" + Thread.currentThread().getId());
+        FileOutputStream out = new FileOutputStream(part);
         try {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
         } finally {
             out.close();
         }
+        part.renameTo(new File(dir, name));
     }
 }

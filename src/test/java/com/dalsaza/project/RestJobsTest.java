@@ -1,0 +1,207 @@
+package com.dalsaza.project;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.dalsaza.project.activity.BookActivity;
+import com.dalsaza.project.activity.BookPlayTimingModelActivity;
+import com.dalsaza.project.activity.BooksListActivity;
+import com.dalsaza.project.activity.CategoryActivity;
+import com.dalsaza.project.activity.PickedAlbumActivity;
+import com.dalsaza.project.activity.PricticeActivity;
+import com.dalsaza.project.activity.ProductsActivity;
+import com.dalsaza.project.entity.BookInfoBean;
+import com.dalsaza.project.fragment.BookDescription;
+import com.dalsaza.project.fragment.Bookstorefragement;
+import com.dalsaza.project.fragment.CategoryFragment;
+import com.dalsaza.project.fragment.DiscoverFragment;
+import com.dalsaza.project.fragment.New_DiscoverFragment;
+import com.dalsaza.project.fragment.RecReadFragment;
+import com.dalsaza.project.util.audioplay.BookAudioPlayManager;
+import com.lansalix.async.trans.TaskInfo;
+import com.lansalix.async.trans.TaskListener;
+import com.lansalix.async.trans.TransmissionManager;
+import com.lansalix.async.trans.internal.TransmissionService;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Screens and fragments nothing in the app opens, started by the host as an intent or in a bare activity; the download library. */
+@RunWith(RobolectricTestRunner.class)
+public class RestJobsTest {
+
+    @BeforeClass
+    public static void backend() {
+        TestSupport.backend();
+    }
+
+    private static boolean shows(Activity a, String... texts) {
+        return TestSupport.texts(a).containsAll(Arrays.asList(texts));
+    }
+
+    private static Intent clickRow(Activity a, int position) {
+        AbsListView list = a.findViewById(R.id.swipe_target);
+        list.performItemClick(list.getChildAt(position), position, position);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static FragmentActivity host(Fragment f) {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        return a;
+    }
+
+    @Test
+    public void booksListShowsTheCategorysBooksAndOpensOne() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), BooksListActivity.class)
+                .putExtra("cate_id", 3).putExtra("cate_name", "英文读物");
+        BooksListActivity a = Robolectric.buildActivity(BooksListActivity.class, start).setup().get();
+        assertTrue(TestSupport.settle(5000, () -> shows(a, "英文读物", "A Little Reader", "Tiny Tales")));
+
+        Intent book = clickRow(a, 1);
+        assertEquals(BookActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("4", book.getStringExtra("tushu_id"));
+    }
+
+    @Test
+    public void pickedAlbumClickIsCountedAndOpensItsPage() {
+        PickedAlbumActivity a = Robolectric.buildActivity(PickedAlbumActivity.class).setup().get();
+        assertTrue(TestSupport.settle(5000, () -> shows(a, "Morning talks", "0人已订阅")));
+
+        Intent page = clickRow(a, 0);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString().endsWith("ad/1.html"));
+        TestSupport.settle(300);
+        ((com.dalsaza.project.view.swipetoloadlayout.SwipeToLoadLayout) a.findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
+        assertTrue(TestSupport.settle(5000, () -> shows(a, "1人已订阅")));
+    }
+
+    @Test
+    public void sleepTimerChoiceSetsThePlayersTimer() {
+        BookPlayTimingModelActivity a = Robolectric.buildActivity(BookPlayTimingModelActivity.class).setup().get();
+        assertTrue(shows(a, "不开启", "播放完本章", "30分钟后", "取消"));
+        AbsListView list = a.findViewById(R.id.list_all_timing);
+        list.performItemClick(list.getChildAt(5), 5, 5);
+        assertEquals(30 * 60 * 1000, BookAudioPlayManager.getInstance().getTiming_model());
+
+        a.findViewById(R.id.text_close).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void categoryListOpensACategorysPractices() {
+        CategoryActivity a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        assertTrue(TestSupport.settle(5000, () -> shows(a, "全部", "Greetings", "Travel")));
+
+        Intent products = clickRow(a, 2);
+        assertEquals(ProductsActivity.class.getName(), products.getComponent().getClassName());
+        assertEquals(2, products.getIntExtra("LOAD_CategoryID", 0));
+    }
+
+    @Test
+    public void bookstoreShowsEachSectionWithItsBooks() {
+        FragmentActivity a = host(new Bookstorefragement());
+        assertTrue(TestSupport.settle(5000, () -> shows(a, "精选推荐", "Short English Stories", "阅读", "A Little Reader")));
+    }
+
+    @Test
+    public void categoryFragmentOpensACategorysPractices() {
+        FragmentActivity a = host(new CategoryFragment());
+        assertTrue(TestSupport.settle(5000, () -> shows(a, "全部", "Greetings", "Travel")));
+        AbsListView list = a.findViewById(R.id.categorys_list);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent products = shadowOf(a).getNextStartedActivity();
+        assertEquals(ProductsActivity.class.getName(), products.getComponent().getClassName());
+        assertEquals(1, products.getIntExtra("LOAD_CategoryID", 0));
+    }
+
+    @Test
+    public void bookDescriptionShowsTheBookHandedIn() {
+        BookInfoBean info = new BookInfoBean();
+        info.setTitle("Tiny Tales");
+        info.setTushu_desc("Four short tales.");
+        BookDescription f = new BookDescription();
+        f.setData(info);
+        FragmentActivity a = host(f);
+        assertTrue(shows(a, "Tiny Tales", "\u3000\u3000Four short tales."));
+    }
+
+    @Test
+    public void recommendCardShowsItsText() {
+        FragmentActivity a = host(new RecReadFragment());
+        String text = a.getString(R.string.listen_fragment_subscribe_recommend);
+        assertEquals(text, ((TextView) a.findViewById(R.id.frag_read_title)).getText().toString());
+    }
+
+    @Test
+    public void discoverScreensShowTodaysPracticeAndOpenIt() {
+        for (Fragment f : new Fragment[]{new DiscoverFragment(), new New_DiscoverFragment()}) {
+            FragmentActivity a = host(f);
+            assertTrue(TestSupport.settle(5000, () -> shows(a, "Meeting people", "Say hello to someone new.")));
+            a.findViewById(R.id.today_update_product).performClick();
+            Intent practice = shadowOf(a).getNextStartedActivity();
+            assertEquals(PricticeActivity.class.getName(), practice.getComponent().getClassName());
+            assertEquals("101", practice.getStringExtra("pid"));
+        }
+    }
+
+    /**
+     * The download library's example: bind TransmissionService (the host hands Robolectric the binder the system
+     * would), add a task for a file of the backend, and follow its progress to the end.
+     */
+    @Test
+    public void transmissionManagerDownloadsAFileWithProgress() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        TransmissionService service = Robolectric.buildService(TransmissionService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransmissionService.class), service.onBind(null));
+
+        TransmissionManager manager = TransmissionManager.getInstance();
+        assertTrue(TestSupport.settle(2000, manager::isInitialized));
+        final List<Long> progress = new CopyOnWriteArrayList<>();
+        final List<Integer> states = new CopyOnWriteArrayList<>();
+        manager.registerTaskListener(new TaskListener() {
+            @Override
+            public void onStateChanged(TaskInfo task) {
+                states.add(task.state);
+            }
+
+            @Override
+            public void onProgressChanged(TaskInfo task) {
+                progress.add(task.position);
+            }
+        });
+        TaskInfo task = new TaskInfo();
+        task.id = "ch11";
+        task.remote_path = TestSupport.backend().getBaseUrl() + "media/ch11.mp3";
+        manager.addTask(Collections.singletonList(task));
+
+        assertTrue(TestSupport.settle(8000, () -> states.contains(TaskInfo.State.STATE_COMPLETED)));
+        assertEquals(15984L, task.length);
+        assertEquals(Long.valueOf(task.length), progress.get(progress.size() - 1));
+        assertEquals(task.length, new File(task.local_path).length());
+        manager.destroy(true);
+    }
+}
