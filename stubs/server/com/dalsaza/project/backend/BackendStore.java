@@ -1123,7 +1123,7 @@ public class BackendStore {
 	}
 
 	private Response weiboes(Request r) {
-		int pageId = intParam(r, "PageId", 1);
+		int pageId = intParam(r, "PageId", 0); // ProductsActivity counts pages from 0
 		int size = intParam(r, "PageSize", 10);
 		int cate = intParam(r, "CategoryID", -1);
 		List<Object> hits = new ArrayList<>();
@@ -1138,7 +1138,7 @@ public class BackendStore {
 			}
 		}
 		JSONArray list = new JSONArray();
-		list.addAll(page(hits, pageId, size));
+		list.addAll(page(hits, pageId + 1, size));
 		return json(new JSONObject(true).fluentPut("PageId", pageId).fluentPut("Total", hits.size())
 				.fluentPut("PageCount", Math.max(1, (hits.size() + size - 1) / size)).fluentPut("WeibosCount", list.size())
 				.fluentPut("CategoryID", cate == -1 ? "" : String.valueOf(cate)).fluentPut("Weibos", list));
