@@ -11,9 +11,13 @@ import android.widget.TextView;
 
 import com.dalsaza.project.activity.LoginActivity;
 import com.dalsaza.project.activity.NewHomeActivity;
+import com.dalsaza.project.activity.OralEvaluationActivity;
 import com.dalsaza.project.activity.PricticeActivity;
 import com.dalsaza.project.activity.ProductsActivity;
 import com.dalsaza.project.activity.SpeekingActivity;
+import com.dalsaza.project.util.DownLoad;
+import com.dalsaza.project.util.FileUtil;
+import com.dalsaza.project.util.audioplay.BookPlayParam;
 import com.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.BeforeClass;
@@ -132,6 +136,41 @@ public class OralJobsTest {
         String silent = speak(speaking, false);
         assertEquals("0", silent);
         assertNotEquals(silent, loud);
+    }
+
+    @Test
+    public void shadowReadChapterScoresALine() throws Exception {
+        // The chapter "A cup of tea" of the free book "Daily Talk", downloaded by the app's DownLoad
+        // (which decrypts the .en5 beside it), and the play parameters the catalogue builds for it.
+        String url = TestSupport.backend().getBaseUrl() + "media/ch31.mp3.en5";
+        boolean[] done = {false};
+        new DownLoad(url, FileUtil.LOCAL_SPEECH_PATH, (state, progress) -> done[0] |= state == DownLoad.DONE).download();
+        assertTrue(TestSupport.settle(10000, () -> done[0]));
+        BookPlayParam param = new BookPlayParam();
+        param.setTushu_id(2);
+        param.setAuto_id(31);
+        param.setTitle("Daily Talk");
+        param.setSub_title("A cup of tea");
+        param.setLrc("[00:00.00]Can I have a cup of tea, please?\n[00:00.00]请给我一杯茶好吗？\n[00:02.58]Sure, here you are.\n[00:02.58]当然，给你。");
+        param.setLocalpath(FileUtil.LOCAL_SPEECH_PATH + "/ch31.mp3.en5");
+        param.setAudio_url(url);
+        speaker();
+        // the intent the player's follow-read button starts (BookPlayerActivity, R.id.linear_gendu)
+        OralEvaluationActivity oral = Robolectric.buildActivity(OralEvaluationActivity.class,
+                new Intent().putExtra("BookPlayParam", param)).setup().get();
+        assertTrue(TestSupport.texts(oral).containsAll(List.of("Can I have a cup of tea, please?", "请给我一杯茶好吗？", "Sure, here you are.")));
+        ListView lines = oral.findViewById(R.id.list_oral);
+        View row = lines.getChildAt(0);
+        row.findViewById(R.id.image_play).performClick();
+        TestSupport.screenshot(oral, "oral_follow_read");
+        microphone(true);
+        row.findViewById(R.id.image_recording).performClick();
+        TestSupport.settle(1000);
+        row.findViewById(R.id.image_recording).performClick();
+        TextView badge = row.findViewById(R.id.text_score);
+        assertTrue(TestSupport.settle(5000, badge::isShown));
+        TestSupport.screenshot(oral, "oral_follow_read_scored");
+        assertTrue(Integer.parseInt(badge.getText().toString()) > 0);
     }
 
     /** Records for a second from the given microphone, stops, and returns the grade shown. */
