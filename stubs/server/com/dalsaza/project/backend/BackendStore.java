@@ -107,6 +107,7 @@ public class BackendStore {
 		routes.put("tushuV6/hotSearch", r -> json(ok().fluentPut("data", data.getJSONArray("hotKeys"))));
 		routes.put("tushuV6/bookinfoWithChapter", this::bookInfo);
 		routes.put("tushuV6/myBook", this::myBook);
+		routes.put("tushuV6/mybookInfo", this::welfareBooks);
 		routes.put("tushuV6/user_subscribe", this::userSubscribe);
 		routes.put("tushuV6/author_updatechapter", this::authorUpdateChapter);
 		routes.put("tushuV6/subscribe_author", this::subscribeAuthor);
@@ -484,7 +485,13 @@ public class BackendStore {
 				}
 			}
 		}
-		return json(ok().fluentPut("data", new JSONObject().fluentPut("unread_num", unread)));
+		JSONArray notices = new JSONArray();
+		for (Object n : data.getJSONArray("notices")) {
+			JSONObject o = (JSONObject) n;
+			notices.add(new JSONObject(true).fluentPut("ID", o.getIntValue("id")).fluentPut("IconUrl", url("img/avatar.png"))
+					.fluentPut("Content", o.getString("content")));
+		}
+		return json(ok().fluentPut("data", new JSONObject(true).fluentPut("unread_num", unread).fluentPut("Notices", notices)));
 	}
 
 	private Response banner(Request r) {
@@ -671,6 +678,21 @@ public class BackendStore {
 			}
 		}
 		return json(ok().fluentPut("my_books", list));
+	}
+
+	/** Welfare page: the free books, paged like a book list (page_no, page_total, record_count, record_rs). */
+	private Response welfareBooks(Request r) {
+		List<JSONObject> free = new ArrayList<>();
+		for (JSONObject b : books()) {
+			if (b.getDoubleValue("price") == 0) {
+				free.add(specialMsg(b));
+			}
+		}
+		int pageNo = intParam(r, "pageNo", 1);
+		JSONArray rs = new JSONArray();
+		rs.addAll(page(free, pageNo, PAGE_SIZE));
+		return json(ok().fluentPut("data", new JSONObject(true).fluentPut("page_no", pageNo)
+				.fluentPut("page_total", (free.size() + PAGE_SIZE - 1) / PAGE_SIZE).fluentPut("record_count", free.size()).fluentPut("record_rs", rs)));
 	}
 
 	private JSONObject authorInfo(JSONObject a) {
