@@ -2,10 +2,10 @@ package com.dalsaza.project;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.WindowManagerGlobal;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,20 +33,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h780dp")
 public class BookJobsTest {
 
     private static final String TOM = "13800000001", TOM_PASSWORD = "123456";
@@ -64,6 +64,7 @@ public class BookJobsTest {
         List<String> texts = TestSupport.texts(book);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Short English Stories", "Anne Smith",
                 "售价：9.9精华卡", "购买", "收藏", "订阅作者", "Unit 1 Greetings")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
         assertNotNull("share guide", WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]).findViewById(R.id.text_close));
         book.findViewById(R.id.linear_book_top).performClick();
@@ -151,12 +152,12 @@ public class BookJobsTest {
         View me = me(home);
         me.findViewById(R.id.w_collect).performClick();
         CollectionActivity collection = next(home, CollectionActivity.class);
-        assertTrue(TestSupport.texts(collection).contains("Short English Stories"));
+        assertTrue(TestSupport.settle(1000, () -> TestSupport.texts(collection).contains("Short English Stories")));
         ListView list = collection.findViewById(R.id.collects);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("1", next(collection, BookActivity.class).getIntent().getStringExtra("tushu_id"));
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        assertFalse(TestSupport.texts(collection).contains("Short English Stories"));
+        assertTrue(TestSupport.settle(1000, () -> !TestSupport.texts(collection).contains("Short English Stories")));
     }
 
     @Test

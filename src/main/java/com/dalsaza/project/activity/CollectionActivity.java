@@ -88,7 +88,7 @@ public class CollectionActivity extends Activity{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				CollectionInfoDao dao=new CollectionInfoDao(CollectionActivity.this, MyApplication.getPhone());
+				CollectionInfoDao dao=new CollectionInfoDao(CollectionActivity.this, MyApplication.getPhone(), collects.get(position).getData_type());
 				// IDs are held as strings (see getCollectData), so they are parsed back to int
 				// here. The row leaves the list only if the delete succeeds, which keeps the list
 				// in step with the database.
