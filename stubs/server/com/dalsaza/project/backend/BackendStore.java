@@ -100,6 +100,7 @@ public class BackendStore {
 		routes.put("index/getUpdateInfo", this::updateInfo);
 		routes.put("index/find", this::find);
 		routes.put("tushuV6/index", this::bookstoreIndex);
+		routes.put("index/getIndexInfos", this::indexInfos);
 		routes.put("tushuV6/cateList", r -> json(ok().fluentPut("data", urls(data.getJSONArray("cateGroups")))));
 		routes.put("tushuV6/cateBookList", r -> bookPage(r, "cate_id"));
 		routes.put("tushuV6/authorbook_list", r -> bookPage(r, "author_id"));
@@ -574,6 +575,44 @@ public class BackendStore {
 			out.add(new JSONObject(true).fluentPut("title", s.getString("title")).fluentPut("data", list));
 		}
 		return json(ok().fluentPut("data", out));
+	}
+
+	/** Listening feed: one row per category that has books (its first three), then recommended authors under cate_id 0. */
+	private Response indexInfos(Request r) {
+		JSONArray rows = new JSONArray();
+		for (Object g : data.getJSONArray("cateGroups")) {
+			for (Object c : ((JSONObject) g).getJSONArray("data")) {
+				JSONObject cate = (JSONObject) c;
+				JSONArray rs = new JSONArray();
+				for (JSONObject b : books()) {
+					if (b.getIntValue("cate_id") == cate.getIntValue("cate_id") && rs.size() < 3) {
+						rs.add(new JSONObject(true).fluentPut("auto_id", b.getIntValue("auto_id")).fluentPut("title", b.getString("title"))
+								.fluentPut("tushu_cover", url(b.getString("tushu_cover"))));
+					}
+				}
+				if (!rs.isEmpty()) {
+					rows.add(feedRow(cate.getIntValue("cate_id"), cate.getString("title"), rs));
+				}
+			}
+		}
+		JSONArray authors = new JSONArray();
+		for (Object o : data.getJSONArray("authors")) {
+			JSONObject a = (JSONObject) o;
+			if (a.getIntValue("recommend") == 1) {
+				authors.add(new JSONObject(true).fluentPut("auto_id", a.getIntValue("auto_id")).fluentPut("author_name", a.getString("author_name"))
+						.fluentPut("author_head", url(a.getString("author_head"))).fluentPut("introduce", a.getString("introduce"))
+						.fluentPut("subscribe_num", a.getIntValue("subscribe_num")));
+			}
+		}
+		if (!authors.isEmpty()) {
+			rows.add(feedRow(0, "名家推荐", authors));
+		}
+		return json(ok().fluentPut("data", rows));
+	}
+
+	private static JSONObject feedRow(int cateId, String title, JSONArray rs) {
+		JSONObject page = new JSONObject(true).fluentPut("page_no", 1).fluentPut("page_total", 1).fluentPut("record_count", rs.size()).fluentPut("record_rs", rs);
+		return new JSONObject(true).fluentPut("cate_id", cateId).fluentPut("title", title).fluentPut("data", page);
 	}
 
 	private Response bookPage(Request r, String key) {
