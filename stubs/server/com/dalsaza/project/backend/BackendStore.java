@@ -1142,6 +1142,16 @@ public class BackendStore {
 		return json(ok());
 	}
 
+	/** Clicks recorded for the ad with this id. */
+	public synchronized int adClicks(int adId) {
+		for (Object o : data.getJSONArray("ads")) {
+			if (((JSONObject) o).getIntValue("auto_id") == adId) {
+				return ((JSONObject) o).getIntValue("clicks");
+			}
+		}
+		return 0;
+	}
+
 	private Response pickedAlbum(Request r) {
 		int pageNo = intParam(r, "pageNo", 1);
 		JSONArray rs = new JSONArray();

@@ -1,0 +1,120 @@
+package com.dalsaza.project;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.support.v4.app.FragmentTabHost;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.dalsaza.project.activity.AdActivity;
+import com.dalsaza.project.activity.BookActivity;
+import com.dalsaza.project.activity.BookAuthorIntrolActivity;
+import com.dalsaza.project.activity.BookCategoryListActivity;
+import com.dalsaza.project.activity.NewHomeActivity;
+import com.dalsaza.project.activity.RecommendAuthorSubscribeActivity;
+import com.dalsaza.project.view.AdView;
+import com.dalsaza.project.view.swipetoloadlayout.SwipeToLoadLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home screen's jobs (J1, J2, J3, J27, J32, J33, J34), each from the start screen on the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeJobsTest {
+
+    @BeforeClass
+    public static void backend() {
+        TestSupport.backend();
+    }
+
+    private static NewHomeActivity home() {
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        assertTrue(TestSupport.settle(4000, () -> TestSupport.texts(home).contains("Short English Stories")));
+        return home;
+    }
+
+    /** Clicks the view with this id inside the view and returns the activity the app starts. */
+    private static Intent tap(Activity from, View in, int id) {
+        in.findViewById(id).performClick();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    @Test
+    public void feedShowsBackendRowsAndTapsOpenTheirScreens() {
+        NewHomeActivity home = home();
+        ListView feed = home.findViewById(R.id.swipe_target);
+        View books = feed.getAdapter().getView(0, null, feed);
+        Intent book = tap(home, books, R.id.linear_book_one);
+        assertEquals(BookActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("1", book.getStringExtra("tushu_id"));
+        Intent more = tap(home, books, R.id.linear_more);
+        assertEquals(BookCategoryListActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals(1, more.getIntExtra("cate_id", -1));
+
+        View authors = feed.getAdapter().getView(feed.getCount() - 1, null, feed);
+        assertEquals(View.VISIBLE, authors.findViewById(R.id.linear_author_content).getVisibility());
+        Intent author = tap(home, authors, R.id.linear_author_two);
+        assertEquals(BookAuthorIntrolActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals(2, author.getIntExtra("author_id", -1));
+        Intent moreAuthors = tap(home, authors, R.id.linear_author_more);
+        assertEquals(RecommendAuthorSubscribeActivity.class.getName(), moreAuthors.getComponent().getClassName());
+
+        SwipeToLoadLayout swipe = home.findViewById(R.id.swipeToLoadLayout);
+        swipe.setRefreshing(true);
+        assertTrue(TestSupport.settle(4000, () -> !swipe.isRefreshing()));
+        assertTrue(TestSupport.texts(home).contains("Daily Talk"));
+    }
+
+    /** Switches the home screen to a tab and returns the list of the fragment it shows. */
+    private static ListView tab(NewHomeActivity home, int index, String waitFor) {
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        assertTrue(TestSupport.settle(4000, () -> TestSupport.texts(home).contains(waitFor)));
+        return home.getSupportFragmentManager().findFragmentById(R.id.contentLayout).getView().findViewById(R.id.swipe_target);
+    }
+
+    @Test
+    public void categoriesTabOpensACategorysBookList() throws Exception {
+        NewHomeActivity home = home();
+        ListView groups = tab(home, 1, "日常口语");
+        GridView grid = groups.getChildAt(0).findViewById(R.id.grid_books);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals("日常口语", open.getStringExtra("cate_name"));
+
+        BookCategoryListActivity list = Robolectric.buildActivity(BookCategoryListActivity.class, open).setup().get();
+        assertTrue(TestSupport.settle(4000, () -> TestSupport.texts(list).contains("Daily Talk")));
+        assertFalse(TestSupport.texts(list).contains("Short English Stories"));
+        TestSupport.screenshot(list, "category_list");
+        Intent book = tap(list, list.findViewById(R.id.swipe_target), R.id.linear_book_one);
+        assertEquals("2", book.getStringExtra("tushu_id"));
+    }
+
+    @Test
+    public void adRowOpensItsPageAndTheClickIsRecorded() {
+        NewHomeActivity home = home();
+        ListView groups = tab(home, 1, "日常口语");
+        assertTrue(TestSupport.settle(4000, () -> TestSupport.texts(home).contains("Learn more every day")));
+        int before = TestSupport.backend().getStore().adClicks(1);
+        AdView ad = (AdView) groups.getChildAt(2);
+        ad.performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), open.getComponent().getClassName());
+
+        AdActivity page = Robolectric.buildActivity(AdActivity.class, open).setup().get();
+        WebView web = page.findViewById(R.id.web_view);
+        assertEquals(TestSupport.backend().getBaseUrl() + "ad/1.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(TestSupport.settle(4000, () -> TestSupport.backend().getStore().adClicks(1) == before + 1));
+    }
+}
