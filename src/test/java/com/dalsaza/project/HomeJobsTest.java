@@ -3,7 +3,11 @@ package com.dalsaza.project;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v4.app.FragmentTabHost;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -12,6 +16,7 @@ import com.dalsaza.project.activity.AdActivity;
 import com.dalsaza.project.activity.BookActivity;
 import com.dalsaza.project.activity.BookAuthorIntrolActivity;
 import com.dalsaza.project.activity.BookCategoryListActivity;
+import com.dalsaza.project.activity.BookSearchActivity;
 import com.dalsaza.project.activity.NewHomeActivity;
 import com.dalsaza.project.activity.RecommendAuthorSubscribeActivity;
 import com.dalsaza.project.view.AdView;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,5 +122,43 @@ public class HomeJobsTest {
         WebView web = page.findViewById(R.id.web_view);
         assertEquals(TestSupport.backend().getBaseUrl() + "ad/1.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(TestSupport.settle(4000, () -> TestSupport.backend().getStore().adClicks(1) == before + 1));
+    }
+
+    private static void search(BookSearchActivity screen, String word) {
+        EditText box = screen.findViewById(R.id.edit_search);
+        box.requestFocus();
+        shadowOf(screen).setCurrentFocus(box);
+        box.setText(word);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void searchFindsTitlesKeepsHistoryAndClearsIt() throws Exception {
+        NewHomeActivity home = home();
+        Intent open = tap(home, home.getWindow().getDecorView(), R.id.relay_search);
+        BookSearchActivity screen = Robolectric.buildActivity(BookSearchActivity.class, open).setup().get();
+        assertTrue(TestSupport.settle(4000, () -> TestSupport.texts(screen).contains("英文读物")));
+
+        search(screen, "daily");
+        assertTrue(TestSupport.settle(4000, () -> TestSupport.texts(screen).contains("Daily Talk")));
+        ListView results = screen.findViewById(R.id.swipe_target);
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        assertEquals("2", shadowOf(screen).getNextStartedActivity().getStringExtra("tushu_id"));
+
+        search(screen, "no such title");
+        assertTrue(TestSupport.settle(4000, () -> results.getAdapter().getCount() == 0));
+        search(screen, "");
+        assertTrue(screen.findViewById(R.id.scroll_content).isShown());
+        TestSupport.settle(200);
+        TestSupport.screenshot(screen, "search");
+        assertTrue(TestSupport.texts(screen).containsAll(java.util.Arrays.asList("no such title", "daily")));
+
+        screen.findViewById(R.id.image_delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.settle(200);
+        assertFalse(TestSupport.texts(screen).contains("daily"));
+        BookSearchActivity again = Robolectric.buildActivity(BookSearchActivity.class, open).setup().get();
+        assertFalse(TestSupport.texts(again).contains("daily"));
     }
 }
