@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentTabHost;
 import android.view.inputmethod.EditorInfo;
@@ -11,12 +12,14 @@ import android.widget.EditText;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalsaza.project.activity.AdActivity;
 import com.dalsaza.project.activity.BookActivity;
 import com.dalsaza.project.activity.BookAuthorIntrolActivity;
 import com.dalsaza.project.activity.BookCategoryListActivity;
 import com.dalsaza.project.activity.BookSearchActivity;
+import com.dalsaza.project.activity.LoginActivity;
 import com.dalsaza.project.activity.NewHomeActivity;
 import com.dalsaza.project.activity.RecommendAuthorSubscribeActivity;
 import com.dalsaza.project.view.AdView;
@@ -27,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,5 +165,48 @@ public class HomeJobsTest {
         assertFalse(TestSupport.texts(screen).contains("daily"));
         BookSearchActivity again = Robolectric.buildActivity(BookSearchActivity.class, open).setup().get();
         assertFalse(TestSupport.texts(again).contains("daily"));
+    }
+
+    /** The showing dialog that holds this view id, or null. */
+    private static Dialog dialogWith(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the first-run guide away, which starts the update check (and, with no update, the check-in status). */
+    private static void passGuide(NewHomeActivity home) {
+        home.findViewById(R.id.image_show_guide).performClick();
+        home.findViewById(R.id.image_show_guide).performClick();
+    }
+
+    @Test
+    public void checkInSendsLoggedOutUserToLoginThenShowsTheBackendsCount() {
+        ActivityController<NewHomeActivity> controller = Robolectric.buildActivity(NewHomeActivity.class).setup();
+        NewHomeActivity home = controller.get();
+        passGuide(home);
+        assertTrue(TestSupport.settle(4000, () -> dialogWith(R.id.imageBtn_check) != null));
+        dialogWith(R.id.imageBtn_check).findViewById(R.id.imageBtn_check).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
+
+        controller.pause().stop();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_email)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+        login.findViewById(R.id.btn_Longine).performClick();
+        assertTrue(TestSupport.settle(4000, login::isFinishing));
+        controller.restart().resume();
+
+        assertTrue(TestSupport.settle(4000, () -> dialogWith(R.id.imageBtn_check) != null));
+        Dialog check = dialogWith(R.id.imageBtn_check);
+        check.findViewById(R.id.imageBtn_check).performClick();
+        TextView prize = check.findViewById(R.id.txt_number_check);
+        assertTrue(TestSupport.settle(4000, () -> check.findViewById(R.id.image_oneDay).getVisibility() == View.VISIBLE));
+        assertFalse(check.findViewById(R.id.imageBtn_check).isEnabled());
+        assertEquals("我的奖品:1张精华卡", prize.getText().toString());
     }
 }
