@@ -22,8 +22,12 @@ import com.dalsaza.project.activity.BookSearchActivity;
 import com.dalsaza.project.activity.LoginActivity;
 import com.dalsaza.project.activity.NewHomeActivity;
 import com.dalsaza.project.activity.RecommendAuthorSubscribeActivity;
+import com.dalsaza.project.backend.BackendStore;
+import com.dalsaza.project.util.FileUtil;
 import com.dalsaza.project.view.AdView;
 import com.dalsaza.project.view.swipetoloadlayout.SwipeToLoadLayout;
+
+import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -208,5 +212,29 @@ public class HomeJobsTest {
         assertTrue(TestSupport.settle(4000, () -> check.findViewById(R.id.image_oneDay).getVisibility() == View.VISIBLE));
         assertFalse(check.findViewById(R.id.imageBtn_check).isEnabled());
         assertEquals("我的奖品:1张精华卡", prize.getText().toString());
+    }
+
+    @Test
+    public void updateCheckOffersTheNewReleaseAndDownloadsItForInstall() {
+        BackendStore store = TestSupport.backend().getStore();
+        store.publishUpdate("2.6.0", "新版本", "1");
+        try {
+            NewHomeActivity home = home();
+            passGuide(home);
+            assertTrue(TestSupport.settle(4000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+            AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("升级提示", shadowOf(offer).getTitle().toString());
+            assertEquals("新版本", shadowOf(offer).getMessage().toString());
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            assertTrue(TestSupport.settle(4000, () -> shadowOf(home).peekNextStartedActivity() != null));
+            Intent install = shadowOf(home).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            File apk = new File(FileUtil.LOCAL_PATH, "app.apk");
+            assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+            assertEquals(new File("stubs/server/data/media/app.apk").length(), apk.length());
+        } finally {
+            store.publishUpdate("", "", "0");
+        }
     }
 }

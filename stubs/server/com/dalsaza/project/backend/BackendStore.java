@@ -496,6 +496,11 @@ public class BackendStore {
 		return json(urls(data.getJSONObject("update")));
 	}
 
+	/** Publishes a release for the update check (app_ver "" means none). */
+	public synchronized void publishUpdate(String appVer, String desc, String isUpdate) {
+		data.getJSONObject("update").fluentPut("app_ver", appVer).fluentPut("app_desc", desc).fluentPut("is_update", isUpdate);
+	}
+
 	private Response find(Request r) {
 		JSONArray items = new JSONArray();
 		for (Object o : data.getJSONArray("practices")) {
