@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentTabHost;
 import android.view.inputmethod.EditorInfo;
@@ -13,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.dalsaza.project.activity.AdActivity;
 import com.dalsaza.project.activity.BookActivity;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,10 +176,14 @@ public class HomeJobsTest {
         assertFalse(TestSupport.texts(again).contains("daily"));
     }
 
-    /** The showing dialog that holds this view id, or null. */
-    private static Dialog dialogWith(int id) {
+    /** The showing dialog of this screen that holds this view id, or null (screens of earlier tests still hear broadcasts). */
+    private static Dialog dialogWith(Activity owner, int id) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null) {
+            Context c = d.getContext();
+            while (c != owner && c instanceof ContextWrapper) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (c == owner && d.isShowing() && d.findViewById(id) != null) {
                 return d;
             }
         }
@@ -192,8 +201,8 @@ public class HomeJobsTest {
         ActivityController<NewHomeActivity> controller = Robolectric.buildActivity(NewHomeActivity.class).setup();
         NewHomeActivity home = controller.get();
         passGuide(home);
-        assertTrue(TestSupport.settle(4000, () -> dialogWith(R.id.imageBtn_check) != null));
-        dialogWith(R.id.imageBtn_check).findViewById(R.id.imageBtn_check).performClick();
+        assertTrue(TestSupport.settle(4000, () -> dialogWith(home, R.id.imageBtn_check) != null));
+        dialogWith(home, R.id.imageBtn_check).findViewById(R.id.imageBtn_check).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
 
@@ -205,8 +214,8 @@ public class HomeJobsTest {
         assertTrue(TestSupport.settle(4000, login::isFinishing));
         controller.restart().resume();
 
-        assertTrue(TestSupport.settle(4000, () -> dialogWith(R.id.imageBtn_check) != null));
-        Dialog check = dialogWith(R.id.imageBtn_check);
+        assertTrue(TestSupport.settle(4000, () -> dialogWith(home, R.id.imageBtn_check) != null));
+        Dialog check = dialogWith(home, R.id.imageBtn_check);
         check.findViewById(R.id.imageBtn_check).performClick();
         TextView prize = check.findViewById(R.id.txt_number_check);
         assertTrue(TestSupport.settle(4000, () -> check.findViewById(R.id.image_oneDay).getVisibility() == View.VISIBLE));
@@ -236,5 +245,14 @@ public class HomeJobsTest {
         } finally {
             store.publishUpdate("", "", "0");
         }
+    }
+
+    @Test
+    public void pushServiceIsToldOfStartAndOfTheHomeScreenComingAndGoing() {
+        ActivityController<NewHomeActivity> controller = Robolectric.buildActivity(NewHomeActivity.class).setup();
+        assertEquals(controller.get().getApplicationContext(), JPushInterface.context);
+        assertEquals(NewHomeActivity.class.getName(), JPushInterface.resumedActivity);
+        controller.pause();
+        assertNull(JPushInterface.resumedActivity);
     }
 }
