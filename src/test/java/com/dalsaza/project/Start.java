@@ -1,6 +1,10 @@
 package com.dalsaza.project;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,16 @@ public class Start {
         }
         System.out.println("backend: " + System.getProperty("backend.url"));
         Activity home = Robolectric.buildActivity(com.dalsaza.project.activity.NewHomeActivity.class).setup().get();
+        // Robolectric's TabHost shadow adds the tab indicators to the TabHost itself; a device puts them in its TabWidget.
+        TabHost tabs = home.findViewById(android.R.id.tabhost);
+        TabWidget widget = tabs.getTabWidget();
+        while (tabs.getChildCount() > 1) {
+            View indicator = tabs.getChildAt(1);
+            tabs.removeViewAt(1);
+            indicator.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+            widget.addView(indicator);
+        }
+        widget.setCurrentTab(tabs.getCurrentTab());
         TestSupport.settle(Long.getLong("start.wait", 4000));
         System.out.println("screen: " + home.getClass().getName());
         for (String t : TestSupport.texts(home)) {
