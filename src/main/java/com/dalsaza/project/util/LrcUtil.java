@@ -20,7 +20,7 @@ public class LrcUtil {
 
     /**
      * 解析数据库中保存的歌词文本，按时间排序；没有时间标签时返回空列表。
-     * 同一时间的多行合并为一条，用换行分开。
+     * 同一时间的多行合并为一条，英文和中文分别用换行分开。
      */
     public static List<LrcInfo> readLRCByDB(String lrc) {
         List<LrcInfo> list = new ArrayList<LrcInfo>();
@@ -44,16 +44,19 @@ public class LrcUtil {
                 end = matcher.end();
             }
             String text = line.substring(end).trim();
+            // 英文在前、中文在后：第一个中文字符之前是英文，之后是中文(同一时间的英文行和中文行同样分开)
+            int cn = StringUtil.getFirstChineseIndex(text);
+            String en_text = cn == -1 ? text : text.substring(0, cn).trim();
+            String cn_text = cn == -1 ? "" : text.substring(cn).trim();
             for (int time : times) {
                 LrcInfo last = list.isEmpty() ? null : list.get(list.size() - 1);
-                if (last != null && last.getTime() == time) {
-                    last.setLrcStr_en(TextUtils.isEmpty(last.getLrcStr_en()) ? text : last.getLrcStr_en() + "\n" + text);
-                } else {
-                    LrcInfo info = new LrcInfo();
-                    info.setTime(time);
-                    info.setLrcStr_en(text);
-                    list.add(info);
+                if (last == null || last.getTime() != time) {
+                    last = new LrcInfo();
+                    last.setTime(time);
+                    list.add(last);
                 }
+                last.setLrcStr_en(join(last.getLrcStr_en(), en_text));
+                last.setLrcStr_cn(join(last.getLrcStr_cn(), cn_text));
             }
         }
         Collections.sort(list, new Comparator<LrcInfo>() {
@@ -63,5 +66,9 @@ public class LrcUtil {
             }
         });
         return list;
+    }
+
+    private static String join(String a, String b) {
+        return TextUtils.isEmpty(a) ? b : TextUtils.isEmpty(b) ? a : a + "\n" + b;
     }
 }

@@ -1,0 +1,214 @@
+package com.dalsaza.project;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.app.Service;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import com.MyApplication;
+import com.dalsaza.project.activity.BookActivity;
+import com.dalsaza.project.activity.BookCategoryListActivity;
+import com.dalsaza.project.activity.BookPlayerActivity;
+import com.dalsaza.project.util.FileUtil;
+import com.dalsaza.project.util.audioplay.BookAudioPlayManager;
+import com.dalsaza.project.activity.LoginActivity;
+import com.dalsaza.project.activity.NewHomeActivity;
+import com.dalsaza.project.entity.BookChaptersBean;
+import com.dalsaza.project.service.DownloadService;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1400dp")
+public class PlayerJobsTest {
+
+    @BeforeClass
+    public static void backend() {
+        TestSupport.backend();
+    }
+
+    private static void login(String phone, String password) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_email)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.btn_Longine).performClick();
+        assertTrue(TestSupport.settle(5000, MyApplication::getLoginState));
+    }
+
+    /** Home → categories tab → category at index → first book's page. */
+    private static BookActivity openBook(NewHomeActivity home, int category) {
+        android.support.v4.app.FragmentTabHost tabs = home.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        TestSupport.settle(3000, () -> home.findViewById(R.id.grid_books) != null);
+        AdapterView<?> grid = home.findViewById(R.id.grid_books);
+        grid.performItemClick(grid.getChildAt(category), category, 0);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(BookCategoryListActivity.class, next).setup().get();
+        TestSupport.settle(3000, () -> list.findViewById(R.id.linear_book_one) != null && list.findViewById(R.id.linear_book_one).isShown());
+        list.findViewById(R.id.linear_book_one).performClick();
+        BookActivity book = Robolectric.buildActivity(BookActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TestSupport.settle(3000, () -> book.findViewById(R.id.catalog_fragment_expand) != null
+                && ((ExpandableListView) book.findViewById(R.id.catalog_fragment_expand)).getChildCount() > 1);
+        return book;
+    }
+
+    /** Taps the chapter titled so in the book's catalogue, confirms the non-Wi-Fi question, runs the service the app starts and waits for the file. */
+    private static void download(Activity host, String title) {
+        ExpandableListView list = host.findViewById(R.id.catalog_fragment_expand);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (TestSupport.texts(host).contains(title) && hasText(list.getChildAt(i), title)) {
+                row = list.getChildAt(i);
+            }
+        }
+        final boolean[] done = {false};
+        LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                BookChaptersBean c = (BookChaptersBean) intent.getSerializableExtra("data");
+                done[0] |= c != null && title.equals(c.getTitle()) && c.getState() == 3;
+            }
+        }, new IntentFilter("com.dalsaza.download"));
+        row.findViewById(R.id.relayout_root).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        if (ask != null && ask.isShowing()) {
+            ask.findViewById(R.id.w_delete_ok).performClick();
+        }
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        assertTrue(TestSupport.settle(8000, () -> done[0]));
+    }
+
+    /** Registers the decrypted file with the host's media player, taps the downloaded chapter and opens the player it starts. */
+    private static BookPlayerActivity openPlayer(Activity host, String title) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtil.LOCAL_SPEECH_PATH + "/ch11.mp3"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ExpandableListView list = host.findViewById(R.id.catalog_fragment_expand);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), title)) {
+                list.getChildAt(i).findViewById(R.id.relayout_root).performClick();
+            }
+        }
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        BookPlayerActivity player = Robolectric.buildActivity(BookPlayerActivity.class, intent).setup().get();
+        TestSupport.settle(300);
+        return player;
+    }
+
+    /** Lets the host's clock run while the media player plays. */
+    private static void play(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Runs the services the app started, as the host would. */
+    private static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+
+    private static TextView lyric(Activity player, String text) {
+        List<View> found = new ArrayList<>();
+        player.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.getId() == R.id.w_lrc_en || v.getId() == R.id.w_lrc_cn) {
+                return (TextView) v;
+            }
+        }
+        return null;
+    }
+
+    /** Drags the seek bar's thumb to the given fraction and lets go. */
+    private static void seek(SeekBar bar, float fraction) {
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void j13PlaysADownloadedChapterWithTheLyricsFollowing() throws Exception {
+        login("13800000001", "123456");
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        BookActivity book = openBook(home, 0);
+        download(book, "Good morning");
+        BookPlayerActivity player = openPlayer(book, "Good morning");
+        assertTrue(BookAudioPlayManager.getInstance().isPlaying());
+        assertEquals("00:05", ((TextView) player.findViewById(R.id.w_total_time)).getText().toString());
+        assertTrue(lyric(player, "Good morning, Tom.").isShown());
+        assertTrue(lyric(player, "早上好，汤姆。").isShown());
+
+        play(2000);
+        assertEquals("00:02", ((TextView) player.findViewById(R.id.w_current_time)).getText().toString());
+        int highlight = player.getResources().getColor(R.color.text1);
+        assertEquals(highlight, lyric(player, "How are you today?").getCurrentTextColor());
+        assertNotEquals(highlight, lyric(player, "Good morning, Tom.").getCurrentTextColor());
+
+        seek(player.findViewById(R.id.w_seek), 0.8f);
+        play(200);
+        assertEquals(highlight, lyric(player, "I am fine, thank you.").getCurrentTextColor());
+        player.findViewById(R.id.w_play).performClick();
+        assertFalse(BookAudioPlayManager.getInstance().isPlaying());
+        TestSupport.screenshot(player, "p-player");
+
+        ViewPager pages = player.findViewById(R.id.viewpager_content);
+        pages.setCurrentItem(0);
+        TestSupport.settle(3000, () -> TestSupport.texts(player).stream().anyMatch(t -> t.startsWith("已播放至8")));
+        TestSupport.screenshot(player, "p-player-catalog");
+        assertTrue(TestSupport.texts(player).toString(), TestSupport.texts(player).stream().anyMatch(t -> t.startsWith("已播放至8")));
+    }
+}
