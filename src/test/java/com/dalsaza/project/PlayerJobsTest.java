@@ -28,6 +28,7 @@ import com.dalsaza.project.util.FileUtil;
 import com.dalsaza.project.util.audioplay.BookAudioPlayManager;
 import com.dalsaza.project.activity.LoginActivity;
 import com.dalsaza.project.activity.NewHomeActivity;
+import com.dalsaza.project.activity.PlayChapterActivity;
 import com.dalsaza.project.entity.BookChaptersBean;
 import com.dalsaza.project.service.DownloadService;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -117,7 +119,10 @@ public class PlayerJobsTest {
 
     /** Registers the decrypted file with the host's media player, taps the downloaded chapter and opens the player it starts. */
     private static BookPlayerActivity openPlayer(Activity host, String title) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtil.LOCAL_SPEECH_PATH + "/ch11.mp3"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        for (String[] file : new String[][]{{"ch11", "5000"}, {"ch12", "3000"}}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtil.LOCAL_SPEECH_PATH + "/" + file[0] + ".mp3"),
+                    new ShadowMediaPlayer.MediaInfo(Integer.parseInt(file[1]), 0));
+        }
         ExpandableListView list = host.findViewById(R.id.catalog_fragment_expand);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (hasText(list.getChildAt(i), title)) {
@@ -210,5 +215,44 @@ public class PlayerJobsTest {
         TestSupport.settle(3000, () -> TestSupport.texts(player).stream().anyMatch(t -> t.startsWith("已播放至8")));
         TestSupport.screenshot(player, "p-player-catalog");
         assertTrue(TestSupport.texts(player).toString(), TestSupport.texts(player).stream().anyMatch(t -> t.startsWith("已播放至8")));
+    }
+
+    @Test
+    public void j14TheMiniPlayersChapterSheetPicksAnotherChapter() throws Exception {
+        login("13800000002", "654321");
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        BookActivity book = openBook(home, 0);
+        download(book, "Good morning");
+        download(book, "Asking the way");
+        openPlayer(book, "Good morning");
+        play(500);
+        View bar = book.findViewById(R.id.play_bottom);
+        assertTrue(bar.isShown());
+        assertTrue(TestSupport.texts(book).containsAll(Arrays.asList("Short English Stories", "Good morning")));
+        View homeButton = home.findViewById(R.id.image_bottom_dive);
+        assertTrue(homeButton.isShown());
+
+        bar.findViewById(R.id.image_play_list).performClick();
+        PlayChapterActivity sheet = Robolectric.buildActivity(PlayChapterActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
+        TestSupport.settle(3000, () -> TestSupport.texts(sheet).contains("Asking the way"));
+        sheet.findViewById(R.id.linear_play_model).performClick();
+        assertTrue(TestSupport.texts(sheet).contains("单曲循环"));
+        assertEquals(BookAudioPlayManager.PLAY_MODLE_DANQU, BookAudioPlayManager.getInstance().getPlay_model());
+        TestSupport.screenshot(sheet, "p-sheet");
+        sheet.findViewById(R.id.linear_play_model).performClick();
+
+        ExpandableListView list = sheet.findViewById(R.id.catalog_fragment_expand);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), "Asking the way")) {
+                list.getChildAt(i).findViewById(R.id.relayout_root).performClick();
+            }
+        }
+        assertTrue(sheet.isFinishing());
+        Intent picked = shadowOf(sheet).getNextStartedActivity();
+        BookPlayerActivity player = Robolectric.buildActivity(BookPlayerActivity.class, picked).setup().get();
+        TestSupport.settle(300);
+        assertEquals("Asking the way", BookAudioPlayManager.getInstance().getCurrentPlayParam().getSub_title());
+        assertTrue(BookAudioPlayManager.getInstance().isPlaying());
+        assertTrue(TestSupport.texts(player).contains("Where is the library?"));
     }
 }

@@ -463,6 +463,10 @@ public class CatalogAdapter extends BaseExpandableListAdapter {
                     // result and close it. Otherwise start the player directly.
                     if (mContext instanceof PlayChapterActivity) {
                         mContext.setResult(Activity.RESULT_OK, intent);
+                        // Opened from the mini player (not for a result): nobody takes the result, so play here
+                        if (mContext.getCallingActivity() == null) {
+                            mContext.startActivity(intent);
+                        }
                         mContext.finish();
                     } else {
                         mContext.startActivity(intent);
