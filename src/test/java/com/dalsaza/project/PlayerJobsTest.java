@@ -10,6 +10,7 @@ import android.app.Service;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -27,6 +28,7 @@ import com.dalsaza.project.activity.BookPlayerActivity;
 import com.dalsaza.project.util.FileUtil;
 import com.dalsaza.project.util.audioplay.BookAudioPlayManager;
 import com.dalsaza.project.activity.LoginActivity;
+import com.dalsaza.project.activity.ListenHistoryActivity;
 import com.dalsaza.project.activity.NewHomeActivity;
 import com.dalsaza.project.activity.PlayChapterActivity;
 import com.dalsaza.project.entity.BookChaptersBean;
@@ -254,5 +256,51 @@ public class PlayerJobsTest {
         assertEquals("Asking the way", BookAudioPlayManager.getInstance().getCurrentPlayParam().getSub_title());
         assertTrue(BookAudioPlayManager.getInstance().isPlaying());
         assertTrue(TestSupport.texts(player).contains("Where is the library?"));
+    }
+
+    private static ListenHistoryActivity openHistory(NewHomeActivity home) {
+        home.findViewById(R.id.image_jilu).performClick();
+        ListenHistoryActivity history = Robolectric.buildActivity(ListenHistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestSupport.settle(3000, () -> ((ListView) history.findViewById(R.id.swipe_target)).getCount() > 0);
+        return history;
+    }
+
+    @Test
+    public void j17HistoryListsAPausedChapterResumesItAndDeletesIt() throws Exception {
+        login("13800000001", "123456");
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        BookActivity book = openBook(home, 0);
+        download(book, "Good morning");
+        BookPlayerActivity player = openPlayer(book, "Good morning");
+        play(2000);
+        player.findViewById(R.id.w_play).performClick();
+        runStartedServices();
+        TestSupport.settle(500);
+
+        ListenHistoryActivity history = openHistory(home);
+        TestSupport.screenshot(history, "p-history");
+        assertTrue(TestSupport.texts(history).toString(), TestSupport.texts(history).contains("Good morning"));
+        assertTrue(TestSupport.texts(history).stream().anyMatch(t -> t.matches("已播放至[1-9][0-9][.][0-9]+%")));
+
+        ListView list = history.findViewById(R.id.swipe_target);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Robolectric.buildActivity(BookPlayerActivity.class, shadowOf(history).getNextStartedActivity()).setup();
+        TestSupport.settle(300);
+        assertTrue(BookAudioPlayManager.getInstance().isPlaying());
+        assertEquals("Good morning", BookAudioPlayManager.getInstance().getCurrentPlayParam().getSub_title());
+        assertTrue(BookAudioPlayManager.getInstance().getCurrentPlayPosition() >= 1900);
+        BookAudioPlayManager.getInstance().stop();
+        runStartedServices();
+        TestSupport.settle(500);
+
+        ListenHistoryActivity latest = openHistory(home);
+        latest.findViewById(R.id.image_delete).performClick();
+        latest.findViewById(R.id.text_choose_all).performClick();
+        latest.findViewById(R.id.text_delete).performClick();
+        assertEquals(0, ((ListView) latest.findViewById(R.id.swipe_target)).getAdapter().getCount());
+        runStartedServices();
+        TestSupport.settle(500);
+        ListenHistoryActivity again = openHistory(home);
+        assertEquals(0, ((ListView) again.findViewById(R.id.swipe_target)).getAdapter().getCount());
     }
 }
