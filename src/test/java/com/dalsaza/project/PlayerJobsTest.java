@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.MyApplication;
+import com.alibaba.fastjson.JSONObject;
 import com.dalsaza.project.activity.BookActivity;
 import com.dalsaza.project.activity.BookCategoryListActivity;
 import com.dalsaza.project.activity.BookPlayerActivity;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -302,5 +304,33 @@ public class PlayerJobsTest {
         TestSupport.settle(500);
         ListenHistoryActivity again = openHistory(home);
         assertEquals(0, ((ListView) again.findViewById(R.id.swipe_target)).getAdapter().getCount());
+    }
+
+    @Test
+    public void j19ReportsAnErrorFromThePlayerAndRefusesAnEmptyText() throws Exception {
+        login("13800000001", "123456");
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        BookActivity book = openBook(home, 0);
+        download(book, "Good morning");
+        BookPlayerActivity player = openPlayer(book, "Good morning");
+        player.findViewById(R.id.linear_more).performClick();
+        assertTrue(player.findViewById(R.id.linear_jiucuo).isShown());
+        player.findViewById(R.id.linear_jiucuo).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TestSupport.settle(100);
+        int before = TestSupport.backend().getStore().getFeedback().size();
+
+        ((EditText) dialog.findViewById(R.id.edit_account)).setText("tom@example.com");
+        dialog.findViewById(R.id.btnCommit).performClick();
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        ((EditText) dialog.findViewById(R.id.edit_feed_content)).setText("Line 2 has a wrong translation");
+        dialog.findViewById(R.id.btnCommit).performClick();
+        assertTrue(TestSupport.settle(3000, () -> "反馈成功".equals(ShadowToast.getTextOfLatestToast())));
+        List<JSONObject> sent = TestSupport.backend().getStore().getFeedback();
+        assertEquals(before + 1, sent.size());
+        assertEquals("Line 2 has a wrong translation", sent.get(sent.size() - 1).getString("Content"));
+        assertEquals("tom@example.com", sent.get(sent.size() - 1).getString("Email"));
     }
 }
