@@ -6,10 +6,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.app.Service;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.os.Looper;
@@ -41,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -102,6 +107,9 @@ public class PlayerJobsTest {
             if (TestSupport.texts(host).contains(title) && hasText(list.getChildAt(i), title)) {
                 row = list.getChildAt(i);
             }
+        }
+        if (((ShadowDrawable) Shadow.extract(((ImageView) row.findViewById(R.id.catalog_act_child_item_tv_load)).getDrawable())).getCreatedFromResId() == R.mipmap.icon_xiazai_over) {
+            return; // already on disk from an earlier test of this run (the app's database outlives one test)
         }
         final boolean[] done = {false};
         LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
@@ -332,5 +340,62 @@ public class PlayerJobsTest {
         assertEquals(before + 1, sent.size());
         assertEquals("Line 2 has a wrong translation", sent.get(sent.size() - 1).getString("Content"));
         assertEquals("tom@example.com", sent.get(sent.size() - 1).getString("Email"));
+    }
+
+    @Test
+    public void playerControlsChangeTheLyricsAndTheChapterTimerStopsAtItsEnd() throws Exception {
+        login("13800000001", "123456");
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        BookActivity book = openBook(home, 0);
+        download(book, "Good morning");
+        BookPlayerActivity player = openPlayer(book, "Good morning");
+        player.findViewById(R.id.linear_more).performClick();
+
+        player.findViewById(R.id.linear_zihao).performClick();
+        TestSupport.settle(100);
+        assertEquals(16 * player.getResources().getDisplayMetrics().scaledDensity, lyric(player, "Good morning, Tom.").getTextSize(), 0.01);
+
+        player.findViewById(R.id.linear_change_yingwen).performClick();
+        TestSupport.settle(100);
+        assertFalse(TestSupport.texts(player).contains("Good morning, Tom."));
+        assertTrue(TestSupport.texts(player).contains("早上好，汤姆。"));
+        player.findViewById(R.id.linear_change_yingwen).performClick();
+        TestSupport.settle(100);
+        assertTrue(TestSupport.texts(player).contains("Good morning, Tom."));
+        assertFalse(TestSupport.texts(player).contains("早上好，汤姆。"));
+
+        player.findViewById(R.id.linear_day_model).performClick();
+        assertEquals(Color.BLACK, ((ColorDrawable) player.findViewById(R.id.relayout_root).getBackground()).getColor());
+        player.findViewById(R.id.linear_xunhuan).performClick();
+        assertTrue(TestSupport.texts(player).contains("单曲循环"));
+        assertTrue(BookAudioPlayManager.getInstance().changePlayModel() == BookAudioPlayManager.PLAY_MODLE_ALL);
+
+        player.findViewById(R.id.linear_dingshi).performClick();
+        assertEquals(BookAudioPlayManager.MIN_CHAPTER, BookAudioPlayManager.getInstance().getTiming_model());
+        assertEquals("本章结束后停播", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_notice_content)).getText().toString());
+        play(5500);
+        assertFalse(BookAudioPlayManager.getInstance().isPlaying());
+        assertEquals("Good morning", BookAudioPlayManager.getInstance().getCurrentPlayParam().getSub_title());
+    }
+
+    @Test
+    public void chaptersOfABookNotBoughtStayLockedAndTheSheetLeadsToBuying() throws Exception {
+        login("13800000001", "123456");
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        BookActivity book = openBook(home, 0);
+        download(book, "Good morning");
+        BookPlayerActivity player = openPlayer(book, "Good morning");
+        player.findViewById(R.id.w_next).performClick();
+        TestSupport.settle(100);
+        assertFalse(BookAudioPlayManager.getInstance().isPlaying());
+        assertEquals("Good morning", BookAudioPlayManager.getInstance().getCurrentPlayParam().getSub_title());
+
+        book.findViewById(R.id.play_bottom).findViewById(R.id.image_play_list).performClick();
+        PlayChapterActivity sheet = Robolectric.buildActivity(PlayChapterActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
+        TestSupport.settle(3000, () -> TestSupport.texts(sheet).contains("Asking the way"));
+        sheet.findViewById(R.id.relayout_down_subcribe).performClick();
+        assertTrue(TestSupport.settle(3000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_pay_card_count) != null));
+        assertEquals("使用余额支付9.9精华卡", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_pay_card_count)).getText().toString());
     }
 }

@@ -28,6 +28,8 @@ public class BookInfoDao {
             if (!isExist(booksInfoBean)) {
                 bookDaoOpe.create(booksInfoBean);
             } else {
+                // update writes by the row key, which a bean fetched from the server does not carry
+                booksInfoBean.setId(bookDaoOpe.queryForEq("book_id", booksInfoBean.getAuto_id()).get(0).getId());
                 bookDaoOpe.update(booksInfoBean);
             }
         } catch (SQLException e) {
