@@ -2,41 +2,41 @@ package com.dalsaza.project;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.app.Service;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.SeekBar;
-import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.MyApplication;
 import com.alibaba.fastjson.JSONObject;
 import com.dalsaza.project.activity.BookActivity;
 import com.dalsaza.project.activity.BookCategoryListActivity;
 import com.dalsaza.project.activity.BookPlayerActivity;
-import com.dalsaza.project.util.FileUtil;
-import com.dalsaza.project.util.audioplay.BookAudioPlayManager;
-import com.dalsaza.project.activity.LoginActivity;
 import com.dalsaza.project.activity.ListenHistoryActivity;
+import com.dalsaza.project.activity.LoginActivity;
 import com.dalsaza.project.activity.NewHomeActivity;
 import com.dalsaza.project.activity.PlayChapterActivity;
 import com.dalsaza.project.entity.BookChaptersBean;
 import com.dalsaza.project.service.DownloadService;
+import com.dalsaza.project.util.FileUtil;
+import com.dalsaza.project.util.audioplay.BookAudioPlayManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,19 +44,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDrawable;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,7 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A tall screen: the book page shows its catalogue below the book details, which this layout leaves no room for on a phone-sized screen.
 @Config(qualifiers = "w360dp-h1400dp")
 public class PlayerJobsTest {
 
@@ -220,12 +219,10 @@ public class PlayerJobsTest {
         assertEquals(highlight, lyric(player, "I am fine, thank you.").getCurrentTextColor());
         player.findViewById(R.id.w_play).performClick();
         assertFalse(BookAudioPlayManager.getInstance().isPlaying());
-        TestSupport.screenshot(player, "p-player");
 
         ViewPager pages = player.findViewById(R.id.viewpager_content);
         pages.setCurrentItem(0);
         TestSupport.settle(3000, () -> TestSupport.texts(player).stream().anyMatch(t -> t.startsWith("已播放至8")));
-        TestSupport.screenshot(player, "p-player-catalog");
         assertTrue(TestSupport.texts(player).toString(), TestSupport.texts(player).stream().anyMatch(t -> t.startsWith("已播放至8")));
     }
 
@@ -250,7 +247,6 @@ public class PlayerJobsTest {
         sheet.findViewById(R.id.linear_play_model).performClick();
         assertTrue(TestSupport.texts(sheet).contains("单曲循环"));
         assertEquals(BookAudioPlayManager.PLAY_MODLE_DANQU, BookAudioPlayManager.getInstance().getPlay_model());
-        TestSupport.screenshot(sheet, "p-sheet");
         sheet.findViewById(R.id.linear_play_model).performClick();
 
         ExpandableListView list = sheet.findViewById(R.id.catalog_fragment_expand);
@@ -288,7 +284,6 @@ public class PlayerJobsTest {
         TestSupport.settle(500);
 
         ListenHistoryActivity history = openHistory(home);
-        TestSupport.screenshot(history, "p-history");
         assertTrue(TestSupport.texts(history).toString(), TestSupport.texts(history).contains("Good morning"));
         assertTrue(TestSupport.texts(history).stream().anyMatch(t -> t.matches("已播放至[1-9][0-9][.][0-9]+%")));
 
