@@ -123,6 +123,7 @@ public class BackendStore {
 		routes.put("tushuV6/prepayWithAli", this::prepayWithAli);
 		routes.put("tushuV6/prepayWithWx", this::prepayWithWx);
 		routes.put("tushuV6/queryPayResult", this::queryPayResult);
+		routes.put("tushuV6/payNotify", this::payNotify);
 		routes.put("tushuV6/getCardList", this::cardList);
 		routes.put("tushuV6/recharge", this::recharge);
 		routes.put("tushuV6/tushuBalances", this::balances);
@@ -537,7 +538,8 @@ public class BackendStore {
 	}
 
 	private boolean bought(JSONObject u, JSONObject book) {
-		return book.getDoubleValue("price") <= 0 || (u != null && arr(u, "bought").contains(book.getIntValue("auto_id")));
+		// a free book is the user's once subscribed (buyBook at price 0)
+		return u != null && arr(u, "bought").contains(book.getIntValue("auto_id"));
 	}
 
 	private boolean subscribed(JSONObject u, int authorId) {
@@ -949,6 +951,9 @@ public class BackendStore {
 		}
 		JSONObject res = ok();
 		if (b.getDoubleValue("price") <= 0) {
+			if (!bought(u, b)) {
+				arr(u, "bought").add(b.getIntValue("auto_id"));
+			}
 			res.fluentPut("js_order_num", "").fluentPut("price", 0.0);
 		} else {
 			JSONObject o = newOrder(u, 1, b.getDoubleValue("price")).fluentPut("tushu_id", b.getIntValue("auto_id"));
@@ -1010,7 +1015,8 @@ public class BackendStore {
 		if (o == null) {
 			return fail(2, "订单不存在");
 		}
-		String sign = "out_trade_no=" + o.getString("js_order_num") + "&total_amount=" + o.getDoubleValue("price") + "&subject=stand-in";
+		String sign = "out_trade_no=" + o.getString("js_order_num") + "&total_amount=" + o.getDoubleValue("price") + "&subject=stand-in"
+				+ "&notify_url=" + baseUrl + "tushuV6/payNotify";
 		return json(ok().fluentPut("sign_info", sign).fluentPut("pay_result", o.getBooleanValue("paid") ? "1" : "0"));
 	}
 
@@ -1026,6 +1032,7 @@ public class BackendStore {
 		String nonce = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
 		String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 		String prepay = "wx" + o.getString("js_order_num");
+		o.put("prepay_id", prepay);
 		return json(ok().fluentPut("appid", "standin").fluentPut("partnerid", "standin").fluentPut("prepayid", prepay)
 				.fluentPut("noncestr", nonce).fluentPut("timestamp", timestamp).fluentPut("sign", md5(prepay + nonce + timestamp))
 				.fluentPut("pay_result", o.getBooleanValue("paid") ? "1" : "0"));
@@ -1041,6 +1048,18 @@ public class BackendStore {
 			return fail(2, "订单不存在");
 		}
 		return json(ok().fluentPut("pay_result", o.getBooleanValue("paid") ? "1" : "0"));
+	}
+
+	/** The payment service's notice that it took the money: an Alipay out_trade_no or a WeChat prepay_id. */
+	private Response payNotify(Request r) {
+		for (JSONObject o : orders.values()) {
+			if (o.getString("js_order_num").equals(r.param("out_trade_no"))
+					|| r.param("prepay_id") != null && r.param("prepay_id").equals(o.getString("prepay_id"))) {
+				markPaid(o.getString("js_order_num"));
+				return Response.text(200, "success");
+			}
+		}
+		return Response.text(200, "fail");
 	}
 
 	private Response cardList(Request r) {

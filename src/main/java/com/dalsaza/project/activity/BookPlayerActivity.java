@@ -552,9 +552,9 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK is handled. start_order_list brings back the chapter the user chose.
-        // Request code 400 belongs to the catalog fragment and is passed on to it.
-        if (RESULT_OK == resultCode) {
+        // start_order_list brings back the chapter the user chose (RESULT_OK). Request code 400
+        // belongs to the catalog fragment and is passed on to it with the pay screen's own code.
+        if (RESULT_OK == resultCode || requestCode == 400) {
             if (requestCode == start_order_list) {
                 if (data != null) {
                     BookPlayParam bookPlayParamTemp = (BookPlayParam) data.getSerializableExtra("BookPlayParam");

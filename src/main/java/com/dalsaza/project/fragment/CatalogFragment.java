@@ -824,7 +824,7 @@ public class CatalogFragment extends NewBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful return from BookPayActivity marks the book bought. Any other result
         // passes straight to the superclass.
-        if (resultCode == Activity.RESULT_OK && requestCode == RESULT_FROM_BOOKPAYACTIVITY) {
+        if (resultCode == BookPayActivity.PAY_RESULT_OK && requestCode == RESULT_FROM_BOOKPAYACTIVITY) {
             SystemUtil.sendSubcribeBookSuccessBroadCast(activity);
             if (bookBean != null && bookBean.getInfo() != null) {
                 bookBean.getInfo().setIs_buyed(1);

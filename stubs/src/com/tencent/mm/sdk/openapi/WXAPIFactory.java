@@ -2,13 +2,20 @@
 // registry serves. The WeChat app, and so WeChat Pay, is not there: isWXAppInstalled() and
 // sendReq() answer false. Only test code may set WX_APP_PAYS: then WeChat is "installed" and
 // answers each request as paid, by the broadcast the app waits for ("WX_PAY_SUCCESS_FLAG", with
-// the response's command type and error code 0 as extras).
+// the response's command type and error code 0 as extras). Before that, as WeChat Pay does, it
+// tells the merchant's server that a payment request was paid: a GET to the notify address the
+// server registered, here <backend.url setting>tushuV6/payNotify, with its prepay_id.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class WXAPIFactory {
     /** Set by tests alone; main code never sets it. */
@@ -30,6 +37,16 @@ public class WXAPIFactory {
             public boolean sendReq(BaseReq req) {
                 if (!WX_APP_PAYS) {
                     return false;
+                }
+                if (req instanceof PayReq) {
+                    try {
+                        URL notify = new URL(System.getProperty("backend.url") + "tushuV6/payNotify?prepay_id=" + Uri.encode(((PayReq) req).prepayId));
+                        HttpURLConnection c = (HttpURLConnection) notify.openConnection();
+                        c.getResponseCode();
+                        c.disconnect();
+                    } catch (Exception e) {
+                        return false;
+                    }
                 }
                 Intent result = new Intent("WX_PAY_SUCCESS_FLAG");
                 result.setPackage(context.getPackageName());
