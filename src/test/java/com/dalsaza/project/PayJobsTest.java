@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,7 +85,7 @@ public class PayJobsTest {
     public void j8TooFewCardsGoToThePayScreenWhereOnlyAPaidAlipayOrderUnlocks() throws Exception {
         BookActivity book = openBook(login("13800000032"), 1, 0);
         buy(book);
-        Intent payIntent = shadowOf(book).getNextStartedActivityForResult().intent;
+        Intent payIntent = payScreen(book);
         BookPayActivity pay = Robolectric.buildActivity(BookPayActivity.class, payIntent).setup().get();
         assertTrue(TestSupport.texts(pay).containsAll(java.util.Arrays.asList("A Little Reader", "¥ 5.0", "￥5.0")));
         pay.findViewById(R.id.w_alipay_pay_view).performClick();
@@ -112,8 +113,7 @@ public class PayJobsTest {
         assertTrue(TestSupport.texts(recharge).containsAll(java.util.Arrays.asList("购买30精华卡", "(送5精华卡)", "￥30.0")));
         TestSupport.screenshot(recharge, "recharge");
         packages.performItemClick(null, 0, 0);
-        assertTrue(TestSupport.settle(5000, () -> shadowOf(recharge).peekNextStartedActivityForResult() != null));
-        Intent payIntent = shadowOf(recharge).getNextStartedActivityForResult().intent;
+        Intent payIntent = payScreen(recharge);
         BookPayActivity pay = Robolectric.buildActivity(BookPayActivity.class, payIntent).setup().get();
         assertTrue(TestSupport.texts(pay).containsAll(java.util.Arrays.asList("购买30.0精华卡", "(送5.0精华卡)", "¥ 30.0")));
         pay.findViewById(R.id.w_sure_pay).performClick(); // WeChat, the default, is not installed
@@ -189,6 +189,18 @@ public class PayJobsTest {
         clickable(book.getWindow().getDecorView(), R.id.relayout_down_subcribe).performClick();
         TestSupport.settle(3000, () -> ShadowDialog.getLatestDialog() != null || shadowOf(book).peekNextStartedActivityForResult() != null
                 || TestSupport.texts(book).contains("一键下载"));
+    }
+
+    /** The pay screen's intent, once started for a result (the queue of such intents is the application's). */
+    private static Intent payScreen(Activity from) {
+        Intent[] pay = {null};
+        assertTrue(TestSupport.settle(5000, () -> {
+            for (ShadowActivity.IntentForResult next; pay[0] == null && (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                pay[0] = BookPayActivity.class.getName().equals(next.intent.getComponent().getClassName()) ? next.intent : null;
+            }
+            return pay[0] != null;
+        }));
+        return pay[0];
     }
 
     private static View clickable(View v, int id) {
