@@ -74,7 +74,12 @@ public class DownloadService extends Service {
         if (intent != null) {
             if (!TextUtils.isEmpty(intent.getAction())) {
                 if (action_refresh_thread.equals(intent.getAction())) {
-                    refreahThreads((BookChaptersBean) intent.getSerializableExtra("BookChaptersBean"));
+                    BookChaptersBean resumed = (BookChaptersBean) intent.getSerializableExtra("BookChaptersBean");
+                    // a paused chapter has left both lists: it waits again before the refresh
+                    if (resumed != null && getDownload(resumed) != null && !isExsitInTask(resumed)) {
+                        addTaskToWait(resumed);
+                    }
+                    refreahThreads(resumed);
                 } else if (action_pause_thread.equals(intent.getAction())) {
                     pauseDownload((BookChaptersBean) intent.getSerializableExtra("BookChaptersBean"));
                 } else if (action_pause_all_thread.equals(intent.getAction())) {

@@ -1,0 +1,218 @@
+package com.dalsaza.project;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.MyApplication;
+import com.dalsaza.project.activity.BookActivity;
+import com.dalsaza.project.activity.BookCategoryListActivity;
+import com.dalsaza.project.activity.BookPlayerActivity;
+import com.dalsaza.project.activity.CacheDownLoadingActivity;
+import com.dalsaza.project.activity.LoginActivity;
+import com.dalsaza.project.activity.MyDownLoadDetailActivity;
+import com.dalsaza.project.activity.NewHomeActivity;
+import com.dalsaza.project.activity.OfflineBookActivity;
+import com.dalsaza.project.activity.PDFReaderActivity;
+import com.dalsaza.project.activity.TXTFileReaderActivity;
+import com.dalsaza.project.db.AudioBookDao;
+import com.dalsaza.project.db.AudioChapterDao;
+import com.dalsaza.project.entity.AudioChapterDownload;
+import com.dalsaza.project.service.DownloadService;
+import com.dalsaza.project.util.FileUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest {
+
+    private static final File MEDIA = new File("stubs/server/data/media");
+
+    @BeforeClass
+    public static void backend() {
+        TestSupport.backend();
+    }
+
+    @Test
+    public void freeChapterDownloadsDecryptedAfterTheNonWifiQuestionAndPaidOneStaysLocked() throws Exception {
+        BookActivity book = openBook(0, 0);
+        chapterRow(book, 0, 0).performClick();
+        login(next(book, LoginActivity.class), "13800000001", "123456");
+
+        chapterRow(book, 0, 1).performClick();
+        assertEquals("只有购买后才可以下载哦!", ShadowToast.getTextOfLatestToast());
+
+        chapterRow(book, 0, 0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("非WIFI网络下.可能产生流量费用,\n请确认是否下载?", ((TextView) dialog.findViewById(R.id.w_confirm_message)).getText().toString());
+        dialog.findViewById(R.id.w_delete_ok).performClick();
+        runServices();
+        assertTrue(TestSupport.settle(8000, () -> state(1, 10, 11) == 3));
+        assertArrayEquals(Files.readAllBytes(new File(MEDIA, "ch11.mp3").toPath()),
+                Files.readAllBytes(new File(FileUtil.LOCAL_SPEECH_PATH, "ch11.mp3").toPath()));
+        assertNotNull(AudioBookDao.getInstence().getAudioBook(1, MyApplication.getPhone()));
+        assertNull(AudioChapterDao.getInstence().getAudioChapter(1, MyApplication.getPhone(), 10, 12));
+
+        chapterRow(book, 0, 0).performClick();
+        assertEquals(BookPlayerActivity.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void downloadsInProgressPauseDeleteResumeAndStartAll() throws Exception {
+        BookActivity book = openBook(0, 0);
+        bar(book, R.id.relayout_down_subcribe).performClick();
+        Intent toLogin = shadowOf(book).peekNextStartedActivityForResult().intent;
+        login(next(book, LoginActivity.class), "13800000002", "654321");
+        shadowOf(book).receiveResult(toLogin, Activity.RESULT_OK, null);
+        assertTrue(TestSupport.settle(3000, () -> "一键下载".equals(((TextView) bar(book, R.id.book_act_tv_subscribe)).getText().toString())));
+        bar(book, R.id.relayout_down_subcribe).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.w_delete_ok).performClick();
+        runServices();
+
+        book.findViewById(R.id.relayout_download_list).performClick();
+        CacheDownLoadingActivity downloads = next(book, CacheDownLoadingActivity.class);
+        ListView list = downloads.findViewById(R.id.list_downloading);
+        int last = titles(list).indexOf("A nice day");
+        assertEquals("等待下载", stateText(list, last));
+        list.performItemClick(row(list, last), last, last);
+        runServices();
+        TestSupport.settle(100);
+        assertEquals("暂停下载", stateText(list, titles(list).indexOf("A nice day")));
+        last = titles(list).indexOf("A nice day");
+        list.performItemClick(row(list, last), last, last);
+        runServices();
+        assertFalse("暂停下载".equals(stateText(list, titles(list).indexOf("A nice day"))));
+
+        downloads.findViewById(R.id.linear_zanting).performClick();
+        runServices();
+        assertTrue(TestSupport.settle(3000, () -> DownloadService.getDownloadTask().isEmpty()));
+        assertEquals("开始下载", ((TextView) downloads.findViewById(R.id.text_zanting)).getText().toString());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertEquals("暂停下载", stateText(list, i));
+        }
+
+        downloads.findViewById(R.id.linear_zanting).performClick();
+        runServices();
+        assertTrue(TestSupport.settle(8000, () -> list.getAdapter().getCount() == 0));
+        assertEquals(3, state(1, 20, 21));
+        assertEquals(3, state(1, 10, 12));
+    }
+
+    // ---------------------------------------------------------------- how a user gets around
+
+    /** Home, categories tab, the cell-th category of the group-th group, the first book of its list. */
+    private static BookActivity openBook(int group, int cell) {
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        FragmentTabHost tabs = home.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        TestSupport.settle(300);
+        AbsListView groups = home.getSupportFragmentManager().findFragmentById(R.id.contentLayout).getView().findViewById(R.id.swipe_target);
+        TestSupport.settle(3000, () -> groups.getAdapter() != null && groups.getAdapter().getCount() > group);
+        AbsListView grid = groups.getAdapter().getView(group, null, groups).findViewById(R.id.grid_books);
+        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+        BookCategoryListActivity list = next(home, BookCategoryListActivity.class);
+        AbsListView books = list.findViewById(R.id.swipe_target);
+        TestSupport.settle(3000, () -> books.getAdapter() != null && books.getAdapter().getCount() > 0);
+        books.getAdapter().getView(0, null, books).findViewById(R.id.linear_book_one).performClick();
+        BookActivity book = next(list, BookActivity.class);
+        ExpandableListView catalog = book.findViewById(R.id.catalog_fragment_expand);
+        assertTrue(TestSupport.settle(3000, () -> catalog.getExpandableListAdapter() != null));
+        return book;
+    }
+
+    private static View chapterRow(BookActivity book, int group, int child) {
+        ExpandableListView catalog = book.findViewById(R.id.catalog_fragment_expand);
+        return catalog.getExpandableListAdapter().getChildView(group, child, false, null, catalog).findViewById(R.id.relayout_root);
+    }
+
+    /** The book page's own view with this id, not the catalogue fragment's. */
+    private static View bar(BookActivity book, int id) {
+        return find(book.getWindow().getDecorView(), id);
+    }
+
+    private static View find(View v, int id) {
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup && v.getId() != R.id.activity_frag_listen) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String stateText(ListView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.text_download_state)).getText().toString();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(((TextView) row(list, i).findViewById(R.id.text_download_chapter_name)).getText().toString());
+        }
+        return out;
+    }
+
+    private static int state(int book, int parent, int chapter) {
+        AudioChapterDownload d = AudioChapterDao.getInstence().getAudioChapter(book, MyApplication.getPhone(), parent, chapter);
+        return d == null ? -1 : d.getDownload_state();
+    }
+
+    /** What the system does with the services the app started: hands each intent to the service. */
+    private static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        }
+    }
+
+    private static void login(LoginActivity login, String phone, String password) {
+        ((EditText) login.findViewById(R.id.et_login_email)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.btn_Longine).performClick();
+        assertTrue(TestSupport.settle(3000, login::isFinishing));
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
