@@ -126,10 +126,76 @@ public class DownloadJobsTest {
         assertEquals(3, state(1, 10, 12));
     }
 
+    @Test
+    public void offlineBookListsDownloadedChapterOpensItAndSwipeDeletesTheBook() throws Exception {
+        download(openBook(0, 0, R.id.linear_book_one), 10, 11);
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        home.findViewById(R.id.image_download).performClick();
+        OfflineBookActivity offline = next(home, OfflineBookActivity.class);
+        ListView books = offline.findViewById(R.id.swipeMenuListView);
+        int at = -1;
+        for (int i = 0; i < books.getAdapter().getCount(); i++) {
+            if ("Short English Stories".equals(((TextView) row(books, i).findViewById(R.id.text_title)).getText().toString())) {
+                at = i;
+            }
+        }
+        int count = books.getAdapter().getCount();
+        View bookRow = row(books, at);
+        books.performItemClick(bookRow, at, at);
+        MyDownLoadDetailActivity detail = next(offline, MyDownLoadDetailActivity.class);
+        ListView chapters = detail.findViewById(R.id.downLaodDetailListView);
+        assertEquals("Good morning", ((TextView) row(chapters, 0).findViewById(R.id.chapter_title)).getText().toString());
+        chapters.performItemClick(row(chapters, 0), 0, 0);
+        assertEquals(BookPlayerActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        ViewGroup menu = (ViewGroup) ((ViewGroup) bookRow).getChildAt(1);
+        assertEquals("删除", ((TextView) menu.getChildAt(0)).getText().toString());
+        menu.getChildAt(0).performClick();
+        runServices();
+        TestSupport.settle(100);
+        assertEquals(count - 1, books.getAdapter().getCount());
+        assertNull(AudioBookDao.getInstence().getAudioBook(1, MyApplication.getPhone()));
+        assertEquals(-1, state(1, 10, 11));
+    }
+
+    @Test
+    public void downloadedPdfAndTxtChaptersOpenInTheirReaders() throws Exception {
+        BookActivity pdfBook = openBook(1, 0, R.id.linear_book_one);
+        download(pdfBook, 40, 41);
+        chapterRow(pdfBook, 0, 0).performClick();
+        PDFReaderActivity pdf = next(pdfBook, PDFReaderActivity.class);
+        assertTrue(TestSupport.texts(pdf).containsAll(java.util.Arrays.asList("Anna's bike", "1 / 2")));
+
+        BookActivity txtBook = openBook(1, 0, R.id.linear_book_two);
+        download(txtBook, 50, 51);
+        chapterRow(txtBook, 0, 0).performClick();
+        TXTFileReaderActivity txt = next(txtBook, TXTFileReaderActivity.class);
+        String page = ((TextView) txt.findViewById(R.id.read_view)).getText().toString();
+        assertTrue(page, page.startsWith("Tiny Tales - The Fox and the Grapes\nA hungry fox"));
+        assertTrue(page.contains("狐狸够不着葡萄"));
+    }
+
     // ---------------------------------------------------------------- how a user gets around
+
+    /** Taps the first chapter of the book page (logging in at the gate), confirms the non-Wi-Fi question, waits for the file. */
+    private static void download(BookActivity book, int parent, int chapter) {
+        chapterRow(book, 0, 0).performClick();
+        if (!MyApplication.getLoginState()) {
+            login(next(book, LoginActivity.class), "13800000001", "123456");
+            chapterRow(book, 0, 0).performClick();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.w_delete_ok).performClick();
+        runServices();
+        int id = ((BookActivity) book).getIntent().getStringExtra("tushu_id").charAt(0) - '0';
+        assertTrue(TestSupport.settle(8000, () -> state(id, parent, chapter) == 3));
+    }
 
     /** Home, categories tab, the cell-th category of the group-th group, the first book of its list. */
     private static BookActivity openBook(int group, int cell) {
+        return openBook(group, cell, R.id.linear_book_one);
+    }
+
+    private static BookActivity openBook(int group, int cell, int bookCell) {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         FragmentTabHost tabs = home.findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(1);
@@ -141,7 +207,7 @@ public class DownloadJobsTest {
         BookCategoryListActivity list = next(home, BookCategoryListActivity.class);
         AbsListView books = list.findViewById(R.id.swipe_target);
         TestSupport.settle(3000, () -> books.getAdapter() != null && books.getAdapter().getCount() > 0);
-        books.getAdapter().getView(0, null, books).findViewById(R.id.linear_book_one).performClick();
+        books.getAdapter().getView(0, null, books).findViewById(bookCell).performClick();
         BookActivity book = next(list, BookActivity.class);
         ExpandableListView catalog = book.findViewById(R.id.catalog_fragment_expand);
         assertTrue(TestSupport.settle(3000, () -> catalog.getExpandableListAdapter() != null));

@@ -199,7 +199,7 @@ public class DownLoad implements Serializable {
                             StringBuffer sb = new StringBuffer();
                             String line = null;
                             while ((line = in.readLine()) != null) {
-                                sb.append(line);
+                                sb.append(line).append('\n');
                             }
 
                             // 根据路径获取文件名

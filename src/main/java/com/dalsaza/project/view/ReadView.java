@@ -20,9 +20,11 @@ public class ReadView extends TextView {
 		super(context, attrs);
 	}
 
-	/** Shows the text from the buffer's position up to its limit. */
+	/** Shows the text from the buffer's position up to its limit, without the part never read into it. */
 	public void setText(CharBuffer buffer) {
-		super.setText(buffer.toString());
+		String text = buffer.toString();
+		int end = text.indexOf('\0');
+		super.setText(end < 0 ? text : text.substring(0, end));
 	}
 
 	/** Number of characters on the lines that fit in the view's height. */
