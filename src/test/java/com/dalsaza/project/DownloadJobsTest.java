@@ -2,7 +2,9 @@ package com.dalsaza.project;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,13 +88,16 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void downloadsInProgressPauseDeleteResumeAndStartAll() throws Exception {
+    public void downloadsInProgressPauseResumeStartAllAndDelete() throws Exception {
         BookActivity book = openBook(0, 0);
         bar(book, R.id.relayout_down_subcribe).performClick();
         Intent toLogin = shadowOf(book).peekNextStartedActivityForResult().intent;
         login(next(book, LoginActivity.class), "13800000002", "654321");
         shadowOf(book).receiveResult(toLogin, Activity.RESULT_OK, null);
         assertTrue(TestSupport.settle(3000, () -> "一键下载".equals(((TextView) bar(book, R.id.book_act_tv_subscribe)).getText().toString())));
+        // the network drops: the queued chapters stay in the list while the user works on it
+        ConnectivityManager cm = (ConnectivityManager) book.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
         bar(book, R.id.relayout_down_subcribe).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.w_delete_ok).performClick();
         runServices();
@@ -100,30 +105,45 @@ public class DownloadJobsTest {
         book.findViewById(R.id.relayout_download_list).performClick();
         CacheDownLoadingActivity downloads = next(book, CacheDownLoadingActivity.class);
         ListView list = downloads.findViewById(R.id.list_downloading);
-        int last = titles(list).indexOf("A nice day");
-        assertEquals("等待下载", stateText(list, last));
-        list.performItemClick(row(list, last), last, last);
+        assertEquals(java.util.Arrays.asList("Good morning", "Asking the way", "A nice day"), titles(list));
+        assertEquals(java.util.Arrays.asList("下载中", "等待下载", "等待下载"), states(list));
+
+        list.performItemClick(row(list, 2), 2, 2);
         runServices();
         TestSupport.settle(100);
-        assertEquals("暂停下载", stateText(list, titles(list).indexOf("A nice day")));
-        last = titles(list).indexOf("A nice day");
-        list.performItemClick(row(list, last), last, last);
+        assertEquals("暂停下载", states(list).get(2));
+        list.performItemClick(row(list, 2), 2, 2);
         runServices();
-        assertFalse("暂停下载".equals(stateText(list, titles(list).indexOf("A nice day"))));
+        TestSupport.settle(100);
+        assertEquals("等待下载", states(list).get(2));
 
         downloads.findViewById(R.id.linear_zanting).performClick();
         runServices();
-        assertTrue(TestSupport.settle(3000, () -> DownloadService.getDownloadTask().isEmpty()));
+        TestSupport.settle(100);
+        assertEquals(java.util.Arrays.asList("暂停下载", "暂停下载", "暂停下载"), states(list));
         assertEquals("开始下载", ((TextView) downloads.findViewById(R.id.text_zanting)).getText().toString());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            assertEquals("暂停下载", stateText(list, i));
-        }
-
         downloads.findViewById(R.id.linear_zanting).performClick();
         runServices();
-        assertTrue(TestSupport.settle(8000, () -> list.getAdapter().getCount() == 0));
-        assertEquals(3, state(1, 20, 21));
-        assertEquals(3, state(1, 10, 12));
+        TestSupport.settle(100);
+        assertFalse(states(list).contains("暂停下载"));
+        assertEquals("全部暂停", ((TextView) downloads.findViewById(R.id.text_zanting)).getText().toString());
+
+        downloads.findViewById(R.id.image_delete).performClick();
+        row(list, 1).findViewById(R.id.image_select).performClick();
+        downloads.findViewById(R.id.text_delete).performClick();
+        runServices();
+        TestSupport.settle(100);
+        assertEquals(java.util.Arrays.asList("Good morning", "A nice day"), titles(list));
+        assertEquals(-1, state(1, 10, 12));
+
+        downloads.findViewById(R.id.image_delete).performClick();
+        downloads.findViewById(R.id.text_choose_all).performClick();
+        downloads.findViewById(R.id.text_delete).performClick();
+        runServices();
+        TestSupport.settle(100);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(-1, state(1, 10, 11));
+        assertEquals(-1, state(1, 20, 21));
     }
 
     @Test
@@ -237,6 +257,14 @@ public class DownloadJobsTest {
             }
         }
         return null;
+    }
+
+    private static List<String> states(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(stateText(list, i));
+        }
+        return out;
     }
 
     private static String stateText(ListView list, int position) {

@@ -377,8 +377,13 @@ public class DownloadService extends Service {
     //清楚下载队列
     private void clearDownloadList() {
         if (execThreads != null && execThreads.size() > 0) {
+            // stopped without a pause notice, as deleteDownloadList does: a notice would store the
+            // deleted chapter again as paused
             for (BookChaptersBean bookChaptersBean : execThreads) {
-                pauseDownload(bookChaptersBean);
+                DownLoad downLoad = getDownload(bookChaptersBean);
+                if (downLoad != null) {
+                    downLoad.pauseLoad(false);
+                }
             }
             execThreads.clear();
         }
@@ -482,6 +487,7 @@ public class DownloadService extends Service {
             deleteDownloadDb(temp);
         }
         clearDownloadList();
+        delete_downLoad_object(temp);
         notifiDownloadChange(action_delete_all_thread);
     }
     /**

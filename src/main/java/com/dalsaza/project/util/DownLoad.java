@@ -76,6 +76,8 @@ public class DownLoad implements Serializable {
      * @param fileDiectoryStringPath 文件路径
      */
     public DownLoad(String urlString, String fileDiectoryStringPath, OnDownloadFileListener listener) {
+        this.listener = listener;
+        handler = new DownloadHandler();
         if (urlString == null || "".equals(urlString.trim())) {
             return;
         }
@@ -83,8 +85,6 @@ public class DownLoad implements Serializable {
         if (NetworkUtil.getNetworkType() == -1) {
             return;
         }
-        this.listener = listener;
-        handler = new DownloadHandler();
         if (!TextUtils.isEmpty(urlString)) {
             try {
                 url = new URL(urlString);
