@@ -74,7 +74,12 @@ public class DownloadService extends Service {
         if (intent != null) {
             if (!TextUtils.isEmpty(intent.getAction())) {
                 if (action_refresh_thread.equals(intent.getAction())) {
-                    refreahThreads((BookChaptersBean) intent.getSerializableExtra("BookChaptersBean"));
+                    BookChaptersBean resumed = (BookChaptersBean) intent.getSerializableExtra("BookChaptersBean");
+                    // a paused chapter has left both lists: it waits again before the refresh
+                    if (resumed != null && getDownload(resumed) != null && !isExsitInTask(resumed)) {
+                        addTaskToWait(resumed);
+                    }
+                    refreahThreads(resumed);
                 } else if (action_pause_thread.equals(intent.getAction())) {
                     pauseDownload((BookChaptersBean) intent.getSerializableExtra("BookChaptersBean"));
                 } else if (action_pause_all_thread.equals(intent.getAction())) {
@@ -372,8 +377,13 @@ public class DownloadService extends Service {
     //清楚下载队列
     private void clearDownloadList() {
         if (execThreads != null && execThreads.size() > 0) {
+            // stopped without a pause notice, as deleteDownloadList does: a notice would store the
+            // deleted chapter again as paused
             for (BookChaptersBean bookChaptersBean : execThreads) {
-                pauseDownload(bookChaptersBean);
+                DownLoad downLoad = getDownload(bookChaptersBean);
+                if (downLoad != null) {
+                    downLoad.pauseLoad(false);
+                }
             }
             execThreads.clear();
         }
@@ -477,6 +487,7 @@ public class DownloadService extends Service {
             deleteDownloadDb(temp);
         }
         clearDownloadList();
+        delete_downLoad_object(temp);
         notifiDownloadChange(action_delete_all_thread);
     }
     /**
