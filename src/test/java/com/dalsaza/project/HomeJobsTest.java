@@ -2,6 +2,8 @@ package com.dalsaza.project;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -121,6 +123,42 @@ public class HomeJobsTest {
         assertEquals("2", book.getStringExtra("tushu_id"));
     }
 
+    /** Scrolls the list to its end and pulls it up (or, at its top, down) as a finger does. */
+    private static void pull(ListView list, boolean up) {
+        list.setSelection(up ? list.getCount() - 1 : 0);
+        TestSupport.settle(100);
+        View swipe = (View) list.getParent();
+        float[] ys = up ? new float[]{300, 280, 0, 0} : new float[]{10, 30, 330, 330};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 100, ys[i], 0));
+        }
+    }
+
+    @Test
+    public void categoryListLoadsItsNextPageUntilTheLastAgainAfterARefresh() {
+        NewHomeActivity home = home();
+        ListView groups = tab(home, 1, "英语故事");
+        GridView grid = groups.getChildAt(0).findViewById(R.id.grid_books);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        BookCategoryListActivity list = Robolectric.buildActivity(BookCategoryListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView books = list.findViewById(R.id.swipe_target);
+        SwipeToLoadLayout swipe = list.findViewById(R.id.swipe_container);
+        assertTrue(TestSupport.settle(4000, () -> books.getCount() == 6)); // page 1: 15 books three a row, and the ad row
+        for (int round = 0; round < 2; round++) {
+            pull(books, true);
+            assertTrue(TestSupport.settle(4000, () -> books.getCount() == 7 && !swipe.isLoadingMore()));
+            books.setSelection(6);
+            TestSupport.settle(100);
+            assertTrue(TestSupport.texts(list).contains("Tale 15"));
+            pull(books, true); // page 2 was the last
+            assertFalse(swipe.isLoadingMore());
+            pull(books, false);
+            assertTrue(TestSupport.settle(4000, () -> books.getCount() == 6 && !swipe.isRefreshing()));
+        }
+    }
+
     @Test
     public void adRowOpensItsPageAndTheClickIsRecorded() {
         NewHomeActivity home = home();
@@ -158,6 +196,13 @@ public class HomeJobsTest {
         ListView results = screen.findViewById(R.id.swipe_target);
         results.performItemClick(results.getChildAt(0), 0, 0);
         assertEquals("2", shadowOf(screen).getNextStartedActivity().getStringExtra("tushu_id"));
+        search(screen, "tale"); // 16 titles: a page of 15 (and an ad row), then load-more adds the 16th alone
+        assertTrue(TestSupport.settle(4000, () -> results.getCount() == 16));
+        pull(results, true);
+        assertTrue(TestSupport.settle(4000, () -> results.getCount() == 17 && !((SwipeToLoadLayout) results.getParent()).isLoadingMore()));
+        results.setSelection(results.getCount() - 1);
+        TestSupport.settle(100);
+        assertTrue(TestSupport.texts(screen).contains("Tale 15"));
 
         search(screen, "no such title");
         assertTrue(TestSupport.settle(4000, () -> results.getAdapter().getCount() == 0));

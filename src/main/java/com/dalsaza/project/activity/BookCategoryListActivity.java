@@ -166,7 +166,7 @@ public class BookCategoryListActivity extends BaseActivity implements OnRefreshL
                                 }
                                 // Fewer than 15 rows marks the last page. For example, 40 items
                                 // arrive as 15, 15 and 10, and the third page disables load-more.
-                                // Nothing here turns load-more back on, not even onRefresh.
+                                // onRefresh turns load-more back on.
                                 if (dataTemp.size() < 15) {
                                     swipe_container.setLoadMoreEnabled(false);
                                 }
@@ -216,6 +216,7 @@ public class BookCategoryListActivity extends BaseActivity implements OnRefreshL
         // Refresh empties the list immediately, before the response arrives.
         bookListAdapter.clearData();
         currentpageIndex = 1;
+        swipe_container.setLoadMoreEnabled(true);
         data_state = data_state_refresh;
         getVisaListData(currentpageIndex);
     }

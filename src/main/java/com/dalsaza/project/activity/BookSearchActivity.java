@@ -187,6 +187,7 @@ public class BookSearchActivity extends BaseActivity implements OnLoadMoreListen
 	 */
 	private void changeRecoderAndSearch(String withKey) {
 		currentPage = 1;
+		swipeToLoadLayout.setLoadMoreEnabled(true);
 		if (TextUtils.isEmpty(withKey)) {
 			edit_search.setText("");
 			search_data.clear();
@@ -320,12 +321,13 @@ public class BookSearchActivity extends BaseActivity implements OnLoadMoreListen
 					}
 					// This ad row goes into search_data itself. With more than 5 rows it sits at
 					// index 4. With 3 to 5 rows it goes at the end, and with 0 to 2 rows there is
-					// none. For example, 15 results put the ad at index 4, giving 16 rows.
+					// none. For example, 15 results put the ad at index 4, giving 16 rows. Only page 1
+					// adds it; later pages are appended after it.
 					SearchResultModel item = new SearchResultModel(); // 添加广告布局
 					item.setAd(true);
-					if (search_data.size() > 5) {
+					if (currentPageIndex == 1 && search_data.size() > 5) {
 						search_data.add(4, item);
-					} else if (search_data.size() > 2 && search_data.size() <= 5) {
+					} else if (currentPageIndex == 1 && search_data.size() > 2 && search_data.size() <= 5) {
 						search_data.add(item);
 					}
 				} else {
