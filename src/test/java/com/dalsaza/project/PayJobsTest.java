@@ -50,7 +50,10 @@ public class PayJobsTest {
 
     @BeforeClass
     public static void backend() {
-        TestSupport.backend();
+        // The setting is the JVM's, the backend this Robolectric sandbox's: a class run before in another
+        // sandbox (other graphics mode) started its own backend and took the setting, which the WeChat
+        // stand-in reads when it pays. Point it back at the backend this class's app talks to.
+        System.setProperty("backend.url", TestSupport.backend().getBaseUrl());
     }
 
     @After
@@ -187,7 +190,8 @@ public class PayJobsTest {
     /** Taps the book page's buy button (the catalogue below it holds the same id) and waits for the order. */
     private static void buy(BookActivity book) {
         clickable(book.getWindow().getDecorView(), R.id.relayout_down_subcribe).performClick();
-        TestSupport.settle(3000, () -> ShadowDialog.getLatestDialog() != null || shadowOf(book).peekNextStartedActivityForResult() != null
+        TestSupport.settle(3000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure) != null // not the loading one
+                || shadowOf(book).peekNextStartedActivityForResult() != null
                 || TestSupport.texts(book).contains("一键下载"));
     }
 

@@ -224,7 +224,7 @@ public class OralEvaluationAdapter extends BaseAdapter {
         }
 
         int start_postion = StringUtil.getFirstChineseIndex(lrcInfo.getLrcStr_en());
-        String chinese_content = "";
+        String chinese_content = lrcInfo.getLrcStr_cn() == null ? "" : lrcInfo.getLrcStr_cn();
         String english_content = "";
         if (start_postion != -1) {
             english_content = lrcInfo.getLrcStr_en().substring(0, start_postion);
