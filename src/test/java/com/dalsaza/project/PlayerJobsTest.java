@@ -26,8 +26,10 @@ import android.widget.TextView;
 
 import com.MyApplication;
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
 import com.dalsaza.project.activity.BookActivity;
 import com.dalsaza.project.activity.BookCategoryListActivity;
+import com.dalsaza.project.activity.BookPayActivity;
 import com.dalsaza.project.activity.BookPlayerActivity;
 import com.dalsaza.project.activity.ListenHistoryActivity;
 import com.dalsaza.project.activity.LoginActivity;
@@ -38,6 +40,7 @@ import com.dalsaza.project.service.DownloadService;
 import com.dalsaza.project.util.FileUtil;
 import com.dalsaza.project.util.audioplay.BookAudioPlayManager;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -71,6 +75,11 @@ public class PlayerJobsTest {
     @BeforeClass
     public static void backend() {
         TestSupport.backend();
+    }
+
+    @After
+    public void unpaid() {
+        PayTask.PAID = false;
     }
 
     private static void login(String phone, String password) {
@@ -392,5 +401,59 @@ public class PlayerJobsTest {
         assertTrue(TestSupport.settle(3000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.txt_pay_card_count) != null));
         assertEquals("使用余额支付9.9精华卡", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_pay_card_count)).getText().toString());
+    }
+
+    /** The pay screen the host started for a result: paid in the Alipay app, its result handed back to the host. */
+    private static void payWithAlipay(Activity host) {
+        Intent[] started = {null};
+        assertTrue(TestSupport.settle(5000, () -> {
+            for (ShadowActivity.IntentForResult next; started[0] == null && (next = shadowOf(host).getNextStartedActivityForResult()) != null; ) {
+                started[0] = BookPayActivity.class.getName().equals(next.intent.getComponent().getClassName()) ? next.intent : null;
+            }
+            return started[0] != null;
+        }));
+        BookPayActivity pay = Robolectric.buildActivity(BookPayActivity.class, started[0]).setup().get();
+        PayTask.PAID = true;
+        pay.findViewById(R.id.w_alipay_pay_view).performClick();
+        pay.findViewById(R.id.w_sure_pay).performClick();
+        assertTrue(TestSupport.settle(5000, pay::isFinishing));
+        shadowOf(host).receiveResult(started[0], shadowOf(pay).getResultCode(), null);
+    }
+
+    @Test
+    public void buyingInThePlayersCataloguePaysAndUnlocksThereAndSharingThereEarnsACard() throws Exception {
+        login("13800000032", "123456"); // no cards
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        BookActivity book = openBook(home, 0);
+        download(book, "Good morning");
+        BookPlayerActivity player = openPlayer(book, "Good morning");
+        ((ViewPager) player.findViewById(R.id.viewpager_content)).setCurrentItem(0);
+        TestSupport.settle(300);
+        assertTrue(TestSupport.texts(player).contains("购买"));
+        player.findViewById(R.id.relayout_down_subcribe).performClick();
+        payWithAlipay(player);
+        assertTrue(TestSupport.texts(player).contains("一键下载"));
+
+        player.findViewById(R.id.book_header_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.linear_book_one).performClick();
+        assertTrue(TestSupport.settle(3000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.text_reward) != null));
+        TextView reward = ShadowDialog.getLatestDialog().findViewById(R.id.text_reward);
+        assertEquals("恭喜您获得系统赠送您的1.0精华卡", reward.getText().toString().replace("\n", ""));
+    }
+
+    @Test
+    public void buyingInTheChapterSheetPaysAndUnlocksThere() throws Exception {
+        login("13800000034", "123456"); // no cards
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        BookActivity book = openBook(home, 0);
+        download(book, "Good morning");
+        openPlayer(book, "Good morning");
+        book.findViewById(R.id.play_bottom).findViewById(R.id.image_play_list).performClick();
+        PlayChapterActivity sheet = Robolectric.buildActivity(PlayChapterActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
+        assertTrue(TestSupport.settle(3000, () -> TestSupport.texts(sheet).contains("购买")));
+        sheet.findViewById(R.id.relayout_down_subcribe).performClick();
+        payWithAlipay(sheet);
+        assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestSupport.texts(sheet).contains("一键下载"));
     }
 }
