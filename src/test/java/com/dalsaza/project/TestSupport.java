@@ -34,8 +34,9 @@ public final class TestSupport {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("backend.url", backend.getBaseUrl());
         }
+        // one per Robolectric sandbox: the last class set up owns the setting that stand-ins read at run time
+        System.setProperty("backend.url", backend.getBaseUrl());
         return backend;
     }
 
