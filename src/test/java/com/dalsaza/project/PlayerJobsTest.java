@@ -64,7 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-// A tall screen: the book page shows its catalogue below the book details, which this layout leaves no room for on a phone-sized screen.
+// A tall screen, so the book page lays out its whole catalogue (below the book details) without scrolling.
 @Config(qualifiers = "w360dp-h1400dp")
 public class PlayerJobsTest {
 
