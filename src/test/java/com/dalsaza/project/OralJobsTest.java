@@ -6,18 +6,24 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.MyApplication;
 import com.dalsaza.project.activity.LoginActivity;
 import com.dalsaza.project.activity.NewHomeActivity;
 import com.dalsaza.project.activity.OralEvaluationActivity;
 import com.dalsaza.project.activity.PricticeActivity;
 import com.dalsaza.project.activity.ProductsActivity;
 import com.dalsaza.project.activity.SpeekingActivity;
-import com.dalsaza.project.util.DownLoad;
-import com.dalsaza.project.util.FileUtil;
-import com.dalsaza.project.util.audioplay.BookPlayParam;
+import com.dalsaza.project.activity.BookActivity;
+import com.dalsaza.project.activity.BookCategoryListActivity;
+import com.dalsaza.project.activity.BookPlayerActivity;
+import com.dalsaza.project.db.AudioChapterDao;
+import com.dalsaza.project.entity.AudioChapterDownload;
+import com.dalsaza.project.service.DownloadService;
 import com.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.BeforeClass;
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -140,28 +148,53 @@ public class OralJobsTest {
 
     @Test
     public void shadowReadChapterScoresALine() throws Exception {
-        // The chapter "A cup of tea" of the free book "Daily Talk", downloaded by the app's DownLoad
-        // (which decrypts the .en5 beside it), and the play parameters the catalogue builds for it.
-        String url = TestSupport.backend().getBaseUrl() + "media/ch31.mp3.en5";
-        boolean[] done = {false};
-        new DownLoad(url, FileUtil.LOCAL_SPEECH_PATH, (state, progress) -> done[0] |= state == DownLoad.DONE).download();
-        assertTrue(TestSupport.settle(10000, () -> done[0]));
-        BookPlayParam param = new BookPlayParam();
-        param.setTushu_id(2);
-        param.setAuto_id(31);
-        param.setTitle("Daily Talk");
-        param.setSub_title("A cup of tea");
-        param.setLrc("[00:00.00]Can I have a cup of tea, please?\n[00:00.00]请给我一杯茶好吗？\n[00:02.58]Sure, here you are.\n[00:02.58]当然，给你。");
-        param.setLocalpath(FileUtil.LOCAL_SPEECH_PATH + "/ch31.mp3.en5");
-        param.setAudio_url(url);
+        // Home → categories → "日常口语" → the free book "Daily Talk" → its chapter "A cup of tea",
+        // downloaded through the app (login at the gate, the non-Wi-Fi question, the download service).
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        TestSupport.settle(300);
+        AbsListView groups = home.getSupportFragmentManager().findFragmentById(R.id.contentLayout).getView().findViewById(R.id.swipe_target);
+        TestSupport.settle(3000, () -> groups.getAdapter() != null && groups.getAdapter().getCount() > 0);
+        AbsListView grid = groups.getAdapter().getView(0, null, groups).findViewById(R.id.grid_books);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        BookCategoryListActivity category = next(home, BookCategoryListActivity.class);
+        AbsListView books = category.findViewById(R.id.swipe_target);
+        TestSupport.settle(3000, () -> books.getAdapter() != null && books.getAdapter().getCount() > 0);
+        books.getAdapter().getView(0, null, books).findViewById(R.id.linear_book_one).performClick();
+        BookActivity book = next(category, BookActivity.class);
+        ExpandableListView catalog = book.findViewById(R.id.catalog_fragment_expand);
+        assertTrue(TestSupport.settle(3000, () -> catalog.getExpandableListAdapter() != null));
+        Supplier<View> chapter = () -> catalog.getExpandableListAdapter().getChildView(0, 0, false, null, catalog).findViewById(R.id.relayout_root);
+        chapter.get().performClick();
+        if (shadowOf(book).peekNextStartedActivity() != null) {
+            LoginActivity login = next(book, LoginActivity.class);
+            ((TextView) login.findViewById(R.id.et_login_email)).setText("13800000001");
+            ((TextView) login.findViewById(R.id.et_login_password)).setText("123456");
+            login.findViewById(R.id.btn_Longine).performClick();
+            assertTrue(TestSupport.settle(5000, login::isFinishing));
+            chapter.get().performClick();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.w_delete_ok).performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        assertTrue(TestSupport.settle(8000, () -> {
+            AudioChapterDownload d = AudioChapterDao.getInstence().getAudioChapter(2, MyApplication.getPhone(), 30, 31);
+            return d != null && d.getDownload_state() == 3;
+        }));
+
         speaker();
-        // the intent the player's follow-read button starts (BookPlayerActivity, R.id.linear_gendu)
-        OralEvaluationActivity oral = Robolectric.buildActivity(OralEvaluationActivity.class,
-                new Intent().putExtra("BookPlayParam", param)).setup().get();
-        assertTrue(TestSupport.texts(oral).containsAll(List.of("Can I have a cup of tea, please?", "请给我一杯茶好吗？", "Sure, here you are.")));
+        chapter.get().performClick();
+        BookPlayerActivity player = next(book, BookPlayerActivity.class);
+        player.findViewById(R.id.linear_more).performClick();
+        player.findViewById(R.id.linear_gendu).performClick();
+        OralEvaluationActivity oral = next(player, OralEvaluationActivity.class);
         ListView lines = oral.findViewById(R.id.list_oral);
+        // The follow-read list holds the English lines; the translations stay on the player's lyric page.
+        assertEquals(2, lines.getAdapter().getCount());
+        assertTrue(TestSupport.texts(oral).containsAll(List.of("Can I have a cup of tea, please?", "Sure, here you are.")));
         View row = lines.getChildAt(0);
         row.findViewById(R.id.image_play).performClick();
+        assertTrue(row.findViewById(R.id.pb_progressbar).isShown());
         TestSupport.screenshot(oral, "oral_follow_read");
         microphone(true);
         row.findViewById(R.id.image_recording).performClick();
