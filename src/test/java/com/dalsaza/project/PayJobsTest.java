@@ -186,8 +186,13 @@ public class PayJobsTest {
 
     /** Taps the book page's buy button (the catalogue below it holds the same id) and waits for the order. */
     private static void buy(BookActivity book) {
+        while (shadowOf(book).getNextStartedActivityForResult() != null) {
+            // the login screen's, from before
+        }
         clickable(book.getWindow().getDecorView(), R.id.relayout_down_subcribe).performClick();
-        TestSupport.settle(3000, () -> ShadowDialog.getLatestDialog() != null || shadowOf(book).peekNextStartedActivityForResult() != null
+        // the loading dialog shows first: wait for the card confirmation, the pay screen or the subscription
+        TestSupport.settle(3000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_pay_card_count) != null
+                || shadowOf(book).peekNextStartedActivityForResult() != null
                 || TestSupport.texts(book).contains("一键下载"));
     }
 

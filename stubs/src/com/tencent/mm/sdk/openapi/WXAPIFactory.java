@@ -4,13 +4,14 @@
 // answers each request as paid, by the broadcast the app waits for ("WX_PAY_SUCCESS_FLAG", with
 // the response's command type and error code 0 as extras). Before that, as WeChat Pay does, it
 // tells the merchant's server that a payment request was paid: a GET to the notify address the
-// server registered, here <backend.url setting>tushuV6/payNotify, with its prepay_id.
+// server registered, here <the app's backend setting, URLS.getBaseUrl()>tushuV6/payNotify, with its prepay_id.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.dalsaza.project.util.URLS;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
@@ -40,7 +41,7 @@ public class WXAPIFactory {
                 }
                 if (req instanceof PayReq) {
                     try {
-                        URL notify = new URL(System.getProperty("backend.url") + "tushuV6/payNotify?prepay_id=" + Uri.encode(((PayReq) req).prepayId));
+                        URL notify = new URL(URLS.getBaseUrl() + "tushuV6/payNotify?prepay_id=" + Uri.encode(((PayReq) req).prepayId));
                         HttpURLConnection c = (HttpURLConnection) notify.openConnection();
                         c.getResponseCode();
                         c.disconnect();
