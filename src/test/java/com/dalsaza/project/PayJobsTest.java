@@ -50,10 +50,7 @@ public class PayJobsTest {
 
     @BeforeClass
     public static void backend() {
-        // The setting is the JVM's, the backend this Robolectric sandbox's: a class run before in another
-        // sandbox (other graphics mode) started its own backend and took the setting, which the WeChat
-        // stand-in reads when it pays. Point it back at the backend this class's app talks to.
-        System.setProperty("backend.url", TestSupport.backend().getBaseUrl());
+        TestSupport.backend();
     }
 
     @After
