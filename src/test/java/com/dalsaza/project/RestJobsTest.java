@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalsaza.project.activity.BookActivity;
@@ -159,11 +163,24 @@ public class RestJobsTest {
     public void discoverScreensShowTodaysPracticeAndOpenIt() {
         for (Fragment f : new Fragment[]{new DiscoverFragment(), new New_DiscoverFragment()}) {
             FragmentActivity a = host(f);
-            assertTrue(TestSupport.settle(5000, () -> shows(a, "Meeting people", "Say hello to someone new.")));
-            a.findViewById(R.id.today_update_product).performClick();
+            assertTrue(TestSupport.settle(5000, () -> shows(a, "Meeting people", "Say hello to someone new.", "At the hotel", "Booking a room.")));
+            ViewPager banner = a.findViewById(R.id.banner);
+            assertTrue(banner.getChildCount() == 1 && banner.getChildAt(0).getHeight() > 0);
+            View today = a.findViewById(R.id.today_update_product);
+            assertTrue(today.getHeight() > 0);
+            today.performClick();
             Intent practice = shadowOf(a).getNextStartedActivity();
             assertEquals(PricticeActivity.class.getName(), practice.getComponent().getClassName());
             assertEquals("101", practice.getStringExtra("pid"));
+            for (int id : new int[]{R.id.week_hot, R.id.review_products}) {
+                GridView grid = a.findViewById(id);
+                View cell = grid.getChildAt(11);
+                cell.requestRectangleOnScreen(new Rect(0, 0, cell.getWidth(), cell.getHeight()), true);
+                TestSupport.settle(100);
+                assertTrue(cell.getGlobalVisibleRect(new Rect()));
+                grid.performItemClick(cell, 11, 11);
+                assertEquals("112", shadowOf(a).getNextStartedActivity().getStringExtra("pid"));
+            }
         }
     }
 

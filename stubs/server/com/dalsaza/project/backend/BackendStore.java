@@ -523,8 +523,8 @@ public class BackendStore {
 		JSONArray items = new JSONArray();
 		for (Object o : data.getJSONArray("practices")) {
 			JSONObject p = (JSONObject) o;
-			items.add(new JSONObject(true).fluentPut("auto_id", p.getString("ID")).fluentPut("title", p.getString("Title"))
-					.fluentPut("img", url(p.getString("ImageUrl"))).fluentPut("publishTime", p.getString("PublishTime")));
+			items.add(new JSONObject(true).fluentPut("img", url(p.getString("ImageUrl"))).fluentPut("pid", p.getString("ID"))
+					.fluentPut("title1", p.getString("Title")).fluentPut("title2", p.getString("Content")));
 		}
 		JSONObject first = (JSONObject) data.getJSONArray("practices").get(0);
 		JSONObject today = new JSONObject(true).fluentPut("img", url(first.getString("ImageUrl"))).fluentPut("pid", first.getString("ID"))
