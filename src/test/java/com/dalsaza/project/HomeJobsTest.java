@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -124,7 +125,7 @@ public class HomeJobsTest {
     }
 
     /** Scrolls the list to its end and pulls it up (or, at its top, down) as a finger does. */
-    private static void pull(ListView list, boolean up) {
+    static void pull(AbsListView list, boolean up) {
         list.setSelection(up ? list.getCount() - 1 : 0);
         TestSupport.settle(100);
         View swipe = (View) list.getParent();

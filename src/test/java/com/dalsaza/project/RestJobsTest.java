@@ -29,6 +29,7 @@ import com.dalsaza.project.fragment.DiscoverFragment;
 import com.dalsaza.project.fragment.New_DiscoverFragment;
 import com.dalsaza.project.fragment.RecReadFragment;
 import com.dalsaza.project.util.audioplay.BookAudioPlayManager;
+import com.dalsaza.project.view.swipetoloadlayout.SwipeToLoadLayout;
 import com.lansalix.async.trans.TaskInfo;
 import com.lansalix.async.trans.TaskListener;
 import com.lansalix.async.trans.TransmissionManager;
@@ -87,6 +88,18 @@ public class RestJobsTest {
         Intent book = clickRow(a, 1);
         assertEquals(BookActivity.class.getName(), book.getComponent().getClassName());
         assertEquals("4", book.getStringExtra("tushu_id"));
+
+        Intent tales = new Intent(start).putExtra("cate_id", 1); // 16 books: a page of 15 and a page of one
+        BooksListActivity list = Robolectric.buildActivity(BooksListActivity.class, tales).setup().get();
+        GridView grid = list.findViewById(R.id.swipe_target);
+        SwipeToLoadLayout swipe = list.findViewById(R.id.swipe_container);
+        assertTrue(TestSupport.settle(5000, () -> grid.getCount() == 15));
+        for (int round = 0; round < 2; round++) { // page 2 loads again after a refresh
+            HomeJobsTest.pull(grid, true);
+            assertTrue(TestSupport.settle(5000, () -> grid.getCount() == 16 && !swipe.isLoadingMore()));
+            HomeJobsTest.pull(grid, false);
+            assertTrue(TestSupport.settle(5000, () -> grid.getCount() == 15 && !swipe.isRefreshing()));
+        }
     }
 
     @Test

@@ -236,6 +236,7 @@ public class BooksListActivity extends BaseActivity implements OnRefreshListener
         dataSource.clear();
         // Reset to the first page; onSuccess then clears and refills dataSource.
         currentpageIndex = 1;
+        swipe_container.setLoadMoreEnabled(true);
         data_state = data_state_refresh;
         getVisaListData(currentpageIndex);
     }
