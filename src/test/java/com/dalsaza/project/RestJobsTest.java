@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -152,6 +154,12 @@ public class RestJobsTest {
         Intent products = shadowOf(a).getNextStartedActivity();
         assertEquals(ProductsActivity.class.getName(), products.getComponent().getClassName());
         assertEquals(1, products.getIntExtra("LOAD_CategoryID", 0));
+
+        Object before = list.getAdapter();
+        HomeJobsTest.pull(list, false);
+        assertTrue(shows(a, "正在刷新..."));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list reloads 2 s after the pull
+        assertTrue(TestSupport.settle(5000, () -> list.getAdapter() != before && shows(a, "Greetings") && !shows(a, "正在刷新...")));
     }
 
     @Test
