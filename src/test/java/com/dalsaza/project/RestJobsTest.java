@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalsaza.project.activity.BookActivity;
@@ -25,6 +30,7 @@ import com.dalsaza.project.fragment.DiscoverFragment;
 import com.dalsaza.project.fragment.New_DiscoverFragment;
 import com.dalsaza.project.fragment.RecReadFragment;
 import com.dalsaza.project.util.audioplay.BookAudioPlayManager;
+import com.dalsaza.project.view.swipetoloadlayout.SwipeToLoadLayout;
 import com.lansalix.async.trans.TaskInfo;
 import com.lansalix.async.trans.TaskListener;
 import com.lansalix.async.trans.TransmissionManager;
@@ -39,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -83,6 +90,18 @@ public class RestJobsTest {
         Intent book = clickRow(a, 1);
         assertEquals(BookActivity.class.getName(), book.getComponent().getClassName());
         assertEquals("4", book.getStringExtra("tushu_id"));
+
+        Intent tales = new Intent(start).putExtra("cate_id", 1); // 16 books: a page of 15 and a page of one
+        BooksListActivity list = Robolectric.buildActivity(BooksListActivity.class, tales).setup().get();
+        GridView grid = list.findViewById(R.id.swipe_target);
+        SwipeToLoadLayout swipe = list.findViewById(R.id.swipe_container);
+        assertTrue(TestSupport.settle(5000, () -> grid.getCount() == 15));
+        for (int round = 0; round < 2; round++) { // page 2 loads again after a refresh
+            HomeJobsTest.pull(grid, true);
+            assertTrue(TestSupport.settle(5000, () -> grid.getCount() == 16 && !swipe.isLoadingMore()));
+            HomeJobsTest.pull(grid, false);
+            assertTrue(TestSupport.settle(5000, () -> grid.getCount() == 15 && !swipe.isRefreshing()));
+        }
     }
 
     @Test
@@ -135,6 +154,12 @@ public class RestJobsTest {
         Intent products = shadowOf(a).getNextStartedActivity();
         assertEquals(ProductsActivity.class.getName(), products.getComponent().getClassName());
         assertEquals(1, products.getIntExtra("LOAD_CategoryID", 0));
+
+        Object before = list.getAdapter();
+        HomeJobsTest.pull(list, false);
+        assertTrue(shows(a, "正在刷新..."));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list reloads 2 s after the pull
+        assertTrue(TestSupport.settle(5000, () -> list.getAdapter() != before && shows(a, "Greetings") && !shows(a, "正在刷新...")));
     }
 
     @Test
@@ -159,11 +184,24 @@ public class RestJobsTest {
     public void discoverScreensShowTodaysPracticeAndOpenIt() {
         for (Fragment f : new Fragment[]{new DiscoverFragment(), new New_DiscoverFragment()}) {
             FragmentActivity a = host(f);
-            assertTrue(TestSupport.settle(5000, () -> shows(a, "Meeting people", "Say hello to someone new.")));
-            a.findViewById(R.id.today_update_product).performClick();
+            assertTrue(TestSupport.settle(5000, () -> shows(a, "Meeting people", "Say hello to someone new.", "At the hotel", "Booking a room.")));
+            ViewPager banner = a.findViewById(R.id.banner);
+            assertTrue(banner.getChildCount() == 1 && banner.getChildAt(0).getHeight() > 0);
+            View today = a.findViewById(R.id.today_update_product);
+            assertTrue(today.getHeight() > 0);
+            today.performClick();
             Intent practice = shadowOf(a).getNextStartedActivity();
             assertEquals(PricticeActivity.class.getName(), practice.getComponent().getClassName());
             assertEquals("101", practice.getStringExtra("pid"));
+            for (int id : new int[]{R.id.week_hot, R.id.review_products}) {
+                GridView grid = a.findViewById(id);
+                View cell = grid.getChildAt(11);
+                cell.requestRectangleOnScreen(new Rect(0, 0, cell.getWidth(), cell.getHeight()), true);
+                TestSupport.settle(100);
+                assertTrue(cell.getGlobalVisibleRect(new Rect()));
+                grid.performItemClick(cell, 11, 11);
+                assertEquals("112", shadowOf(a).getNextStartedActivity().getStringExtra("pid"));
+            }
         }
     }
 
