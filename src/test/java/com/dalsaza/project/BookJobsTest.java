@@ -2,8 +2,10 @@ package com.dalsaza.project;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -41,12 +44,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookJobsTest {
 
     private static final String TOM = "13800000001", TOM_PASSWORD = "123456";
@@ -104,12 +109,16 @@ public class BookJobsTest {
         TextView bookButton = book.findViewById(R.id.text_sub_author);
         bookButton.performClick();
         assertTrue(TestSupport.settle(3000, () -> "已订阅".contentEquals(bookButton.getText())));
+        assertTrue(ColorUtils.calculateContrast(bookButton.getCurrentTextColor(), background(bookButton)) >= 4.5);
         book.findViewById(R.id.relayout_author).performClick();
         BookAuthorIntrolActivity again = next(book, BookAuthorIntrolActivity.class);
         TextView againButton = again.findViewById(R.id.text_sub_author);
         assertTrue(TestSupport.settle(3000, () -> "已订阅".contentEquals(againButton.getText())));
+        int subscribed = background(againButton);
+        assertTrue(ColorUtils.calculateContrast(againButton.getCurrentTextColor(), subscribed) >= 4.5);
         againButton.performClick();
         assertTrue(TestSupport.settle(3000, () -> "订 阅".contentEquals(againButton.getText())));
+        assertNotEquals(subscribed, background(againButton));
     }
 
     @Test
@@ -191,6 +200,11 @@ public class BookJobsTest {
         me.findViewById(R.id.relayout_message).performClick();
         NotifyActivity notices = next(home, NotifyActivity.class);
         assertTrue(TestSupport.settle(3000, () -> TestSupport.texts(notices).contains("Welcome to the stand-in server.")));
+    }
+
+    /** The colour of the button's plain placeholder background. */
+    private static int background(View button) {
+        return ((BitmapDrawable) button.getBackground()).getBitmap().getPixel(0, 0);
     }
 
     // ---------------------------------------------------------------- how a user gets around
