@@ -29,6 +29,7 @@ import com.dalsaza.project.activity.NewHomeActivity;
 import com.dalsaza.project.activity.NotifyActivity;
 import com.dalsaza.project.activity.RecommendAuthorSubscribeActivity;
 import com.dalsaza.project.activity.WelfareActivity;
+import com.dalsaza.project.entity.SubAuthorBookBean;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -127,8 +129,14 @@ public class BookJobsTest {
         View me = loggedInMe(home, LILY, LILY_PASSWORD);
         me.findViewById(R.id.w_sub_title).performClick();
         RecommendAuthorSubscribeActivity subs = next(home, RecommendAuthorSubscribeActivity.class);
-        assertTrue(TestSupport.settle(3000, () -> TestSupport.texts(subs).contains("Good morning")));
+        assertTrue(TestSupport.settle(3000, () -> TestSupport.texts(subs).contains("Ben cooks")));
         assertTrue(TestSupport.texts(subs).contains("Anne Smith"));
+        AbsListView updates = subs.findViewById(R.id.list_subauthor_content);
+        List<String> days = new ArrayList<>();
+        for (int i = 0; i < updates.getAdapter().getCount(); i++) {
+            days.add(((SubAuthorBookBean) updates.getAdapter().getItem(i)).getTime_tag());
+        }
+        assertEquals(Arrays.asList("2024-05-02", "2024-05-01", "2024-03-05", "2024-03-02", "2024-03-01"), days);
         subs.findViewById(R.id.banner_img).performClick();
         next(subs, BannerWebViewActivity.class);
 

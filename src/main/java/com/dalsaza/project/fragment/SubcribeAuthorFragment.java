@@ -125,10 +125,11 @@ public class SubcribeAuthorFragment extends NewBaseFragment {
                                 }
 
                                 // Each element is an object whose first key is a time tag mapping
-                                // to an array of books. Each non-empty group sets a new adapter,
-                                // so the list ends up showing the last such group.
+                                // to an array of books. Every non-empty group goes into the one
+                                // list, in the order sent.
                                 JSONArray new_chapters_array = json_data.getJSONArray("new_chapters");
                                 if (new_chapters_array != null && new_chapters_array.length() > 0) {
+                                    List<SubAuthorBookBean> all_list = new ArrayList<SubAuthorBookBean>();
                                     for (int i = 0; i < new_chapters_array.length(); i++) {
                                         JSONObject object = new_chapters_array.getJSONObject(i);
                                         Iterator<String> ite = object.keys();
@@ -142,12 +143,13 @@ public class SubcribeAuthorFragment extends NewBaseFragment {
                                                     // Only the first book of a group carries the key as
                                                     // its time tag.
                                                     data_list.get(0).setTime_tag(key);
-                                                    adapter = new SubscribeAuthorBookAdapter(activity, data_list);
-                                                    list_subauthor_content.setAdapter(adapter);
+                                                    all_list.addAll(data_list);
                                                 }
                                             }
                                         }
                                     }
+                                    adapter = new SubscribeAuthorBookAdapter(activity, all_list);
+                                    list_subauthor_content.setAdapter(adapter);
 
                                 }
 
