@@ -2,6 +2,7 @@ package com.dalsaza.project;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -237,8 +240,11 @@ public class HomeJobsTest {
 
     /** Taps the first-run guide away, which starts the update check (and, with no update, the check-in status). */
     private static void passGuide(NewHomeActivity home) {
-        home.findViewById(R.id.image_show_guide).performClick();
-        home.findViewById(R.id.image_show_guide).performClick();
+        ImageView guide = home.findViewById(R.id.image_show_guide);
+        int first = ((BitmapDrawable) guide.getDrawable()).getBitmap().getPixel(0, 0);
+        guide.performClick();
+        assertNotEquals("guide 2 differs from guide 1", first, ((BitmapDrawable) guide.getDrawable()).getBitmap().getPixel(0, 0));
+        guide.performClick();
     }
 
     @Test
