@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +74,7 @@ public class BookJobsTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Short English Stories", "Anne Smith",
                 "售价：9.9精华卡", "购买", "收藏", "订阅作者", "Unit 1 Greetings")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertNull("no toast for a logged-out user", ShadowToast.getTextOfLatestToast());
         String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
         assertNotNull("share guide", WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]).findViewById(R.id.text_close));
         book.findViewById(R.id.linear_book_top).performClick();

@@ -971,10 +971,7 @@ public class BackendStore {
 
 	private Response shareRewardTimes(Request r) {
 		JSONObject u = user(r);
-		if (u == null) {
-			return notLoggedIn();
-		}
-		return json(ok().fluentPut("data", new JSONObject().fluentPut("num", shareTimesLeft(u))));
+		return json(ok().fluentPut("data", new JSONObject().fluentPut("num", u == null ? 0 : shareTimesLeft(u))));
 	}
 
 	private Response getShareReward(Request r) {
