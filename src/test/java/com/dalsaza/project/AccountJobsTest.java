@@ -224,6 +224,8 @@ public class AccountJobsTest {
     public void j24_qqAccountIsBoundToAPhoneOnceThenLogsInDirectly() {
         System.setProperty("umeng.uid", "qq-openid-24");
         System.setProperty("umeng.name", "QQ小明");
+        String icon = TestSupport.backend().getBaseUrl() + "img/author2.png";
+        System.setProperty("umeng.icon", icon);
         try {
             NewHomeActivity home = me();
             LoginActivity login = loginScreen(home);
@@ -233,6 +235,7 @@ public class AccountJobsTest {
             click(bind, R.id.w_next);
             assertTrue(TestSupport.settle(5000, () -> bind.isFinishing() && "QQ小明".equals(MyApplication.getNick_name())));
             assertEquals("QQ小明", store.getUser("13900000024").getString("nick_name"));
+            assertEquals(icon, MyApplication.getheader_img("13900000024"));
             assertTrue(MyApplication.getLoginState());
 
             logout(home);
@@ -246,6 +249,7 @@ public class AccountJobsTest {
         } finally {
             System.clearProperty("umeng.uid");
             System.clearProperty("umeng.name");
+            System.clearProperty("umeng.icon");
         }
     }
 

@@ -332,6 +332,10 @@ public class BackendStore {
 			if (name != null && !name.isEmpty()) {
 				u.put("nick_name", name);
 			}
+			String icon = info.getString("profile_image_url");
+			if (icon != null && !icon.isEmpty()) {
+				u.put("header_img", icon);
+			}
 		} catch (Exception ignored) {
 			// the profile is optional
 		}
