@@ -2,8 +2,10 @@ package com.dalsaza.project;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
@@ -27,6 +29,7 @@ import com.dalsaza.project.activity.NewHomeActivity;
 import com.dalsaza.project.activity.NotifyActivity;
 import com.dalsaza.project.activity.RecommendAuthorSubscribeActivity;
 import com.dalsaza.project.activity.WelfareActivity;
+import com.dalsaza.project.entity.SubAuthorBookBean;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,19 +37,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookJobsTest {
 
     private static final String TOM = "13800000001", TOM_PASSWORD = "123456";
@@ -65,6 +74,7 @@ public class BookJobsTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Short English Stories", "Anne Smith",
                 "售价：9.9精华卡", "购买", "收藏", "订阅作者", "Unit 1 Greetings")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertNull("no toast for a logged-out user", ShadowToast.getTextOfLatestToast());
         String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
         assertNotNull("share guide", WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]).findViewById(R.id.text_close));
         book.findViewById(R.id.linear_book_top).performClick();
@@ -104,12 +114,16 @@ public class BookJobsTest {
         TextView bookButton = book.findViewById(R.id.text_sub_author);
         bookButton.performClick();
         assertTrue(TestSupport.settle(3000, () -> "已订阅".contentEquals(bookButton.getText())));
+        assertTrue(ColorUtils.calculateContrast(bookButton.getCurrentTextColor(), background(bookButton)) >= 4.5);
         book.findViewById(R.id.relayout_author).performClick();
         BookAuthorIntrolActivity again = next(book, BookAuthorIntrolActivity.class);
         TextView againButton = again.findViewById(R.id.text_sub_author);
         assertTrue(TestSupport.settle(3000, () -> "已订阅".contentEquals(againButton.getText())));
+        int subscribed = background(againButton);
+        assertTrue(ColorUtils.calculateContrast(againButton.getCurrentTextColor(), subscribed) >= 4.5);
         againButton.performClick();
         assertTrue(TestSupport.settle(3000, () -> "订 阅".contentEquals(againButton.getText())));
+        assertNotEquals(subscribed, background(againButton));
     }
 
     @Test
@@ -118,8 +132,14 @@ public class BookJobsTest {
         View me = loggedInMe(home, LILY, LILY_PASSWORD);
         me.findViewById(R.id.w_sub_title).performClick();
         RecommendAuthorSubscribeActivity subs = next(home, RecommendAuthorSubscribeActivity.class);
-        assertTrue(TestSupport.settle(3000, () -> TestSupport.texts(subs).contains("Good morning")));
+        assertTrue(TestSupport.settle(3000, () -> TestSupport.texts(subs).contains("Ben cooks")));
         assertTrue(TestSupport.texts(subs).contains("Anne Smith"));
+        AbsListView updates = subs.findViewById(R.id.list_subauthor_content);
+        List<String> days = new ArrayList<>();
+        for (int i = 0; i < updates.getAdapter().getCount(); i++) {
+            days.add(((SubAuthorBookBean) updates.getAdapter().getItem(i)).getTime_tag());
+        }
+        assertEquals(Arrays.asList("2024-05-02", "2024-05-01", "2024-03-05", "2024-03-02", "2024-03-01"), days);
         subs.findViewById(R.id.banner_img).performClick();
         next(subs, BannerWebViewActivity.class);
 
@@ -191,6 +211,11 @@ public class BookJobsTest {
         me.findViewById(R.id.relayout_message).performClick();
         NotifyActivity notices = next(home, NotifyActivity.class);
         assertTrue(TestSupport.settle(3000, () -> TestSupport.texts(notices).contains("Welcome to the stand-in server.")));
+    }
+
+    /** The colour of the button's plain placeholder background. */
+    private static int background(View button) {
+        return ((BitmapDrawable) button.getBackground()).getBitmap().getPixel(0, 0);
     }
 
     // ---------------------------------------------------------------- how a user gets around

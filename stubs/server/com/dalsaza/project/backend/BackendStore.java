@@ -332,6 +332,10 @@ public class BackendStore {
 			if (name != null && !name.isEmpty()) {
 				u.put("nick_name", name);
 			}
+			String icon = info.getString("profile_image_url");
+			if (icon != null && !icon.isEmpty()) {
+				u.put("header_img", icon);
+			}
 		} catch (Exception ignored) {
 			// the profile is optional
 		}
@@ -971,10 +975,7 @@ public class BackendStore {
 
 	private Response shareRewardTimes(Request r) {
 		JSONObject u = user(r);
-		if (u == null) {
-			return notLoggedIn();
-		}
-		return json(ok().fluentPut("data", new JSONObject().fluentPut("num", shareTimesLeft(u))));
+		return json(ok().fluentPut("data", new JSONObject().fluentPut("num", u == null ? 0 : shareTimesLeft(u))));
 	}
 
 	private Response getShareReward(Request r) {
