@@ -433,6 +433,7 @@ public class PlayerJobsTest {
         player.findViewById(R.id.relayout_down_subcribe).performClick();
         payWithAlipay(player);
         assertTrue(TestSupport.texts(player).contains("一键下载"));
+        download(player, "Asking the way"); // a paid chapter, unlocked in the same list
 
         player.findViewById(R.id.book_header_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.linear_book_one).performClick();
@@ -455,5 +456,7 @@ public class PlayerJobsTest {
         payWithAlipay(sheet);
         assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
         assertTrue(TestSupport.texts(sheet).contains("一键下载"));
+        TestSupport.settle(100); // the subscribe broadcast reaches the sheet
+        download(sheet, "Asking the way");
     }
 }

@@ -352,11 +352,11 @@ public class CatalogAdapter extends BaseExpandableListAdapter {
                 } else {
                     // Bought books handle every chapter. Unbought books act only on free chapters
                     // (is_free 1), and paid ones show a toast. Other is_buyed or is_free values do
-                    // nothing.
-                    if (1 == isBuyed) {
+                    // nothing. The bought state is read at the tap, as paying does not redraw the rows.
+                    if (1 == info.getIs_buyed()) {
                         setDownstate(bookAudioBean, info, bookAudioBean);
                         notifyDataSetChanged();
-                    } else if (isBuyed == 0) {
+                    } else if (info.getIs_buyed() == 0) {
 
                         switch (bookAudioBean.getIs_free()) {
 
