@@ -19,6 +19,7 @@ import com.dalsaza.project.activity.BookPayActivity;
 import com.dalsaza.project.activity.LoginActivity;
 import com.dalsaza.project.activity.NewHomeActivity;
 import com.dalsaza.project.activity.RechargeActivity;
+import com.dalsaza.project.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
@@ -120,7 +121,12 @@ public class PayJobsTest {
         assertEquals("您尚未安装微信客户端，无法使用微信支付！", ShadowToast.getTextOfLatestToast());
 
         WXAPIFactory.WX_APP_PAYS = true; // WeChat is there and the user pays
+        while (shadowOf(pay).getNextStartedActivity() != null) {
+            // started before, from other screens (the queue is the application's)
+        }
         pay.findViewById(R.id.w_sure_pay).performClick();
+        assertTrue(TestSupport.settle(5000, () -> shadowOf(pay).peekNextStartedActivity() != null));
+        assertTrue(next(pay, WXPayEntryActivity.class).isFinishing()); // WeChat answers through it
         assertTrue(TestSupport.settle(5000, pay::isFinishing));
         shadowOf(recharge).receiveResult(payIntent, shadowOf(pay).getResultCode(), null);
         assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());

@@ -39,6 +39,8 @@ import com.dalsaza.project.entity.BookChaptersBean;
 import com.dalsaza.project.service.DownloadService;
 import com.dalsaza.project.util.FileUtil;
 import com.dalsaza.project.util.audioplay.BookAudioPlayManager;
+import com.dalsaza.project.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -80,6 +82,7 @@ public class PlayerJobsTest {
     @After
     public void unpaid() {
         PayTask.PAID = false;
+        WXAPIFactory.WX_APP_PAYS = false;
     }
 
     private static void login(String phone, String password) {
@@ -403,8 +406,8 @@ public class PlayerJobsTest {
         assertEquals("使用余额支付9.9精华卡", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_pay_card_count)).getText().toString());
     }
 
-    /** The pay screen the host started for a result: paid in the Alipay app, its result handed back to the host. */
-    private static void payWithAlipay(Activity host) {
+    /** The pay screen the host started for a result: paid in the Alipay app or in WeChat (which answers through the app's WXPayEntryActivity), its result handed back to the host. */
+    private static void pay(Activity host, int payView) {
         Intent[] started = {null};
         assertTrue(TestSupport.settle(5000, () -> {
             for (ShadowActivity.IntentForResult next; started[0] == null && (next = shadowOf(host).getNextStartedActivityForResult()) != null; ) {
@@ -413,9 +416,16 @@ public class PlayerJobsTest {
             return started[0] != null;
         }));
         BookPayActivity pay = Robolectric.buildActivity(BookPayActivity.class, started[0]).setup().get();
-        PayTask.PAID = true;
-        pay.findViewById(R.id.w_alipay_pay_view).performClick();
+        PayTask.PAID = WXAPIFactory.WX_APP_PAYS = true;
+        pay.findViewById(payView).performClick();
+        while (shadowOf(pay).getNextStartedActivity() != null) {
+            // started before, from other screens (the queue is the application's)
+        }
         pay.findViewById(R.id.w_sure_pay).performClick();
+        if (payView == R.id.w_wechate_pay_view) {
+            assertTrue(TestSupport.settle(5000, () -> shadowOf(pay).peekNextStartedActivity() != null));
+            Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(pay).getNextStartedActivity()).setup();
+        }
         assertTrue(TestSupport.settle(5000, pay::isFinishing));
         shadowOf(host).receiveResult(started[0], shadowOf(pay).getResultCode(), null);
     }
@@ -431,7 +441,7 @@ public class PlayerJobsTest {
         TestSupport.settle(300);
         assertTrue(TestSupport.texts(player).contains("购买"));
         player.findViewById(R.id.relayout_down_subcribe).performClick();
-        payWithAlipay(player);
+        pay(player, R.id.w_alipay_pay_view);
         assertTrue(TestSupport.texts(player).contains("一键下载"));
         download(player, "Asking the way"); // a paid chapter, unlocked in the same list
 
@@ -453,7 +463,7 @@ public class PlayerJobsTest {
         PlayChapterActivity sheet = Robolectric.buildActivity(PlayChapterActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
         assertTrue(TestSupport.settle(3000, () -> TestSupport.texts(sheet).contains("购买")));
         sheet.findViewById(R.id.relayout_down_subcribe).performClick();
-        payWithAlipay(sheet);
+        pay(sheet, R.id.w_wechate_pay_view);
         assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
         assertTrue(TestSupport.texts(sheet).contains("一键下载"));
         TestSupport.settle(100); // the subscribe broadcast reaches the sheet

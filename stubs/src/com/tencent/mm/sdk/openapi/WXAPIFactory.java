@@ -1,8 +1,8 @@
 // Stand-in for the old WeChat SDK's factory (com.tencent.mm.sdk.openapi.WXAPIFactory), which no
 // registry serves. The WeChat app, and so WeChat Pay, is not there: isWXAppInstalled() and
 // sendReq() answer false. Only test code may set WX_APP_PAYS: then WeChat is "installed" and
-// answers each request as paid, by the broadcast the app waits for ("WX_PAY_SUCCESS_FLAG", with
-// the response's command type and error code 0 as extras). Before that, as WeChat Pay does, it
+// answers each request as paid, as WeChat does: it starts the app's <package>.wxapi.WXPayEntryActivity
+// with the response's command type and error code 0 as extras. Before that, as WeChat Pay does, it
 // tells the merchant's server that a payment request was paid: a GET to the notify address the
 // server registered, here <the app's backend setting, URLS.getBaseUrl()>tushuV6/payNotify, with its prepay_id.
 package com.tencent.mm.sdk.openapi;
@@ -49,12 +49,12 @@ public class WXAPIFactory {
                         return false;
                     }
                 }
-                Intent result = new Intent("WX_PAY_SUCCESS_FLAG");
-                result.setPackage(context.getPackageName());
+                Intent result = new Intent();
+                result.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
                 result.putExtra("_wxapi_command_type", req.getType());
                 result.putExtra("_wxapi_baseresp_errcode", 0);
                 result.putExtra("_wxapi_baseresp_transaction", req.transaction);
-                context.sendBroadcast(result);
+                context.startActivity(result);
                 return true;
             }
         };
