@@ -85,10 +85,11 @@ public class PayJobsTest {
     @Test
     public void j8TooFewCardsGoToThePayScreenWhereOnlyAPaidAlipayOrderUnlocks() throws Exception {
         BookActivity book = openBook(login("13800000032"), 1, 0);
+        TestSupport.backend().getStore().getUser("13800000032").put("cards", 2.0); // too few for the 5.0 book
         buy(book);
         Intent payIntent = payScreen(book);
         BookPayActivity pay = Robolectric.buildActivity(BookPayActivity.class, payIntent).setup().get();
-        assertTrue(TestSupport.texts(pay).containsAll(java.util.Arrays.asList("A Little Reader", "¥ 5.0", "￥5.0")));
+        assertTrue(TestSupport.texts(pay).containsAll(java.util.Arrays.asList("A Little Reader", "￥3.0(使用2.0精华卡)", "￥5.0")));
         pay.findViewById(R.id.w_alipay_pay_view).performClick();
         pay.findViewById(R.id.w_sure_pay).performClick();
         assertTrue(TestSupport.settle(5000, () -> "交易已取消".equals(ShadowToast.getTextOfLatestToast())));
@@ -101,6 +102,7 @@ public class PayJobsTest {
         shadowOf(book).receiveResult(payIntent, shadowOf(pay).getResultCode(), null);
         assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
         assertTrue(TestSupport.settle(5000, () -> TestSupport.texts(book).contains("一键下载")));
+        assertEquals(0, balance("13800000032"), 0.001); // the cards were spent
     }
 
     @Test

@@ -1008,7 +1008,7 @@ public class BackendStore {
 	private JSONObject newOrder(JSONObject u, int type, double price) {
 		String num = (type == 1 ? "B" : "R") + seq.incrementAndGet();
 		JSONObject o = new JSONObject(true).fluentPut("js_order_num", num).fluentPut("phone", u.getString("phone"))
-				.fluentPut("type", type).fluentPut("price", price).fluentPut("paid", false);
+				.fluentPut("type", type).fluentPut("price", price).fluentPut("cash", price).fluentPut("paid", false);
 		orders.put(num, o);
 		return o;
 	}
@@ -1032,10 +1032,12 @@ public class BackendStore {
 			}
 			res.fluentPut("js_order_num", "").fluentPut("price", 0.0);
 		} else {
-			JSONObject o = newOrder(u, 1, b.getDoubleValue("price")).fluentPut("tushu_id", b.getIntValue("auto_id"));
-			res.fluentPut("js_order_num", o.getString("js_order_num")).fluentPut("price", o.getDoubleValue("price"));
+			double cards = Math.min(u.getDoubleValue("cards"), b.getDoubleValue("price")); // the user's cards pay what they can, cash the rest
+			JSONObject o = newOrder(u, 1, b.getDoubleValue("price")).fluentPut("tushu_id", b.getIntValue("auto_id")).fluentPut("js_money", cards)
+					.fluentPut("cash", Math.round((b.getDoubleValue("price") - cards) * 100) / 100.0);
+			res.fluentPut("js_order_num", o.getString("js_order_num")).fluentPut("price", o.getDoubleValue("price")).fluentPut("cash", o.getDoubleValue("cash"));
 		}
-		return json(res.fluentPut("js_money", u.getDoubleValue("cards")).fluentPut("cash", res.getDoubleValue("price")));
+		return json(res.fluentPut("js_money", u.getDoubleValue("cards")).fluentPut("cash", res.getDoubleValue("cash")));
 	}
 
 	private JSONObject order(Request r, JSONObject u) {
@@ -1043,7 +1045,7 @@ public class BackendStore {
 		return o != null && o.getString("phone").equals(u.getString("phone")) ? o : null;
 	}
 
-	/** Marks an order paid: a book order buys the book, a recharge order adds its cards. */
+	/** Marks an order paid: a book order spends its cards and buys the book, a recharge order adds its cards. */
 	public synchronized void markPaid(String orderNum) {
 		JSONObject o = orders.get(orderNum);
 		if (o == null || o.getBooleanValue("paid")) {
@@ -1052,6 +1054,7 @@ public class BackendStore {
 		o.put("paid", true);
 		JSONObject u = users.get(o.getString("phone"));
 		if (o.getIntValue("type") == 1) {
+			u.put("cards", Math.round((u.getDoubleValue("cards") - o.getDoubleValue("js_money")) * 100) / 100.0);
 			JSONArray bought = arr(u, "bought");
 			if (!bought.contains(o.getIntValue("tushu_id"))) {
 				bought.add(o.getIntValue("tushu_id"));
@@ -1075,7 +1078,7 @@ public class BackendStore {
 			if (balance < o.getDoubleValue("price")) {
 				return fail(3, "余额不足");
 			}
-			u.put("cards", Math.round((balance - o.getDoubleValue("price")) * 100) / 100.0);
+			o.put("js_money", o.getDoubleValue("price")); // paid wholly with cards
 			markPaid(o.getString("js_order_num"));
 		}
 		return json(ok().fluentPut("pay_result", 1).fluentPut("js_order_num", o.getString("js_order_num"))
@@ -1091,7 +1094,7 @@ public class BackendStore {
 		if (o == null) {
 			return fail(2, "订单不存在");
 		}
-		String sign = "out_trade_no=" + o.getString("js_order_num") + "&total_amount=" + o.getDoubleValue("price") + "&subject=stand-in"
+		String sign = "out_trade_no=" + o.getString("js_order_num") + "&total_amount=" + o.getDoubleValue("cash") + "&subject=stand-in"
 				+ "&notify_url=" + baseUrl + "tushuV6/payNotify";
 		return json(ok().fluentPut("sign_info", sign).fluentPut("pay_result", o.getBooleanValue("paid") ? "1" : "0"));
 	}
