@@ -219,7 +219,7 @@ public class PlayerJobsTest {
 
         play(2000);
         assertEquals("00:02", ((TextView) player.findViewById(R.id.w_current_time)).getText().toString());
-        int highlight = player.getResources().getColor(R.color.text1);
+        int highlight = player.getResources().getColor(R.color.new_orange);
         assertEquals(highlight, lyric(player, "How are you today?").getCurrentTextColor());
         assertNotEquals(highlight, lyric(player, "Good morning, Tom.").getCurrentTextColor());
 
@@ -282,7 +282,7 @@ public class PlayerJobsTest {
 
     @Test
     public void j17HistoryListsAPausedChapterResumesItAndDeletesIt() throws Exception {
-        login("13800000001", "123456");
+        login("13800000002", "654321");
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         BookActivity book = openBook(home, 0);
         download(book, "Good morning");
@@ -305,9 +305,27 @@ public class PlayerJobsTest {
         assertTrue(BookAudioPlayManager.getInstance().getCurrentPlayPosition() >= 1900);
         BookAudioPlayManager.getInstance().stop();
         runStartedServices();
+        download(book, "Asking the way");
+        openPlayer(book, "Asking the way");
+        play(1000);
+        BookAudioPlayManager.getInstance().stop();
+        runStartedServices();
         TestSupport.settle(500);
 
         ListenHistoryActivity latest = openHistory(home);
+        // both entries of today's group show their progress; the group label heads the group, above its first entry
+        ListView rows = latest.findViewById(R.id.swipe_target);
+        assertEquals(2, rows.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            TextView percent = rows.getChildAt(i).findViewById(R.id.text_audio_size);
+            assertTrue(percent.isShown() && percent.getText().toString().matches("已播放至[0-9.]+%"));
+            assertEquals(i == 0, rows.getChildAt(i).findViewById(R.id.text_time).isShown());
+        }
+        int[] label = new int[2];
+        int[] title = new int[2];
+        rows.getChildAt(0).findViewById(R.id.text_time).getLocationOnScreen(label);
+        rows.getChildAt(0).findViewById(R.id.text_title).getLocationOnScreen(title);
+        assertTrue(label[1] < title[1]);
         latest.findViewById(R.id.image_delete).performClick();
         latest.findViewById(R.id.text_choose_all).performClick();
         latest.findViewById(R.id.text_delete).performClick();

@@ -175,14 +175,14 @@ public class LrcAdapter extends BaseAdapter {
                         if (isNightModel){
                             holder.w_lrc_cn.setTextColor(Color.parseColor("#ff6600"));
                         }else {
-                            holder.w_lrc_cn.setTextColor(context.getResources().getColor(R.color.text1));
+                            holder.w_lrc_cn.setTextColor(context.getResources().getColor(R.color.new_orange));
                         }
 
                     }else {
                         if (isNightModel){
                             holder.w_lrc_en.setTextColor(Color.parseColor("#ff6600"));
                         }else {
-                            holder.w_lrc_en.setTextColor(context.getResources().getColor(R.color.text1));
+                            holder.w_lrc_en.setTextColor(context.getResources().getColor(R.color.new_orange));
                         }
                     }
                 }else {
@@ -204,13 +204,13 @@ public class LrcAdapter extends BaseAdapter {
                         if (isNightModel){
                             holder.w_lrc_cn.setTextColor(Color.parseColor("#ff6600"));
                         }else {
-                            holder.w_lrc_cn.setTextColor(context.getResources().getColor(R.color.text1));
+                            holder.w_lrc_cn.setTextColor(context.getResources().getColor(R.color.new_orange));
                         }
                     }else {
                         if (isNightModel){
                             holder.w_lrc_en.setTextColor(Color.parseColor("#ff6600"));
                         }else {
-                            holder.w_lrc_en.setTextColor(context.getResources().getColor(R.color.text1));
+                            holder.w_lrc_en.setTextColor(context.getResources().getColor(R.color.new_orange));
                         }
                     }
                 }else {
