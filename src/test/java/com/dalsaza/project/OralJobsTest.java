@@ -182,7 +182,7 @@ public class OralJobsTest {
             return d != null && d.getDownload_state() == 3;
         }));
 
-        speaker();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0)); // the chapter's three seconds
         chapter.get().performClick();
         BookPlayerActivity player = next(book, BookPlayerActivity.class);
         player.findViewById(R.id.linear_more).performClick();
@@ -204,6 +204,11 @@ public class OralJobsTest {
         assertTrue(TestSupport.settle(5000, badge::isShown));
         TestSupport.screenshot(oral, "oral_follow_read_scored");
         assertTrue(Integer.parseInt(badge.getText().toString()) > 0);
+
+        // playing the second line, the list follows playback to it (out of touch mode a selection shows)
+        lines.requestFocusFromTouch();
+        lines.getChildAt(1).findViewById(R.id.image_play).performClick();
+        assertTrue(TestSupport.settle(2000, () -> lines.getSelectedItemPosition() == 1));
     }
 
     /** Records for a second from the given microphone, stops, and returns the grade shown. */

@@ -68,6 +68,7 @@ public class OralEvaluationActivity extends BaseActivity implements IVoiceAction
                     }
                     lrcInfos.removeAll(temp);
                     adapter = new OralEvaluationAdapter(this, lrcInfos, bookPlayerParam);
+                    adapter.setBookAudioPlaySeek(this);
                     list_oral.setAdapter(adapter);
                 }
             }
