@@ -44,6 +44,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,6 +203,18 @@ public class RestJobsTest {
         assertEquals(15984L, task.length);
         assertEquals(Long.valueOf(task.length), progress.get(progress.size() - 1));
         assertEquals(task.length, new File(task.local_path).length());
+
+        // re-added with a partial file on disk, the task asks for the rest of the file
+        byte[] served = java.nio.file.Files.readAllBytes(new File("stubs/server/data/media/ch11.mp3").toPath());
+        File partial = new File(new File(task.local_path).getParentFile(), org.apache.commons.codec.digest.DigestUtils.sha256Hex(task.remote_path));
+        java.nio.file.Files.write(partial.toPath(), Arrays.copyOf(served, 4096));
+        states.clear();
+        TaskInfo again = new TaskInfo();
+        again.id = "ch11 again";
+        again.remote_path = task.remote_path;
+        manager.addTask(Collections.singletonList(again));
+        assertTrue(TestSupport.settle(8000, () -> states.contains(TaskInfo.State.STATE_COMPLETED)));
+        assertArrayEquals(served, java.nio.file.Files.readAllBytes(new File(again.local_path).toPath()));
         manager.destroy(true);
     }
 }

@@ -282,6 +282,7 @@ public class AsyncDownloadRequest extends AsyncRequest {
 			//Stop immediately if pause, cancel.
 			if(!isPausedOrCancelled()) {
 				conn.setReadTimeout(10 * 1000);
+				conn.setRequestProperty("Range", "bytes=" + task.position + "-");
 				//Write content.
 				is = conn.getInputStream();
 				// 206 is accepted alongside 200 as a partial-content reply.
