@@ -193,6 +193,18 @@ public class DownloadJobsTest {
         String page = ((TextView) txt.findViewById(R.id.read_view)).getText().toString();
         assertTrue(page, page.startsWith("Tiny Tales - The Fox and the Grapes\nA hungry fox"));
         assertTrue(page.contains("狐狸够不着葡萄"));
+
+        // the second tale is served in GBK: both are saved as served, and the reader shows its Chinese too
+        chapterRow(txtBook, 0, 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.w_delete_ok).performClick();
+        runServices();
+        assertTrue(TestSupport.settle(8000, () -> state(4, 50, 52) == 3));
+        for (String name : new String[]{"ch51.txt", "ch52.txt"}) {
+            assertArrayEquals(Files.readAllBytes(new File(MEDIA, name).toPath()), Files.readAllBytes(new File(FileUtil.LOCAL_TXT_PATH, name).toPath()));
+        }
+        chapterRow(txtBook, 0, 1).performClick();
+        TXTFileReaderActivity gbk = next(txtBook, TXTFileReaderActivity.class);
+        assertTrue(((TextView) gbk.findViewById(R.id.read_view)).getText().toString().contains("一只蚂蚁和一只鸽子互相帮助。"));
     }
 
     // ---------------------------------------------------------------- how a user gets around

@@ -6,14 +6,13 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.io.RandomAccessFile;
 import java.io.Serializable;
@@ -109,7 +108,7 @@ public class DownLoad implements Serializable {
         totalFinish = 0;
 
         Runnable runFileLength;
-        // 类型3的文件按文本读取后直接保存，其他类型先获取文件长度再分线程下载
+        // 类型3的文件读取全部字节后原样保存，其他类型先获取文件长度再分线程下载
         if (fileType != 3) {
             runFileLength = new Runnable() {
                 @Override
@@ -195,11 +194,11 @@ public class DownLoad implements Serializable {
 
                             file = new File(savePath, fileName);// 根据文件保存的位置创建一个文件
                             InputStream inputStream = conn.getInputStream();
-                            BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
-                            StringBuffer sb = new StringBuffer();
-                            String line = null;
-                            while ((line = in.readLine()) != null) {
-                                sb.append(line).append('\n');
+                            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                            byte[] bytes = new byte[1024];
+                            int length;
+                            while ((length = inputStream.read(bytes)) != -1) {
+                                sb.write(bytes, 0, length);
                             }
 
                             // 根据路径获取文件名
@@ -209,7 +208,7 @@ public class DownLoad implements Serializable {
                             if (!file.exists()) {
                                 file.createNewFile();
                             }
-                            FileUtil.bytesToFile(sb.toString().getBytes(), savePath);
+                            FileUtil.bytesToFile(sb.toByteArray(), savePath);
                             Message msg = handler.obtainMessage();
                             msg.what = DONE;
                             handler.sendMessage(msg);
