@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +78,28 @@ public class DownloadJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("非WIFI网络下.可能产生流量费用,\n请确认是否下载?", ((TextView) dialog.findViewById(R.id.w_confirm_message)).getText().toString());
         dialog.findViewById(R.id.w_delete_ok).performClick();
+        runServices();
+        // paused part-way in the downloads list and resumed, the chapter is still whole
+        while (!DownloadService.hasAliveExecThreads()) {
+            Thread.sleep(1);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        File info = new File(FileUtil.LOCAL_SPEECH_PATH, "ch11.mp3.en5.info");
+        ListView rows;
+        synchronized (Looper.getMainLooper().getQueue()) { // the download thread waits at its first progress message
+            while (ByteBuffer.wrap(Files.readAllBytes(info.toPath())).getLong() == 0) {
+                Thread.sleep(5);
+            }
+            book.findViewById(R.id.relayout_download_list).performClick();
+            rows = next(book, CacheDownLoadingActivity.class).findViewById(R.id.list_downloading);
+            rows.performItemClick(row(rows, 0), 0, 0);
+            runServices();
+        }
+        TestSupport.settle(300);
+        book.findViewById(R.id.relayout_download_list).performClick();
+        rows = next(book, CacheDownLoadingActivity.class).findViewById(R.id.list_downloading);
+        assertEquals("暂停下载", stateText(rows, 0));
+        rows.performItemClick(row(rows, 0), 0, 0);
         runServices();
         assertTrue(TestSupport.settle(8000, () -> state(1, 10, 11) == 3));
         assertArrayEquals(Files.readAllBytes(new File(MEDIA, "ch11.mp3").toPath()),

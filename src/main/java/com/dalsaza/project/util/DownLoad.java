@@ -434,7 +434,8 @@ public class DownLoad implements Serializable {
                     if (!newFile.exists()){
                         newFile.createNewFile();
                     }
-                    FileOutputStream outputStream = new FileOutputStream(newFile);
+                    // 续传时接在已解密的内容之后
+                    FileOutputStream outputStream = new FileOutputStream(newFile, downloadfileLength > 0);
                     JSCipherOutputStream cipherOutputStream = new JSCipherOutputStream(outputStream, cipher);
 
                     int length;
@@ -449,7 +450,8 @@ public class DownLoad implements Serializable {
 
                             downloadfileLength += length;
 
-                            accessinfoFile.writeLong(downloadfileLength);
+                            // 记录已解密写入的长度(cipher留着最后一块未解出)，续传从这里开始
+                            accessinfoFile.writeLong(newFile.length());
 
                             synchronized (DownLoad.this) {
                                 totalFinish = totalFinish + length;
@@ -461,7 +463,12 @@ public class DownLoad implements Serializable {
                         }
 
                     }
-                    cipherOutputStream.close();
+                    // 暂停时不补最后一块，留给续传
+                    if (fileLength == totalFinish) {
+                        cipherOutputStream.close();
+                    } else {
+                        outputStream.close();
+                    }
                 }else {
 
                     byte[] buffer = new byte[1024];
