@@ -282,7 +282,7 @@ public class PlayerJobsTest {
 
     @Test
     public void j17HistoryListsAPausedChapterResumesItAndDeletesIt() throws Exception {
-        login("13800000002", "654321");
+        login("13800000001", "123456");
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         BookActivity book = openBook(home, 0);
         download(book, "Good morning");
@@ -305,16 +305,30 @@ public class PlayerJobsTest {
         assertTrue(BookAudioPlayManager.getInstance().getCurrentPlayPosition() >= 1900);
         BookAudioPlayManager.getInstance().stop();
         runStartedServices();
-        download(book, "Asking the way");
-        openPlayer(book, "Asking the way");
-        play(1000);
-        BookAudioPlayManager.getInstance().stop();
-        runStartedServices();
         TestSupport.settle(500);
 
         ListenHistoryActivity latest = openHistory(home);
-        // both entries of today's group show their progress; the group label heads the group, above its first entry
-        ListView rows = latest.findViewById(R.id.swipe_target);
+        latest.findViewById(R.id.image_delete).performClick();
+        latest.findViewById(R.id.text_choose_all).performClick();
+        latest.findViewById(R.id.text_delete).performClick();
+        assertEquals(0, ((ListView) latest.findViewById(R.id.swipe_target)).getAdapter().getCount());
+        runStartedServices();
+        TestSupport.settle(500);
+        ListenHistoryActivity again = openHistory(home);
+        assertEquals(0, ((ListView) again.findViewById(R.id.swipe_target)).getAdapter().getCount());
+
+        // two chapters of one section: every entry shows its percent, the section's label heads the section
+        login("13800000002", "654321");
+        BookActivity bought = openBook(home, 0);
+        for (String title : new String[]{"Good morning", "Asking the way"}) {
+            download(bought, title);
+            openPlayer(bought, title);
+            play(500);
+            BookAudioPlayManager.getInstance().stop();
+            runStartedServices();
+        }
+        TestSupport.settle(500);
+        ListView rows = openHistory(home).findViewById(R.id.swipe_target);
         assertEquals(2, rows.getChildCount());
         for (int i = 0; i < 2; i++) {
             TextView percent = rows.getChildAt(i).findViewById(R.id.text_audio_size);
@@ -326,14 +340,6 @@ public class PlayerJobsTest {
         rows.getChildAt(0).findViewById(R.id.text_time).getLocationOnScreen(label);
         rows.getChildAt(0).findViewById(R.id.text_title).getLocationOnScreen(title);
         assertTrue(label[1] < title[1]);
-        latest.findViewById(R.id.image_delete).performClick();
-        latest.findViewById(R.id.text_choose_all).performClick();
-        latest.findViewById(R.id.text_delete).performClick();
-        assertEquals(0, ((ListView) latest.findViewById(R.id.swipe_target)).getAdapter().getCount());
-        runStartedServices();
-        TestSupport.settle(500);
-        ListenHistoryActivity again = openHistory(home);
-        assertEquals(0, ((ListView) again.findViewById(R.id.swipe_target)).getAdapter().getCount());
     }
 
     @Test
