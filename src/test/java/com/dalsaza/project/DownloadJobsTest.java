@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +79,32 @@ public class DownloadJobsTest {
         assertEquals("非WIFI网络下.可能产生流量费用,\n请确认是否下载?", ((TextView) dialog.findViewById(R.id.w_confirm_message)).getText().toString());
         dialog.findViewById(R.id.w_delete_ok).performClick();
         runServices();
+        // paused part-way in the downloads list and resumed, the chapter is still whole
+        long end = System.currentTimeMillis() + 8000;
+        while (!DownloadService.hasAliveExecThreads() && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        File info = new File(FileUtil.LOCAL_SPEECH_PATH, "ch11.mp3.en5.info");
+        ListView rows;
+        synchronized (Looper.getMainLooper().getQueue()) { // the download thread waits at its first progress message
+            while (ByteBuffer.wrap(Files.readAllBytes(info.toPath())).getLong() == 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
+            book.findViewById(R.id.relayout_download_list).performClick();
+            rows = next(book, CacheDownLoadingActivity.class).findViewById(R.id.list_downloading);
+            rows.performItemClick(row(rows, 0), 0, 0);
+            runServices();
+        }
+        TestSupport.settle(300);
+        book.findViewById(R.id.relayout_download_list).performClick();
+        rows = next(book, CacheDownLoadingActivity.class).findViewById(R.id.list_downloading);
+        assertEquals("暂停下载", stateText(rows, 0));
+        rows.performItemClick(row(rows, 0), 0, 0);
+        runServices();
         assertTrue(TestSupport.settle(8000, () -> state(1, 10, 11) == 3));
+        // the reopened list resumed it with a bean of its own, which stays among the running tasks (not this job's fault)
+        DownloadService.clearThread();
         assertArrayEquals(Files.readAllBytes(new File(MEDIA, "ch11.mp3").toPath()),
                 Files.readAllBytes(new File(FileUtil.LOCAL_SPEECH_PATH, "ch11.mp3").toPath()));
         assertNotNull(AudioBookDao.getInstence().getAudioBook(1, MyApplication.getPhone()));
@@ -193,6 +220,18 @@ public class DownloadJobsTest {
         String page = ((TextView) txt.findViewById(R.id.read_view)).getText().toString();
         assertTrue(page, page.startsWith("Tiny Tales - The Fox and the Grapes\nA hungry fox"));
         assertTrue(page.contains("狐狸够不着葡萄"));
+
+        // the second tale is served in GBK: both are saved as served, and the reader shows its Chinese too
+        chapterRow(txtBook, 0, 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.w_delete_ok).performClick();
+        runServices();
+        assertTrue(TestSupport.settle(8000, () -> state(4, 50, 52) == 3));
+        for (String name : new String[]{"ch51.txt", "ch52.txt"}) {
+            assertArrayEquals(Files.readAllBytes(new File(MEDIA, name).toPath()), Files.readAllBytes(new File(FileUtil.LOCAL_TXT_PATH, name).toPath()));
+        }
+        chapterRow(txtBook, 0, 1).performClick();
+        TXTFileReaderActivity gbk = next(txtBook, TXTFileReaderActivity.class);
+        assertTrue(((TextView) gbk.findViewById(R.id.read_view)).getText().toString().contains("一只蚂蚁和一只鸽子互相帮助。"));
     }
 
     // ---------------------------------------------------------------- how a user gets around

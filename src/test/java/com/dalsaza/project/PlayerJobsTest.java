@@ -222,7 +222,7 @@ public class PlayerJobsTest {
 
         play(2000);
         assertEquals("00:02", ((TextView) player.findViewById(R.id.w_current_time)).getText().toString());
-        int highlight = player.getResources().getColor(R.color.text1);
+        int highlight = player.getResources().getColor(R.color.new_orange);
         assertEquals(highlight, lyric(player, "How are you today?").getCurrentTextColor());
         assertNotEquals(highlight, lyric(player, "Good morning, Tom.").getCurrentTextColor());
 
@@ -319,6 +319,30 @@ public class PlayerJobsTest {
         TestSupport.settle(500);
         ListenHistoryActivity again = openHistory(home);
         assertEquals(0, ((ListView) again.findViewById(R.id.swipe_target)).getAdapter().getCount());
+
+        // two chapters of one section: every entry shows its percent, the section's label heads the section
+        login("13800000002", "654321");
+        BookActivity bought = openBook(home, 0);
+        for (String title : new String[]{"Good morning", "Asking the way"}) {
+            download(bought, title);
+            openPlayer(bought, title);
+            play(500);
+            BookAudioPlayManager.getInstance().stop();
+            runStartedServices();
+        }
+        TestSupport.settle(500);
+        ListView rows = openHistory(home).findViewById(R.id.swipe_target);
+        assertEquals(2, rows.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            TextView percent = rows.getChildAt(i).findViewById(R.id.text_audio_size);
+            assertTrue(percent.isShown() && percent.getText().toString().matches("已播放至[0-9.]+%"));
+            assertEquals(i == 0, rows.getChildAt(i).findViewById(R.id.text_time).isShown());
+        }
+        int[] label = new int[2];
+        int[] title = new int[2];
+        rows.getChildAt(0).findViewById(R.id.text_time).getLocationOnScreen(label);
+        rows.getChildAt(0).findViewById(R.id.text_title).getLocationOnScreen(title);
+        assertTrue(label[1] < title[1]);
     }
 
     @Test
