@@ -103,8 +103,8 @@ public class DownloadJobsTest {
         rows.performItemClick(row(rows, 0), 0, 0);
         runServices();
         assertTrue(TestSupport.settle(8000, () -> state(1, 10, 11) == 3));
-        // the reopened list resumed it with a bean of its own, which stays among the running tasks (not this job's fault)
-        DownloadService.clearThread();
+        // the reopened list resumed it with a bean of its own, which leaves the running tasks when done
+        assertTrue(DownloadService.getDownloadTask().isEmpty());
         assertArrayEquals(Files.readAllBytes(new File(MEDIA, "ch11.mp3").toPath()),
                 Files.readAllBytes(new File(FileUtil.LOCAL_SPEECH_PATH, "ch11.mp3").toPath()));
         assertNotNull(AudioBookDao.getInstence().getAudioBook(1, MyApplication.getPhone()));

@@ -268,13 +268,13 @@ public class DownloadService extends Service {
                     }
                     // Removed from the running list before the refresh so the slot counts as free
                     // and the next waiting task can start.
-                    execThreads.remove(downloadData.getDownLoadObject());//删除正在执行的线程
+                    removeExecThread(downloadData.getDownLoadObject());//删除正在执行的线程
                     refreahThreads(null);
                     notifiDownloadChange(downloadData.getDownLoadObject());
                     break;
                 case 3:
                     downloadData.getDownLoadObject().setState(2);
-                    execThreads.remove(downloadData.getDownLoadObject());//删除正在执行的线程
+                    removeExecThread(downloadData.getDownLoadObject());//删除正在执行的线程
                     // Put at the head in state 2. The refresh that follows sees the slot just
                     // freed and picks this entry again first.
                     addTaskToWait(0, downloadData.getDownLoadObject()); // 后续请求再下载
@@ -288,6 +288,14 @@ public class DownloadService extends Service {
                     addAudioDownloadDB(downloadData);
                     notifiDownloadChange(downloadData.getDownLoadObject());
                     break;
+            }
+        }
+    }
+    // A chapter resumed from a reopened list runs as that list's copy of the bean: match it by its ids
+    private void removeExecThread(BookChaptersBean bookChaptersBean) {
+        for (BookChaptersBean temp : new ArrayList<>(execThreads)) {
+            if (temp.getTushu_id() == bookChaptersBean.getTushu_id() && temp.getAuto_id() == bookChaptersBean.getAuto_id() && bookChaptersBean.getParent_id() == temp.getParent_id()) {
+                execThreads.remove(temp);
             }
         }
     }
