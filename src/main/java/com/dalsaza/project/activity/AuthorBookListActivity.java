@@ -216,6 +216,7 @@ public class AuthorBookListActivity extends BaseActivity implements OnRefreshLis
         dataSource.clear();
         currentpageIndex = 1;
         data_state = data_state_refresh;
+        swipe_container.setLoadMoreEnabled(true);
         getVisaListData(currentpageIndex);
     }
 
