@@ -72,7 +72,7 @@ import org.json.JSONObject;
 public class BookActivity extends BaseActivity implements View.OnClickListener {
     private FragmentManager fm;
     public Fragment mContent;
-    private static FragmentTransaction ft;
+    private FragmentTransaction ft;
     private TextView book_title,text_notify_content;//书名
     private TextView book_author;  //作者
     private TextView book_press;   //出版社
@@ -586,7 +586,7 @@ public class BookActivity extends BaseActivity implements View.OnClickListener {
         relayout_download_list=(RelativeLayout) findViewById(R.id.relayout_download_list);
         play_bottom=(PlayBottomView) findViewById(R.id.play_bottom);
         view_top_animation=findViewById(R.id.view_top_animation);
-        text_notify_content=(TextView) LayoutInflater.from(context).inflate(R.layout.view_toast,null).findViewById(R.id.text_notify_content);
+        text_notify_content=(TextView) view_top_animation;
         book_activity_topbar=(RelativeLayout) findViewById(R.id.book_activity_topbar);
         view_three=findViewById(R.id.view_three);
         relayout_subcribe_author=(RelativeLayout) findViewById(R.id.relayout_subcribe_author);
