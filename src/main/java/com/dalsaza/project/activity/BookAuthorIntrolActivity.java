@@ -102,6 +102,9 @@ public class BookAuthorIntrolActivity extends BaseActivity {
         w_sub_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (authorInfo == null) {
+                    return;
+                }
                 Intent intent_author = new Intent(baseContext, AuthorBookListActivity.class);
                 // This passes the id returned by the server (auto_id), not the incoming extra, so
                 // it only has a value once a load has succeeded.
@@ -160,14 +163,13 @@ public class BookAuthorIntrolActivity extends BaseActivity {
                         int code = jsonObject_header.optInt("code");
                         String msg = jsonObject_header.optString("msg");
                         if (code == 0) {
-                            // authorInfo is assigned before the data array is read. If parsing
-                            // fails after this line, a partly filled object remains and finish()
-                            // reports its is_subscribe.
-                            authorInfo = new AuthorInfo();
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             // Only the first element is used. An empty array throws, which the
                             // catch handles, and initDataToView is then not called.
                             JSONObject data_json = jsonArray.getJSONObject(0);
+                            // authorInfo is assigned only after the data array has been read, so
+                            // an empty or malformed array leaves it unset.
+                            authorInfo = new AuthorInfo();
                             authorInfo.setBookCount(data_json.optInt("bookNum"));
                             authorInfo.setAuto_id(data_json.optInt("auto_id"));
                             authorInfo.setAuthor_head(data_json.optString("author_head"));
