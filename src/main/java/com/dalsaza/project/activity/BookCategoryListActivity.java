@@ -192,6 +192,12 @@ public class BookCategoryListActivity extends BaseActivity implements OnRefreshL
 
             @Override
             public void onFailer(List<String> headers, String errorMsg) {
+                dismissLoading();
+                if (data_state == data_state_refresh) {
+                    swipe_container.setRefreshing(false);
+                } else if (data_state == data_state_load_more) {
+                    swipe_container.setLoadingMore(false);
+                }
                 // A failure undoes the page increment from onLoadMore and disables further
                 // loading.
                 if (data_state == data_state_load_more) {

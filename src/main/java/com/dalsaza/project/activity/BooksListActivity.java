@@ -214,6 +214,12 @@ public class BooksListActivity extends BaseActivity implements OnRefreshListener
 
             @Override
             public void onFailer(List<String> cookies, String errorMsg) {
+                dismissLoading();
+                if (data_state == data_state_refresh) {
+                    swipe_container.setRefreshing(false);
+                } else if (data_state == data_state_load_more) {
+                    swipe_container.setLoadingMore(false);
+                }
                 if (data_state == data_state_load_more) {
                     // Undo the pre-increment from onLoadMore so a failed page is requested again,
                     // not skipped.
