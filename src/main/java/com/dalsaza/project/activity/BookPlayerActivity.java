@@ -507,7 +507,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
             public void onClick(View v) {
                 // 0 matches no entry in dingshi_values, so a 0 timer model leaves the timer
                 // untouched.
-                if (current_dingshi == 0) {
+                if (current_dingshi == 0 || bookLrcFragment == null) {
                     return;
                 }
                 int resource_vale = 0;
@@ -573,6 +573,8 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
     }
 
     private PowerManager.WakeLock mWakeLock;
+
+    private DownloadReceiver downloadReceiver;
 
     /**
      * Tries to play one chapter from local files and returns true only when playback was prepared.
@@ -686,10 +688,13 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
                         DownloadData downloadData = new DownloadData(infoBean, chaptersBean); //相应的下载类
                         if (downloadData != null) {
                             showLoading();
-                            // A new receiver is registered on every failed call. Each one
-                            // unregisters itself only after it sees state 3 for the chapter it is
-                            // waiting on.
-                            DownloadReceiver downloadReceiver = new DownloadReceiver();
+                            // A new receiver replaces the previous one on every failed call. It
+                            // unregisters itself after it sees state 3 for the chapter it is
+                            // waiting on, or when the screen is destroyed.
+                            if (downloadReceiver != null) {
+                                SystemUtil.getLocalBroadCastManager().unregisterReceiver(downloadReceiver);
+                            }
+                            downloadReceiver = new DownloadReceiver();
                             IntentFilter intentFilter = new IntentFilter("com.dalsaza.download");
                             SystemUtil.getLocalBroadCastManager().registerReceiver(downloadReceiver, intentFilter);
                             // The chapter is put on the service's shared list before the service
@@ -714,6 +719,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
                 finish();
                 break;
             case R.id.linear_more:
+                if (bookLrcFragment == null) break;
                 if (linear_accessibility.getVisibility() == View.GONE) {
                     //显示更多
                     linear_accessibility.setVisibility(View.VISIBLE);
@@ -747,6 +753,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
                 break;
             case R.id.linear_gendu:
                 //跟读内容
+                if (bookLrcFragment == null) break;
                 if (bookPlayerParam != null && bookLrcFragment.isLrcForm()) {
                     Intent intent = new Intent(baseContext, OralEvaluationActivity.class);
                     intent.putExtra("BookPlayParam", bookPlayerParam);
@@ -760,6 +767,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
                 }
                 break;
             case R.id.linear_zihao:
+                if (bookLrcFragment == null) break;
                 // Text size cycles 11 -> 13 -> 16 -> 11. Each icon shows the size being switched
                 // to. Any other size is left as it is.
                 switch (bookLrcFragment.getCurrentTextSize()) {
@@ -791,6 +799,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
 
                 break;
             case R.id.linear_change_yingwen:
+                if (bookLrcFragment == null) break;
                 //翻译
                 int languageModel = bookLrcFragment.getCurrentLanguageModel();
                 // Language mode cycles 0 -> 1 -> 2 -> 0. The icon shows the mode being switched
@@ -826,6 +835,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
                 feedBackDialog();
                 break;
             case R.id.linear_xunhuan:
+                if (bookLrcFragment == null) break;
                 //播放模式
                 int model = BookAudioPlayManager.getInstance().changePlayModel();
                 switch (model) {
@@ -1033,7 +1043,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
     @Override
     public void stop() {
         isPlay = false;
-        if (bookLrcFragment.isNightModel()) {
+        if (bookLrcFragment != null && bookLrcFragment.isNightModel()) {
             w_play.setImageResource(R.mipmap.play_eve);
             int dingshi_model = BookAudioPlayManager.getInstance().getTiming_model();
             if (dingshi_model == -1) {
@@ -1139,6 +1149,9 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
         }
         BookAudioPlayManager.getInstance().removeControll(this);
         BookAudioPlayManager.getInstance().removePlaySeekListener(this);
+        if (downloadReceiver != null) {
+            SystemUtil.getLocalBroadCastManager().unregisterReceiver(downloadReceiver);
+        }
         super.onDestroy();
     }
 
