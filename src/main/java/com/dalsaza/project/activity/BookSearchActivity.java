@@ -291,10 +291,14 @@ public class BookSearchActivity extends BaseActivity implements OnLoadMoreListen
 						final JSONObject jsonObject = new JSONObject(responseStr.toString());
 						int code = jsonObject.getJSONObject("header").optInt("code");
 						if (code != 0) {
+							if (currentPage > 1) {
+								currentPage--;
+							}
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									Toast.makeText(baseContext, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
+									swipeToLoadLayout.setLoadingMore(false);
 								}
 							});
 							return;
@@ -331,6 +335,9 @@ public class BookSearchActivity extends BaseActivity implements OnLoadMoreListen
 						search_data.add(item);
 					}
 				} else {
+					if (currentPageIndex == 1) {
+						search_data.clear();
+					}
 					// A failed or empty page after the first steps the counter back, so a later
 					// load asks for the same page, and it also stops load-more.
 					if (currentPage > 1) {
