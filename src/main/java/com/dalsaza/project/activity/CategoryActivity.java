@@ -122,6 +122,7 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
 			@Override
 			public void onFailer(List<String> cookies, String errorMsg) {
 				showToast(errorMsg);
+				tryagain.setVisibility(View.VISIBLE);
 				swipeToLoadLayout.setRefreshing(false);
 				dismissLoading();
 			}
