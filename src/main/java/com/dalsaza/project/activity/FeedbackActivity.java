@@ -118,7 +118,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					
 					// ErrCode 0 means success. Otherwise the header message is shown only when its
 					// code is non-zero and the message is non-empty. A missing "header" throws,
-					// the catch handles it, and nothing is shown.
+					// and the catch shows a failure message.
 					if(jsonObject.optInt("ErrCode")==0){
 						showToast("反馈成功");
 						finish();
@@ -135,6 +135,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("反馈失败");
 				}
 			}
 			
