@@ -69,7 +69,6 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				showToast("获取验证码成功");
 				handler.removeCallbacks(runnable);
 				break;
 			default:
@@ -84,6 +83,12 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forgive_pwd);
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 
 	public void initView() {
@@ -183,6 +188,8 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 						if (codeBean.getErrCode() == 200) {
 							if (style == inter_code) {
 								btn_code.setClickable(false);
+								showToast("获取验证码成功");
+								handler.removeCallbacks(runnable);
 								// The first tick comes one second later, so the button shows 59
 								// first.
 								handler.postDelayed(runnable,1000);
@@ -204,6 +211,8 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onFailer(List<String> cookies, String errorMsg) {
+						dismissLoading();
+						showToast("网络请求失败");
 					}
 				});
 	}

@@ -185,6 +185,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					if (style == inter_code) {
 						// 获取验证码成功
 						btn_code.setClickable(false);
+						handler.removeCallbacks(runnable);
 						handler.postDelayed(runnable, 1000);// 每隔 1秒执行
 			
                     } else {
