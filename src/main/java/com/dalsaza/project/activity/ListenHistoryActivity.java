@@ -139,11 +139,11 @@ public class ListenHistoryActivity extends BaseActivity implements OnRefreshList
                         BookPlaySeekInfo temp = list.get(i);
                         if(i<(list.size()-1)){
                             if(temp.getAuto_id() >0) {
-                                stringBuffer.append(temp.getAudio_history_id() + ",");
+                                stringBuffer.append((stringBuffer.length() >0 ? "," : "") + temp.getAudio_history_id());
                             }
                         }else{
                             if(temp.getAuto_id() >0) {
-                                stringBuffer.append(temp.getAudio_history_id());
+                                stringBuffer.append((stringBuffer.length() >0 ? "," : "") + temp.getAudio_history_id());
                             }
                         }
                     }
@@ -218,7 +218,8 @@ public class ListenHistoryActivity extends BaseActivity implements OnRefreshList
                         bookPlayParam.setAudio_url(bookChaptersBean.getAudio_path_android());
 
                     }
-                }else{
+                }
+                if(!isCacheDatabase){
                     bookPlayParam.setLrc(bookPlaySeekInfo.getLrc());
                     bookPlayParam.setTitle(bookPlaySeekInfo.getBook_name());
                     bookPlayParam.setSub_title(bookPlaySeekInfo.getChapter_title());
