@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						boolean isExsist = false;
 
-						String value = MyApplication.getHeadLocalPath(MyApplication.getPhone());
+						String value = MyApplication.getHeadLocalPath(s.toString().trim());
 
 						if (!TextUtils.isEmpty(value)) {
 							File file = new File(value);
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					if (loginBean.getErrCode() == 0) {
 
 						if (cookies != null && cookies.size() > 0) {
-							String cooks = cookies.toString();
+							String cooks = TextUtils.join(";", cookies);
 
 							String[] split = cooks.split(";");
 							String result = null;
@@ -433,7 +433,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							finish();
 						} else {
 							if (cookies != null && cookies.size() > 0) {
-								String cooks = cookies.toString();
+								String cooks = TextUtils.join(";", cookies);
 								String[] split = cooks.split(";");
 								String result = null;
 								for (int i = 0; i < split.length; i++) {
@@ -482,6 +482,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void onFailer(List<String> cookies, String errorMsg) {
 			android.util.Log.e("test", "ThirdLoginAsyncHttpResponse onFailer errorMsg is " + errorMsg);
+			showToast(errorMsg);
 		}
 	}
 

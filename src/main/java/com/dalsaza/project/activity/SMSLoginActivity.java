@@ -304,7 +304,7 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
 					HeadBean header = smsLoginBean.getHeader();
 					if (header.getCode() == 0) {
 						if (cookies != null && cookies.size() > 0) {
-							String Cookie = cookies.toString();
+							String Cookie = TextUtils.join(";", cookies);
 							String[] split = Cookie.split(";");
 							String result = null;
 							for (int i = 0; i < split.length; i++) {
