@@ -214,6 +214,7 @@ public class AuthorBookListActivity extends BaseActivity implements OnRefreshLis
     @Override
     public void onRefresh() {
         dataSource.clear();
+        welfareAdapter.notifyDataSetChanged();
         currentpageIndex = 1;
         data_state = data_state_refresh;
         swipe_container.setLoadMoreEnabled(true);

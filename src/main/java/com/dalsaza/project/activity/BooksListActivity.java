@@ -240,6 +240,7 @@ public class BooksListActivity extends BaseActivity implements OnRefreshListener
     @Override
     public void onRefresh() {
         dataSource.clear();
+        welfareAdapter.notifyDataSetChanged();
         // Reset to the first page; onSuccess then clears and refills dataSource.
         currentpageIndex = 1;
         swipe_container.setLoadMoreEnabled(true);

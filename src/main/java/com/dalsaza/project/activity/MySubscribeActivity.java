@@ -212,6 +212,7 @@ public class MySubscribeActivity extends BaseActivity implements View.OnClickLis
         // Cleared before the request so refreshed books do not repeat; if the request fails the
         // list stays empty, without the placeholder.
         dataSource.clear();
+        welfareAdapter.notifyDataSetChanged();
         data_state = data_state_refresh;
         getMyBookData();
     }
