@@ -391,6 +391,10 @@ public class NewHomeActivity extends BaseActivity implements
                 // 获取当前提供定位服务的卫星个数
                 sb.append("星    数    : "
                         + location.getSatellites() + "\n");
+                // 返回的地址为省份加城市
+                if (!TextUtils.isEmpty(location.getProvince())) {
+                    bufffer.append(location.getProvince() + location.getCity());
+                }
             } else {
                 // 提供者是GPS时是没有以下信息的
                 sb.append("国    家    : " + location.getCountry() + "\n");
@@ -439,6 +443,9 @@ public class NewHomeActivity extends BaseActivity implements
             dialog.dismiss();
         }
         locationClient.onDestroy();
+        if (downloadReceiver != null) {
+            SystemUtil.getLocalBroadCastManager().unregisterReceiver(downloadReceiver);
+        }
         ThreadPoolManager.getInstance().cancle();
         super.onDestroy();
     }
@@ -597,11 +604,11 @@ public class NewHomeActivity extends BaseActivity implements
                                     imageBtn_check.setEnabled(false);
                                     check_num = jsonObject.optInt("check_num");
                                     updateDialog(check_num);
+                                    MyApplication.setUserCheckNumber(check_num);
                                 } else if ("fail".equals(check)) {
                                     imageBtn_check.setEnabled(true);
                                 }
                             }
-                            MyApplication.setUserCheckNumber(check_num);
                             int reward = jsonObject.optInt("reward");
                             if(reward > 0){
                                 txt_number_check.setText(Html.fromHtml("我的奖品:" + "<font color=red>" + reward + "</font>"+"张精华卡"));
@@ -626,6 +633,7 @@ public class NewHomeActivity extends BaseActivity implements
 
             @Override
             public void onFailer(List<String> cookies, String errorMsg) {
+                imageBtn_check.setEnabled(true);
                 showToast(errorMsg);
             }
         });
@@ -654,10 +662,9 @@ public class NewHomeActivity extends BaseActivity implements
                     boolean isNeedUpdate = false;
                     String app_ver = versionBean.getApp_ver();
                     if(!TextUtils.isEmpty(app_ver) && !"null".equals(app_ver)){
-                        int sever_version = Integer.parseInt(app_ver.replaceAll("\\.",""));
-                        int local_version = Integer.parseInt(SystemUtil.getVersion(context).replaceAll("\\.",""));
+                        int version_compare = compareVersion(app_ver, SystemUtil.getVersion(context));
                         int is_update = Integer.parseInt(versionBean.getIs_update());
-                        if(sever_version > local_version && is_update > 0){
+                        if(version_compare > 0 && is_update > 0){
                             showUpdateDialog(versionBean.getApp_url(), versionBean.getApp_desc(),versionBean.getIs_update());
                             isNeedUpdate  = true;
                         }
@@ -678,6 +685,24 @@ public class NewHomeActivity extends BaseActivity implements
         }
 
 
+    }
+
+    private int compareVersion(String a, String b) {
+        if (!a.contains(".") || !b.contains(".")) {
+            // 不带点的版本号（如 "255"）按连写的数字比较
+            a = a.replaceAll("\\.", "");
+            b = b.replaceAll("\\.", "");
+        }
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+            int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     protected void showUpdateDialog(final String apkUrl, String desc,final String is_Update){
@@ -856,6 +881,7 @@ public class NewHomeActivity extends BaseActivity implements
     }
 
     private RoundProgressBar pb_progressbar_download;
+    private DownloadReceiver downloadReceiver;
 
     private boolean setMedia(BookPlayParam bookPlayParam, boolean isPlay) {
         boolean returnValue = false;
@@ -893,7 +919,10 @@ public class NewHomeActivity extends BaseActivity implements
                             pb_progressbar_download.setVisibility(View.VISIBLE);
                             image_bottom_dive.setVisibility(View.GONE);
                             image_logo.setVisibility(View.GONE);
-                            DownloadReceiver downloadReceiver = new DownloadReceiver(bookPlayParam);
+                            if (downloadReceiver != null) {
+                                SystemUtil.getLocalBroadCastManager().unregisterReceiver(downloadReceiver);
+                            }
+                            downloadReceiver = new DownloadReceiver(bookPlayParam);
                             IntentFilter intentFilter = new IntentFilter("com.dalsaza.download");
                             SystemUtil.getLocalBroadCastManager().registerReceiver(downloadReceiver, intentFilter);
                             DownloadService.initThreads.add(downloadData);
