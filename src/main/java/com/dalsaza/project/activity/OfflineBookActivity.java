@@ -333,7 +333,9 @@ public class OfflineBookActivity extends BaseActivity {
         // Refilled in place because the adapter was built on this list.
         data.clear();
         List<AudioBookDownload> data_temp = initOfflineData();
-        data.addAll(data_temp);
+        if (data_temp != null) {
+            data.addAll(data_temp);
+        }
         adapter.notifyDataSetChanged();
         if (data == null || data.size() == 0) {
             linear_no_download.setVisibility(View.VISIBLE);
@@ -424,7 +426,7 @@ public class OfflineBookActivity extends BaseActivity {
             if (!TextUtils.isEmpty(audio_size_fmt)) {
                 end_str = downloadObject.getAudio_size_fmt().substring(audio_size_fmt.length() - 1);
             }
-            double total = Double.valueOf(audio_size_fmt.replace(end_str, ""));
+            double total = TextUtils.isEmpty(audio_size_fmt) ? 0 : Double.valueOf(audio_size_fmt.replace(end_str, ""));
             double shu = downloadObject.getProgress() * total / 100;
             String total_str = String.format("%.2f", total);
             String shu_str = String.format("%.2f", shu);
@@ -461,7 +463,7 @@ public class OfflineBookActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(audio_size_fmt)) {
                                 end_str = downloadObject.getAudio_size_fmt().substring(audio_size_fmt.length() - 1);
                             }
-                            double total = Double.valueOf(audio_size_fmt.replace(end_str, ""));
+                            double total = TextUtils.isEmpty(audio_size_fmt) ? 0 : Double.valueOf(audio_size_fmt.replace(end_str, ""));
                             double shu = downloadObject.getProgress() * total / 100;
                             String total_str = String.format("%.2f", total);
                             String shu_str = String.format("%.2f", shu);
