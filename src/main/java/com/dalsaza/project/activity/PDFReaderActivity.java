@@ -66,12 +66,12 @@ public class PDFReaderActivity extends BaseActivity{
         if(!TextUtils.isEmpty(pdfFilePath)){
             File file = new File(pdfFilePath);
             if(file.exists()){
-                // The existence check above uses the raw path, but the core is opened with the
-                // URI-decoded one, so "a%20b.pdf" is opened as "a b.pdf".
-                core=openFile(Uri.decode(pdfFilePath));
+                // The core is opened with the same raw path that the existence check above uses.
+                core=openFile(pdfFilePath);
                 // A page count of 0 or -1 counts as an unopened document, so no reader view is
                 // added and only the title is shown.
                 if( core != null && (core.countPages() == 0 || core.countPages() == -1) ){
+                    core.onDestroy();
                     core =null;
                 }
                 if (core != null) {
