@@ -307,7 +307,7 @@ public class PersionInfoActivity extends BaseActivity implements View.OnClickLis
                 final Uri uri = data.getData();
                 startPhotoZoom(uri);
             }
-        } else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
+        } else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA && resultCode == RESULT_OK) {
             // The captured image is read back from cameraFile, where EXTRA_OUTPUT told the camera
             // to write it, and passed to the crop step.
             startPhotoZoom(Uri.fromFile(cameraFile));
@@ -354,8 +354,7 @@ public class PersionInfoActivity extends BaseActivity implements View.OnClickLis
     public void setImagetoNet(File file){
         String url = URLS.AVATAR_UPLOAD;
         Map<String, String> param = new HashMap<>();
-        // The file is sent as form field "header_img"; neither callback shows anything for the
-        // outcome.
+        // The file is sent as form field "header_img"; a failed upload shows its message.
         asyncHttp.get(url, null, param,new FormFile(file,"header_img"),null,new AsyncHttpResponseClazz() {
             @Override
             public void onSuccess(List<String> cookies, Object responseStr) {
@@ -363,7 +362,7 @@ public class PersionInfoActivity extends BaseActivity implements View.OnClickLis
             }
             @Override
             public void onFailer(List<String> cookies, String msg) {
-
+                showToast(msg);
             }
         });
     }
