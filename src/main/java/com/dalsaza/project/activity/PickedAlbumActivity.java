@@ -254,6 +254,7 @@ public class PickedAlbumActivity extends BaseActivity implements OnRefreshListen
         // rows instead of being appended to them.
         currentIndex = 1;
         dataSource.clear();
+        pickedAlbumAdapter.notifyDataSetChanged();
         getPickedAlbumData(status_refresh);
     }
 
