@@ -71,7 +71,7 @@ public class PlayChapterActivity extends BaseActivity {
 	private AudioBookRequest audioBookRequest;
 	private Handler handler;
 
-	private static FragmentTransaction ft;
+	private FragmentTransaction ft;
 	private FragmentManager fm;
 	private CatalogFragment catlogFragment;
 
@@ -512,6 +512,12 @@ public class PlayChapterActivity extends BaseActivity {
 				showToast(errorMsg);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		SystemUtil.getLocalBroadCastManager().unregisterReceiver(downloadReceiver);
+		super.onDestroy();
 	}
 
 	@Override
