@@ -88,9 +88,18 @@ public class PricticeActivity extends BaseActivity implements View.OnClickListen
         {
             weibo_title.setText(prictice.getTitle());
             content_abstract.setText(prictice.getContent());
+            audioslist = prictice.getAudios();
             PriticeAdapter pa = new PriticeAdapter(this, prictice.getAudios());
             listView.setAdapter(pa);
+            listView.setOnItemClickListener(this);
             pa.notifyDataSetChanged();
+            if (isCollected())
+            {
+                collect_icon.setImageResource(R.mipmap.btn_collected_bg);
+            } else
+            {
+                collect_icon.setImageResource(R.mipmap.btn_collect_bg);
+            }
 
         } else
         {
