@@ -46,6 +46,7 @@ public class ProductsActivity extends BaseActivity implements
     private ProgressBar pb;
     private List<ProductInfo> reviewedweibos = new ArrayList<ProductInfo>();
     private boolean isFirst = true;
+    private boolean isLoading = false;
     private ImageView speeking_iv_tool_back;
     private PlayBottomView play_bottom;
     private Product product;
@@ -100,7 +101,7 @@ public class ProductsActivity extends BaseActivity implements
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Total items the server can return, for example 5 pages × 10 per page = 50. Once that
             // many are held, no further request is made.
-            int count = product.getPageCount() * product.getWeibosCount();
+            int count = product == null ? Integer.MAX_VALUE : product.getPageCount() * product.getWeibosCount();
             if (reviewedweibos.size() >= count) {
                 Toast.makeText(ProductsActivity.this, "已经是最后一页",
                         Toast.LENGTH_SHORT).show();
@@ -121,6 +122,10 @@ public class ProductsActivity extends BaseActivity implements
      * failed call leaves the next call asking for the same page.
      */
     private void requestData() {
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
         Map<String, String> params = new HashMap<String, String>();
         params.put("PageId", String.valueOf(LOAD_PageId));
         params.put("PageSize", String.valueOf(LOAD_NUMS));
@@ -132,6 +137,7 @@ public class ProductsActivity extends BaseActivity implements
 
                     @Override
                     public void onSuccess(List<String> cookies, Object data) {
+                        isLoading = false;
                         product = (Product) data;
                         pb.setVisibility(View.GONE);
                         // Results are appended, never replaced, so reviewedweibos grows by one
@@ -143,7 +149,10 @@ public class ProductsActivity extends BaseActivity implements
 
                     @Override
                     public void onFailer(List<String> cookies, String errorMsg) {
-
+                        isLoading = false;
+                        pb.setVisibility(View.GONE);
+                        Toast.makeText(ProductsActivity.this, "加载失败，请上拉重试",
+                                Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -219,7 +228,7 @@ public class ProductsActivity extends BaseActivity implements
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (!isFirst && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                 && view.getLastVisiblePosition() == (reviewedweibos.size() + 1)) {
-            int count = product.getPageCount() * product.getWeibosCount();
+            int count = product == null ? Integer.MAX_VALUE : product.getPageCount() * product.getWeibosCount();
             if (reviewedweibos.size() >= count) {
                 Toast.makeText(this, "已经是最后一页", Toast.LENGTH_SHORT).show();
             } else if (scrollState != SCROLL_STATE_FLING) {
