@@ -130,13 +130,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			switch (msg.what) {
 			case 0:
-				showToast("获取验证码成功");
 				handler.removeCallbacks(runnable);
 				break;
 			}
 		}
 	};
 	private int recLen = 60;
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 
 	/**
 	 * 更新获取 验证码的 按钮
@@ -184,6 +189,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if (codeBean.getErrCode() == 200) {// 获取 验证码
 					if (style == inter_code) {
 						// 获取验证码成功
+						showToast("获取验证码成功");
 						btn_code.setClickable(false);
 						handler.removeCallbacks(runnable);
 						handler.postDelayed(runnable, 1000);// 每隔 1秒执行
