@@ -270,6 +270,7 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		if (receiver != null) {
 
 			unregisterReceiver(receiver);
@@ -337,10 +338,10 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
 												try {
 													JSONObject jsonObject = new JSONObject(data.toString());
 													JSONObject head = jsonObject.getJSONObject("header");
-													JSONObject data_json = jsonObject.getJSONObject("data");
 													int code = head.optInt("code");
 													String msg = head.optString("msg");
 													if (code == 0) {
+														JSONObject data_json = jsonObject.getJSONObject("data");
 														String phone = data_json.optString("Mobile");
 														MyApplication.setLoginState(true);
 														MyApplication.setPhone(phone);
@@ -374,6 +375,8 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
 										public void onFailer(List<String> cookies, String errorMsg) {
 
 											Log.e("test", "UserInfoRequest onFailer errorMsg is " + errorMsg);
+											showToast(errorMsg);
+											finish();
 										}
 									});
 
