@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -73,7 +74,6 @@ public class SMSLoginCodeActivity extends BaseActivity implements View.OnClickLi
     Handler handler = new Handler() {
         // 在Handler中获取消息，重写handleMessage()方法
         public void handleMessage(android.os.Message msg) {
-            showToast("获取验证码成功");
             handler.removeCallbacks(runnable);
         }
     };
@@ -136,6 +136,12 @@ public class SMSLoginCodeActivity extends BaseActivity implements View.OnClickLi
         super.onPause();
         MobclickAgent.onPageEnd("SMSLoginCodeActivity");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -209,9 +215,9 @@ public class SMSLoginCodeActivity extends BaseActivity implements View.OnClickLi
                     HeadBean header = smsLoginBean.getHeader();
                     if (header.getCode() == 0) {
                         if (cookies != null && cookies.size() > 0) {
-                            // List.toString joins all cookies into one string, which is then split
+                            // All cookies are joined with ';' into one string, which is then split
                             // on ';'. If several parts contain "eetk", the last one wins.
-                            String[] split = cookies.toString().split(";");
+                            String[] split = TextUtils.join(";", cookies).split(";");
                             String result = null;
                             for (int i = 0; i < split.length; i++) {
                                 if (split[i].contains("eetk")) {
