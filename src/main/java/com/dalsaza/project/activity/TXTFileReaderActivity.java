@@ -16,6 +16,7 @@ import com.dalsaza.project.view.ReadView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.CharBuffer;
@@ -119,8 +120,9 @@ public class TXTFileReaderActivity extends BaseActivity {
         if (!TextUtils.isEmpty(txtFilePath)) {
             File file = new File(txtFilePath);
             if (file.exists()) {
+                InputStream in = null;
                 try {
-                    InputStream in = new FileInputStream(file);
+                    in = new FileInputStream(file);
                     CharsetDetector charsetDetector = new CharsetDetector();
                     // The encoding is guessed from the file's content before any characters are
                     // decoded.
@@ -129,13 +131,21 @@ public class TXTFileReaderActivity extends BaseActivity {
                         Charset charset = Charset.forName(charsetName);
                         reader = new BufferedReader(new InputStreamReader(in,
                                 charset));
-                        // A single read fills at most the 8000-character buffer. The buffer is not
-                        // flipped, so its limit stays at 8000.
+                        // A single read fills at most the 8000-character buffer. The buffer is then
+                        // flipped, so its limit is the number of characters read.
                         reader.read(buffer);
+                        buffer.flip();
                         returnValue = true;
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }
@@ -181,11 +191,11 @@ public class TXTFileReaderActivity extends BaseActivity {
 
     // 返回 true 表示已无剩余内容
     private boolean loadPage(int position) {
-        // The position must stay between 0 and the limit, 8000. Buffer.position throws for values
+        // The position must stay between 0 and the limit. Buffer.position throws for values
         // outside that range.
         buffer.position(position);
         boolean z = true;
-        // length() counts from the position to the limit. For example, position 1200 gives 6800.
+        // length() counts from the position to the limit. For example, position 1200 with limit 8000 gives 6800.
         if (buffer.length() > 0) {
             readView.setText(buffer);
             z = false;
