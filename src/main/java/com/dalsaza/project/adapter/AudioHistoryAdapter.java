@@ -14,8 +14,10 @@ import com.dalsaza.project.entity.BookPlaySeekInfo;
 import com.dalsaza.project.util.img.ImageLoad;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Play history list. In delete mode each row shows a selection icon. A row whose non-empty
@@ -115,7 +117,7 @@ public class AudioHistoryAdapter extends BaseAdapter {
 
         // The fraction is scaled to percent and cut to two decimals. For example, 0.4567 gives
         // 45.67 and the text "已播放至45.67%", and 0.5 gives "50.00", which reads back as 50.0.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         final double percent = Double.valueOf(df.format(item.getPercent() * 100.0));
 
         vh.text_audio_size.setText("已播放至" + percent + "%");
