@@ -150,8 +150,9 @@ public class CacheDownLoadingAdapter extends BaseAdapter {
         }
 
         // Every occurrence of the unit character is removed before parsing. An empty or null size
-        // string makes this line throw.
-        double total = Double.valueOf(audio_size_fmt.replace(end_str, ""));
+        // string counts as zero.
+        double total = TextUtils.isEmpty(audio_size_fmt) ? 0
+                : Double.valueOf(audio_size_fmt.replace(end_str, ""));
         // Progress is a percentage: 40 of 12.5 gives 5.00, shown as "5.00M/12.50M".
         double shu = downloadObject.getProgress() * total / 100;
         String total_str = String.format("%.2f", total);
