@@ -35,8 +35,10 @@ import com.dalsaza.project.view.RoundProgressBar;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class CatalogAdapter extends BaseExpandableListAdapter {
     private List<BookChaptersBean> chapter_list;
@@ -322,7 +324,7 @@ public class CatalogAdapter extends BaseExpandableListAdapter {
         // Example: a seek fraction of 0.4567 becomes "45.67" and shows as 45.67%. The formatted
         // string is parsed back into a double, so 0.5 shows as 50.0%, not 50.00%.
         if (bookAudioBean.getPlaySeekPercent() > 0) {
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             double percent = Double.valueOf(df.format(Double.valueOf(bookAudioBean.getPlaySeekPercent()) * 100));
             childViewHolder.catalog_play_percent.setText("已播放至" + percent + "%");
             childViewHolder.catalog_play_percent.setVisibility(View.VISIBLE);
@@ -365,6 +367,7 @@ public class CatalogAdapter extends BaseExpandableListAdapter {
                                 break;
                             case 1:
                                 setDownstate(bookAudioBean, info, bookAudioBean);
+                                notifyDataSetChanged();
                                 break;
                         }
                     }
