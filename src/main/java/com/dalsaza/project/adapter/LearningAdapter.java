@@ -87,6 +87,7 @@ public class LearningAdapter extends BaseAdapter {
         // listener are cleared before binding.
         holder.image_book_cover.setImageBitmap(null);
         holder.image_book_cover.setTag(null);
+        holder.image_book_cover.setBackgroundResource(0);
         convertView.setOnClickListener(null);
         if (homeItem.nativeResponse != null) {//展示youdaoAd
             initYoudaoData(homeItem.nativeResponse, convertView, holder);
@@ -98,6 +99,8 @@ public class LearningAdapter extends BaseAdapter {
             }
             if (!TextUtils.isEmpty(homeItem.title)) {
                 holder.txt_title.setText(homeItem.title);
+            } else {
+                holder.txt_title.setText("");
             }
             // type_id 0 gets the red tag style; every other type gets the gray one.
             if (!TextUtils.isEmpty(homeItem.type_name)) {
@@ -110,9 +113,14 @@ public class LearningAdapter extends BaseAdapter {
                     holder.txt_book_tag.setBackgroundResource(R.drawable.learning_coner_bg);
                     holder.txt_book_tag.setTextColor(context.getResources().getColor(R.color.gray_coner_bg));
                 }
+            } else {
+                holder.txt_book_tag.setText("");
+                holder.txt_book_tag.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(homeItem.clickNum)) {
                 holder.txt_receiveCount.setText(homeItem.clickNum + "人已订阅");
+            } else {
+                holder.txt_receiveCount.setText("");
             }
             initItemOnClick(convertView, homeItem, holder);
         }
@@ -138,10 +146,14 @@ public class LearningAdapter extends BaseAdapter {
         });
         String title = nativeResponse.getTitle();
         holder.txt_title.setText(title);
+        holder.image_book_cover.setTag(nativeResponse);
         ImageService.get(context, imageUrls, new ImageService.ImageServiceListener() {
             @TargetApi(Build.VERSION_CODES.KITKAT)
             @Override
             public void onSuccess(Map<String, Bitmap> bitmaps) {
+                if (holder.image_book_cover.getTag() != nativeResponse) {
+                    return;
+                }
                 if (nativeResponse.getIconImageUrl() != null || nativeResponse.getMainImageUrl() != null) {
 
                     // The icon bitmap is preferred and the main image is the fallback, matching
@@ -163,11 +175,18 @@ public class LearningAdapter extends BaseAdapter {
             @Override
             public void onFail() {
                 // On a failed load the launcher icon is shown, and no impression is recorded.
+                if (holder.image_book_cover.getTag() != nativeResponse) {
+                    return;
+                }
                 holder.image_book_cover.setImageResource(R.mipmap.ic_launcher);
             }
         });
         // Ad rows always carry the "推广" tag, whatever the type tag said before.
         holder.txt_book_tag.setText("推广");
+        holder.txt_book_tag.setVisibility(View.VISIBLE);
+        holder.txt_book_tag.setBackgroundResource(R.drawable.learning_coner_bg);
+        holder.txt_book_tag.setTextColor(context.getResources().getColor(R.color.gray_coner_bg));
+        holder.txt_receiveCount.setText("");
     }
 
     /**
