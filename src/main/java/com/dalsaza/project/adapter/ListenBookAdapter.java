@@ -445,12 +445,16 @@ public class ListenBookAdapter extends BaseAdapter{
         });
         String title = nativeResponse.getTitle();
         holder.txt_title.setText(title);
+        holder.image_book_cover.setTag(nativeResponse);
 
 
         ImageService.get(context, imageUrls, new ImageService.ImageServiceListener() {
             @Override
             @TargetApi(19)
             public void onSuccess(Map<String, Bitmap> bitmaps) {
+                if (holder.image_book_cover.getTag() != nativeResponse) {
+                    return;
+                }
                 if (nativeResponse.getIconImageUrl() != null || nativeResponse.getMainImageUrl() != null) {
                     // The result map is keyed by URL, so the icon key is tried first and then the
                     // main image key, in the same order as the request.
@@ -471,6 +475,9 @@ public class ListenBookAdapter extends BaseAdapter{
 
             @Override
             public void onFail() {
+                if (holder.image_book_cover.getTag() != nativeResponse) {
+                    return;
+                }
                 // On failure the launcher icon is set as the image, and no impression is recorded.
                 holder.image_book_cover.setImageResource(R.mipmap.ic_launcher);
             }
