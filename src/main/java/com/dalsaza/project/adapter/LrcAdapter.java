@@ -150,6 +150,7 @@ public class LrcAdapter extends BaseAdapter {
         }else {
 
             holder.w_lrc_en.setVisibility(View.GONE);
+            holder.w_lrc_en.setText("");
         }
         if (lrcInfo.getLrcStr_cn() != null && !"".equals(lrcInfo.getLrcStr_cn().trim())){
 
@@ -158,6 +159,7 @@ public class LrcAdapter extends BaseAdapter {
         }else {
 
             holder.w_lrc_cn.setVisibility(View.GONE);
+            holder.w_lrc_cn.setText("");
 
         }
 
@@ -189,8 +191,10 @@ public class LrcAdapter extends BaseAdapter {
 
                     if (isNightModel){
                         holder.w_lrc_en.setTextColor(Color.parseColor("#bcbcbc"));
+                        holder.w_lrc_cn.setTextColor(Color.parseColor("#bcbcbc"));
                     }else {
                         holder.w_lrc_en.setTextColor(Color.parseColor("#505856"));
+                        holder.w_lrc_cn.setTextColor(Color.parseColor("#505856"));
                     }
 
                 }
@@ -217,8 +221,10 @@ public class LrcAdapter extends BaseAdapter {
 
                     if (isNightModel){
                         holder.w_lrc_en.setTextColor(Color.parseColor("#bcbcbc"));
+                        holder.w_lrc_cn.setTextColor(Color.parseColor("#bcbcbc"));
                     }else {
                         holder.w_lrc_en.setTextColor(Color.parseColor("#505856"));
+                        holder.w_lrc_cn.setTextColor(Color.parseColor("#505856"));
                     }
                 }
 
