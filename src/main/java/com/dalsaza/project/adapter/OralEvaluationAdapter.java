@@ -127,6 +127,13 @@ public class OralEvaluationAdapter extends BaseAdapter {
                         }
                         break;
                 }
+            } else if (playState == PLAY_SENTENCE) {
+                if (current_viewHolder != null) {
+                    current_viewHolder.pb_progressbar.setProgress(0);
+                    current_viewHolder.pb_progressbar.setVisibility(View.INVISIBLE);
+                    current_viewHolder.play.setImageResource(R.mipmap.icon_play);
+                }
+                playState = PLAY_NONE;
             }
 
             super.handleMessage(msg);
@@ -367,6 +374,8 @@ public class OralEvaluationAdapter extends BaseAdapter {
                         e.printStackTrace();
                         mediaPlayer.stop();
                         mediaPlayer.reset();
+                        playState = PLAY_NONE;
+                        return;
                     }
                     ((ImageView) view).setImageResource(R.mipmap.icon_replay_pause);
                     playState = PLAY_RECORDER;
