@@ -76,6 +76,8 @@ public class PickedAlbumAdapter extends BaseAdapter{
 				// The cover is requested at a 60 dp square, converted to pixels for this screen.
 				imageLoad.setImageSize(SystemUtil.dip2px(context, 60), SystemUtil.dip2px(context, 60));
 				imageLoad.loadImage(context, holder.image_book_cover, pickedAlbumItem.picUrl);
+			}else{
+				holder.image_book_cover.setImageDrawable(null);
 			}
 			if(!TextUtils.isEmpty(pickedAlbumItem.name)){
 				holder.txt_title.setText(pickedAlbumItem.name);
