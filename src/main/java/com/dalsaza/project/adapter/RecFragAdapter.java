@@ -72,6 +72,8 @@ public class RecFragAdapter extends BaseAdapter {
 			// Covers are requested at 90x120 dp, a 3:4 portrait ratio, converted to pixels.
 			imageLoad.setImageSize(SystemUtil.dip2px(mContext, 90), SystemUtil.dip2px(mContext, 120));
 			imageLoad.loadImage(mContext, viewHolder.w_book_ic, image_url);
+		} else {
+			viewHolder.w_book_ic.setImageDrawable(null);
 		}
 		String isCut = specialMsgBean.getIs_cut();
 		String price = specialMsgBean.getPrice();
