@@ -29,6 +29,7 @@ public class RecommendAuthorBookAdapter extends BaseAdapter{
 	
 	public RecommendAuthorBookAdapter(List<RecommendAuthorBookBean> book_list,Context context,int author_id){
 		this.dataSource = book_list;
+		this.author_id = author_id;
 		this.layoutInflater = LayoutInflater.from(context);
 		// The cover size is converted from 66x88 dp (3:4) once, rather than on every bind.
 		image_width = UIUtils.dip2px(66, context);
