@@ -114,7 +114,9 @@ public class BookPlaySeekDao {
             e.printStackTrace();
             return null;
         } finally {
-            list_temp.closeQuietly();
+            if (list_temp != null) {
+                list_temp.closeQuietly();
+            }
         }
         return bookPlaySeekInfo;
     }
