@@ -57,13 +57,17 @@ public class AdvertDbModel {
 
 	/**
 	 * Reads the current cursor row by column name, so the cursor must hold image_url, click_url
-	 * and show, in any order.
+	 * and show, in any order. weibo_item_id is read when the cursor holds it.
 	 */
 	public AdvertDbModel(Cursor cursor) {
 
 		image_url = cursor.getString(cursor.getColumnIndex(IMAGEURL));
 		click_url = cursor.getString(cursor.getColumnIndex(CLICKURL));
 		show = cursor.getString(cursor.getColumnIndex(SHOW));
+		int itemIdIndex = cursor.getColumnIndex(WEIBO_ITEM_ID);
+		if (itemIdIndex >= 0) {
+			weibo_item_id = cursor.getInt(itemIdIndex);
+		}
 	}
 
 }
