@@ -49,6 +49,12 @@ public class BannerItemFragment extends Fragment implements View.OnClickListener
         this.bannerItem = bannerItem;
     }
 
+    private static String valueAfter(String url, String key) {
+        int start = url.indexOf(key) + key.length();
+        int end = url.lastIndexOf("&");
+        return url.substring(start, end < start ? url.length() : end);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -94,9 +100,10 @@ public class BannerItemFragment extends Fragment implements View.OnClickListener
                 case 2:
                     String temp_data = null;
                     if (!TextUtils.isEmpty(bannerItem.getUrl())) {
-                        // The id is the text after "tushu_id=" (9 characters) up to the last '&'.
+                        // The id is the text after "tushu_id=" (9 characters) up to the last '&',
+                        // or to the end when no '&' follows it.
                         // For example, "a?tushu_id=42&b=1" gives "42". An empty id opens nothing.
-                        temp_data = bannerItem.getUrl().substring(bannerItem.getUrl().indexOf("tushu_id=") + 9, bannerItem.getUrl().lastIndexOf("&"));
+                        temp_data = valueAfter(bannerItem.getUrl(), "tushu_id=");
                         if (!TextUtils.isEmpty(temp_data)) {
                             Intent intentBook = new Intent(getActivity(), BookActivity.class);
                             intentBook.putExtra("tushu_id", temp_data);
@@ -109,9 +116,9 @@ public class BannerItemFragment extends Fragment implements View.OnClickListener
                 case 3:
                     temp_data = null;
                     if (!TextUtils.isEmpty(bannerItem.getUrl())) {
-                        // The id is the text after "Id=" (3 characters) up to the last '&'. For
-                        // example, "p?Id=7&t=2" gives "7".
-                        temp_data = bannerItem.getUrl().substring(bannerItem.getUrl().indexOf("Id=") + 3, bannerItem.getUrl().lastIndexOf("&"));
+                        // The id is the text after "Id=" (3 characters) up to the last '&', or to
+                        // the end when no '&' follows it. For example, "p?Id=7&t=2" gives "7".
+                        temp_data = valueAfter(bannerItem.getUrl(), "Id=");
                         if (!TextUtils.isEmpty(temp_data)) {
                             Intent intentPractice = new Intent(getActivity(), PricticeActivity.class);
                             intentPractice.putExtra("pid", temp_data);
