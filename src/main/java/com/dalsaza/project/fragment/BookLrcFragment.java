@@ -150,7 +150,7 @@ public class BookLrcFragment extends NewBaseFragment {
 
 
             // No timed lines: the list is hidden. If the lyric text is not empty, it is shown as
-            // plain text, and isLrcForm becomes false. Nothing sets it back to true.
+            // plain text, and isLrcForm becomes false. The timed form sets it back to true.
             if (lrcInfos == null || lrcInfos.size() == 0) {
                 w_lrc.setVisibility(View.GONE);
 
@@ -187,6 +187,9 @@ public class BookLrcFragment extends NewBaseFragment {
                     w_sub_title = (TextView) headerView.findViewById(R.id.w_sub_title);
                     w_lrc.addHeaderView(headerView);
                 }
+                w_lrc.setVisibility(View.VISIBLE);
+                scroll_lrc.setVisibility(View.GONE);
+                isLrcForm = true;
                 // Each call builds a new adapter, which replaces the previous one.
                 lrcAdapter = new LrcAdapter(activity, lrcInfos);
                 w_lrc.setAdapter(lrcAdapter);
