@@ -81,7 +81,7 @@ public class CategoryFragment extends BaseFragment implements
 			requestCategory();
 			showLoading();
 			break;
-		case R.id.pullToRefreshView1:
+		case R.id.pullToRefreshView2:
 			// 显示最后更新时间
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
@@ -128,7 +128,7 @@ public class CategoryFragment extends BaseFragment implements
 	}
 
 	public void requestCategory() {
-		// The retry button and the list stay hidden until a successful response shows the list.
+		// The retry button and the list stay hidden until a response shows one of them.
 		if (tryagain.getVisibility() != View.GONE)
 			tryagain.setVisibility(View.GONE);
 		categorys_list.setVisibility(View.GONE);
@@ -152,8 +152,9 @@ public class CategoryFragment extends BaseFragment implements
 
 					@Override
 					public void onFailer(List<String> cookies, String errorMsg) {
-						// After a failure only a toast is shown, and the list stays hidden.
+						// After a failure a toast and the retry button are shown, and the list stays hidden.
 						showToast(errorMsg);
+						tryagain.setVisibility(View.VISIBLE);
 						dismissLoading();
 					}
 				});
