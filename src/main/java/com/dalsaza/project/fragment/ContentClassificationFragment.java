@@ -71,7 +71,7 @@ public class ContentClassificationFragment extends NewBaseFragment implements On
                     // 在第三个位置插入广告项
                     CateGoryOne cateGoryOne = new CateGoryOne();
                     cateGoryOne.setAd(true);
-                    data_list.add(2, cateGoryOne);
+                    data_list.add(Math.min(2, data_list.size()), cateGoryOne);
                     adapter = new ContentClassificationAdapter(activity, data_list);
                     swipe_target.setAdapter(adapter);
                 }
