@@ -177,6 +177,9 @@ public class DiscoverFragment extends NewBaseFragment implements android.view.Vi
     }
 
     private void startAd() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1,
                 3, TimeUnit.SECONDS);
@@ -417,11 +420,13 @@ public class DiscoverFragment extends NewBaseFragment implements android.view.Vi
 
             @Override
             public void onFailer(List<String> headers, String errorMsg) {
-                if (sv.getVisibility() != View.GONE) {
-                    sv.setVisibility(View.GONE);
+                if (today_pro == null) {
+                    if (sv.getVisibility() != View.GONE) {
+                        sv.setVisibility(View.GONE);
+                    }
+                    dismissLoading();
+                    tryagain.setVisibility(View.VISIBLE);
                 }
-                dismissLoading();
-                tryagain.setVisibility(View.VISIBLE);
             }
         });
     }
