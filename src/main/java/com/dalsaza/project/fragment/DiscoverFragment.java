@@ -49,9 +49,9 @@ import java.util.concurrent.TimeUnit;
 public class DiscoverFragment extends NewBaseFragment implements android.view.View.OnClickListener,
         PullToRefreshView.OnHeaderRefreshListener {
 
-    public static PullToRefreshView mPullToRefreshView;
+    public PullToRefreshView mPullToRefreshView;
 
-    public static ScrollView sv;
+    public ScrollView sv;
     private Button tryagain;
     private ImageView product_icon;
     private TextView today_hot_product_category;
@@ -346,11 +346,6 @@ public class DiscoverFragment extends NewBaseFragment implements android.view.Vi
     private class ScrollTask implements Runnable {
         @Override
         public void run() {
-            if (currentItem + 1 >= arrlist.size()) {
-                currentItem = 0;
-            } else {
-                currentItem = bannerPagers.getCurrentItem() + 1;
-            }
             handler.obtainMessage().sendToTarget(); // 通过Handler切换图片
         }
     }
@@ -360,6 +355,11 @@ public class DiscoverFragment extends NewBaseFragment implements android.view.Vi
         @Override
         public void handleMessage(Message msg) {
             if (bannerPagers != null) {
+                if (currentItem + 1 >= arrlist.size()) {
+                    currentItem = 0;
+                } else {
+                    currentItem = bannerPagers.getCurrentItem() + 1;
+                }
                 bannerPagers.setCurrentItem(currentItem);// 切换到当前的viewpager
             }
         }
@@ -408,8 +408,16 @@ public class DiscoverFragment extends NewBaseFragment implements android.view.Vi
             @Override
             public void onSuccess(List<String> headers, Object data) {
                 VersionBean bean = (VersionBean) data;
-                if (!("null").equals(bean.getApp_ver())
-                        && Integer.parseInt(bean.getApp_ver()) > SystemUtil.getVersionCode(getActivity())) {
+                if (getActivity() == null || ("null").equals(bean.getApp_ver())) {
+                    return;
+                }
+                int appVer;
+                try {
+                    appVer = Integer.parseInt(bean.getApp_ver());
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                if (appVer > SystemUtil.getVersionCode(getActivity())) {
 
                     if (!("0").equals(bean.getIs_update())) {
                         showUpdateDialog(bean.getApp_url(), bean.getApp_desc(),

@@ -68,8 +68,8 @@ public class New_DiscoverFragment extends NewBaseFragment implements
     private ImageView product_icon;
     private RelativeLayout today_update_product;
 
-    public static PullToRefreshView mPullToRefreshView;
-    public static ScrollView sv;
+    public PullToRefreshView mPullToRefreshView;
+    public ScrollView sv;
     private CirclePageIndicator cpi;
     private Button tryagain;
 
@@ -129,9 +129,18 @@ public class New_DiscoverFragment extends NewBaseFragment implements
                     @Override
                     public void onSuccess(List<String> cookies, Object data) {
                         VersionBean versionBean = (VersionBean) data;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (!"null".equals(versionBean.getApp_ver())) {
+                            int appVer;
+                            try {
+                                appVer = Integer.parseInt(versionBean.getApp_ver());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             // Upgrade
-                            if (Integer.parseInt(versionBean.getApp_ver()) > SystemUtil
+                            if (appVer > SystemUtil
                                     .getVersionCode(getActivity())) {
                                 // No dialog when getIs_update() is "0"
                                 if (!"0".equals(versionBean.getIs_update())) {
@@ -145,11 +154,13 @@ public class New_DiscoverFragment extends NewBaseFragment implements
 
                     @Override
                     public void onFailer(List<String> cookies, String errorMsg) {
-                        if (sv.getVisibility() != View.GONE) {
-                            sv.setVisibility(View.GONE);
+                        if (essences == null) {
+                            if (sv.getVisibility() != View.GONE) {
+                                sv.setVisibility(View.GONE);
+                            }
+                            dismissLoading();
+                            tryagain.setVisibility(View.VISIBLE);
                         }
-                        dismissLoading();
-                        tryagain.setVisibility(View.VISIBLE);
                     }
                 });
 
@@ -430,12 +441,6 @@ public class New_DiscoverFragment extends NewBaseFragment implements
 
         @Override
         public void run() {
-            if (currentItem + 1 >= arrlist.size()) {
-                currentItem = 0;
-            } else {
-                currentItem = bannerPagers.getCurrentItem() + 1;
-            }
-
             handler.obtainMessage().sendToTarget();// Switch
 
         }
@@ -446,6 +451,14 @@ public class New_DiscoverFragment extends NewBaseFragment implements
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (bannerPagers == null || arrlist == null) {
+                return;
+            }
+            if (currentItem + 1 >= arrlist.size()) {
+                currentItem = 0;
+            } else {
+                currentItem = bannerPagers.getCurrentItem() + 1;
+            }
             bannerPagers.setCurrentItem(currentItem);
         }
     };
