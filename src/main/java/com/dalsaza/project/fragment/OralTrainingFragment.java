@@ -102,6 +102,7 @@ public class OralTrainingFragment extends NewBaseFragment implements
 					public void onFailer(List<String> cookies, String errorMsg) {
 						Toast.makeText(activity, errorMsg,
 								Toast.LENGTH_SHORT).show();
+						tryagain.setVisibility(View.VISIBLE);
 						swipeToLoadLayout.setRefreshing(false);
 						dismissLoading();
 					}
