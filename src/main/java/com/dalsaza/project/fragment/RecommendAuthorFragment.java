@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class RecommendAuthorFragment extends NewBaseFragment {
     private ListView list_all_recommend;
     private RecommendAuthorAdapter recommendAuthorAdapter;
+    private AuthorSubscribeBroadCast authorSubscribeBroadCast;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -103,7 +104,20 @@ public class RecommendAuthorFragment extends NewBaseFragment {
         // The action string must match the one the senders use and the check in onReceive.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.juesheng.subcribeauthor");
-        localBroadcastManager.registerReceiver(new AuthorSubscribeBroadCast(), filter);
+        if (authorSubscribeBroadCast != null) {
+            localBroadcastManager.unregisterReceiver(authorSubscribeBroadCast);
+        }
+        authorSubscribeBroadCast = new AuthorSubscribeBroadCast();
+        localBroadcastManager.registerReceiver(authorSubscribeBroadCast, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (authorSubscribeBroadCast != null) {
+            localBroadcastManager.unregisterReceiver(authorSubscribeBroadCast);
+            authorSubscribeBroadCast = null;
+        }
+        super.onDestroy();
     }
 
     @Override
