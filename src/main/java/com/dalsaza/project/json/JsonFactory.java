@@ -98,14 +98,14 @@ public class JsonFactory {
 			copyParam(model, map);
 		}
 
-		Log.e("request param list ", getMap(map));
+		Log.e("request param list ", map.keySet().toString());
 		NetWork netWork = new NetWork(context);
 		responseStr = netWork.getString(netWork.requestHTTPClient(URL, map));
 		responseCode = netWork.getResponseCode();
 
 		switch (responseCode) {
 		case HttpStatus.SC_OK:
-			if (responseStr != null && responseStr != "")
+			if (responseStr != null && responseStr.length() > 0)
 				object = analyzingJSON(responseStr, interfaceNo);
 			break;
 
