@@ -7,6 +7,7 @@ import com.dalsaza.project.json.response.WeiboModel;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -166,18 +167,23 @@ public class JsonUtil {
 						Log.e(TAG, f.getName() + "=" + value + "type:" + type);
 						if (type.equals(int.class)) {
 							f.setInt(bean,
-									value == null || value == "" ? 0 : Integer
+									value == null || "".equals(value) ? 0 : Integer
 											.valueOf(value));
 						} else if (type.equals(double.class)) {
 							f.setDouble(bean,
-									value == null || value == "" ? 0.0
+									value == null || "".equals(value) ? 0.0
 											: Double.valueOf(value));
-						} else if (type.getClass().equals(List.class)) {
+						} else if (List.class.isAssignableFrom(f.getType())) {
 							Log.e(TAG, "this type is list");
-						} else if (type.getClass().equals(WeiboModel.class)) {
+						} else if (f.getType().equals(WeiboModel.class)) {
 							Log.e(TAG, "this type is LocalWeiboModel");
+						} else if (Modifier.isStatic(f.getModifiers())) {
+							Log.e(TAG, "skip static field " + f.getName());
+						} else if (!f.getType().isAssignableFrom(String.class)
+								&& (value == null || "".equals(value))) {
+							Log.e(TAG, "no value for " + f.getName());
 						} else {
-							f.set(bean, value);
+							f.set(bean, toFieldValue(f.getType(), value));
 						}
 
 					}
@@ -231,6 +237,7 @@ public class JsonUtil {
 			Class<?> c1, Class<?> c2, int total) {
 		Log.e(TAG, "key1=" + key1 + "   Class=" + c1 + "    total=" + total);
 		List<Object> list1 = null;
+		JSONObject root = jsonObject;
 		try {
 			if (jsonObject != null) {
 				list1 = new ArrayList<Object>();
@@ -243,6 +250,7 @@ public class JsonUtil {
 						setjsonObject(jsObject);
 						List<Object> list2 = getList(key2, c2,
 								jsObject.getInt(key3));
+						setjsonObject(root);
 						Object object = getObject(jsObject, null,
 								c1);
 
@@ -260,6 +268,7 @@ public class JsonUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			setjsonObject(root);
 			list1 = null;
 		}
 
@@ -278,6 +287,15 @@ public class JsonUtil {
 		}
 
 		return sb.toString();
+	}
+
+	private static Object toFieldValue(Class<?> t, String value) {
+		if (t == long.class || t == Long.class) return Long.valueOf(value);
+		if (t == boolean.class || t == Boolean.class) return Boolean.valueOf(value);
+		if (t == Integer.class) return Integer.valueOf(value);
+		if (t == Double.class) return Double.valueOf(value);
+		if (t == float.class || t == Float.class) return Float.valueOf(value);
+		return value;
 	}
 
 }
