@@ -15,6 +15,7 @@ import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -80,6 +81,14 @@ public class NetWork {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return s;
 	}
@@ -141,7 +150,7 @@ public class NetWork {
 			Log.e(TAG, "333333333333333");
 			e.printStackTrace();
 		} catch (IOException e) {
-			responseCode = READ_TIME_OUT;
+			responseCode = REQUEST_TIMEOUT_CODE;
 			Log.e(TAG, "44444444444444");
 			e.printStackTrace();
 		}
@@ -189,7 +198,9 @@ public class NetWork {
 						String key = it.next();
 						String value = map.get(key);
 						Log.e("request server ", key);
-						buf.append(key).append("=").append(value).append("&");
+						buf.append(URLEncoder.encode(key, CHARSET)).append("=")
+								.append(URLEncoder.encode(String.valueOf(value), CHARSET))
+								.append("&");
 					}
 					// 去掉末尾的 "&"
 					String outString = buf.toString().substring(0,
@@ -197,9 +208,9 @@ public class NetWork {
 					out.write(outString.getBytes());
 					out.close();
 				}
+				responseCode = httpconn.getResponseCode();
 				is = httpconn.getInputStream();
 				Log.e("response code", httpconn.getResponseCode() + "");
-				responseCode = httpconn.getResponseCode();
 			}
 		} catch (MalformedURLException e) {
 			Log.e(TAG, "111111111111");
