@@ -616,6 +616,7 @@ public class DownloadService extends Service {
                     if (bookChaptersBean != null && (bookChaptersBean.getState() == 2 || bookChaptersBean.getState() == 0 || bookChaptersBean.getState() == 4)) {
                         if (execThreads.size() < add_count) {//正在执行的任务线程小于本次刷新的请求
                             waitThreads.remove(bookChaptersBean);
+                            bookChaptersBean.setState(2);
                             addTaskToExcute(bookChaptersBean);
                         }
                     }
