@@ -25,7 +25,7 @@ public class BaseFragment extends Fragment {
 
 	private void showToast(String text) {
 		if (getActivity() != null)
-			Toast.makeText(getActivity(), text, 3000).show();
+			Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
 	}
 
 	public void onBackPressed() {
