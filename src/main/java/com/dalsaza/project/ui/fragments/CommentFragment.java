@@ -141,13 +141,16 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 		int id = v.getId();
 		switch (id) {
 		case R.id.send_button:
-			inputView.getText().toString().equals("");
+			if (inputView.getText().toString().equals("")) {
+				break;
+			}
 			String value = inputView.getText().toString();
 			Long weiboId = Long.valueOf(0L);
 			try {
 				weiboId = Long.parseLong(weiboModel.SinaWeiboID);
 			} catch (Exception e) {
 				e.printStackTrace();
+				break;
 			}
 			a statusesApi = new a(Constants.appKey);
 			statusesApi.a(value, weiboId.longValue(), this.sendListener);
