@@ -2,6 +2,7 @@ package com.dalsaza.project.ui.fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -105,6 +106,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     editor.putString("USER_TYPE", "email").commit();
                     editor.putString("expiration_date", loginResponse.ExpirationDate).commit();
                     new StartupTask(MyApplication.instance).run();
+					transaction = getActivity().getSupportFragmentManager().beginTransaction();
 					if (data1.getString("from").equals("join")) {
 						JoinUsFragment joinFragment = JoinUsFragment.getInstance();
 				        transaction.replace(R.id.page_middle, joinFragment);
@@ -135,6 +137,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 editor.putString("USER_TYPE", "weibo").commit();
                 editor.putString("expiration_date", response.ExpirationDate).commit();
                 new StartupTask(MyApplication.instance).run();
+				transaction = getActivity().getSupportFragmentManager().beginTransaction();
 				if (data1.getString("from").equals("join")) {
 					JoinUsFragment joinFragment = JoinUsFragment.getInstance();
 			        transaction.replace(R.id.page_middle, joinFragment);
@@ -168,7 +171,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             case 3:
                 /* 本地登录请求串 */
                 LoginRequest loginRequest = new LoginRequest(email, password);
-                String loginUrl = "http://api.example/user/maillogin" + "?Email=" + email + "&password=" + password;
+                String loginUrl = "http://api.example/user/maillogin" + "?Email=" + email + "&password=" + Uri.encode(password);
                 object = jsonClient.createRequest(loginUrl, loginRequest, 3);
                 break;
 
@@ -207,6 +210,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         switch (arg0.getId()) {
             case R.id.register:
                 RegistFragment registFragment = new RegistFragment();
+                transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.page_middle, registFragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
@@ -215,7 +219,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             case R.id.login:
                 email = emailInput.getText().toString();
                 password = passwordInput.getText().toString();
-                if (email.equals("") || !email.contains("@") || passwordInput == null) {
+                if (email.equals("") || !email.contains("@") || password.equals("")) {
                     Toast.makeText(getActivity(), "您的输入不合规范", 3000).show();
                 } else {
                     loginButton.getBackground().setAlpha(100);
