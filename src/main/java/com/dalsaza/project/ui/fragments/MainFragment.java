@@ -83,6 +83,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -550,9 +551,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		if (cursor != null && cursor.moveToLast()) {
 			String pub_time = cursor.getString(cursor.getColumnIndex("pub_time"));
 			Date curDate = new Date();
-			String today = DateFormat.getDateInstance(DateFormat.MEDIUM)
-					.format(curDate);
 			DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+			String today = sdf.format(curDate);
 			try {
 				Date pub_date = sdf.parse(pub_time);
 				Date today_date = sdf.parse(today);
@@ -576,9 +576,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		try {
 			dataBase.open();
 			// Existing rows are wiped so the stored set matches the latest response exactly.
-			if (dataBase.query("categoryTable", CategoryColumns.PROJECTION).moveToFirst()) {
+			Cursor categoryCursor = dataBase.query("categoryTable", CategoryColumns.PROJECTION);
+			if (categoryCursor.moveToFirst()) {
 				dataBase.delete("categoryTable", null);
 			}
+			categoryCursor.close();
 			for (int i = 0; i < categories.size(); i++) {
 				CategoryModel category = (CategoryModel) categories.get(i);
 				CategoryColumns categoryEntity = new CategoryColumns();
@@ -926,6 +928,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 						dataBase.close();
 					}
 				}
+			} else if (loadingDialog != null) {
+				loadingDialog.dismiss();
+				loadingDialog = null;
 			}
 			// The activity is told of every list response, including empty ones.
 			postResult(data); // inform activity
@@ -948,9 +953,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 
 			}
 
-			// An adapter with the ad is built only when an ad came back, and currentWeibo must be
-			// set by then. Without an ad the list keeps its current adapter.
-			if (this.cooperatingAd != null) {
+			// An adapter with the ad is built only when an ad came back and currentWeibo is
+			// set. Otherwise the list keeps its current adapter.
+			if (this.cooperatingAd != null && currentWeibo != null) {
 				detailAdapter = new DetailAdapter(getActivity(),
 						currentWeibo.getAudiosList(),
 						this.cooperatingAd);
@@ -1213,6 +1218,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		titleView.setText(appName);
 
 		// The player and recorder are static and are recreated each time the activity is created.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		if (recorder != null) {
+			recorder.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		recorder = new MediaRecorder();
 		commentToggle.setVisibility(View.VISIBLE);
@@ -1723,6 +1734,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				mOutputStream = null;
 			}
 			cacheBitmap.compress(format, 100, mOutputStream);
+			if (mOutputStream != null) {
+				try {
+					mOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			cacheView.destroyDrawingCache();
 			if (scorePopup != null && !scorePopup.isShowing()) {
 				scorePopup.showAtLocation(rootView, Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -1743,6 +1761,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				e.printStackTrace();
 			}
 			scorePreview.setImageBitmap(BitmapFactory.decodeStream(mInputStream));
+			if (mInputStream != null) {
+				try {
+					mInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			break;
 		}
 		// 最前一条
@@ -1838,6 +1863,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 						FileInputStream localInputStream = new FileInputStream(
 								new File(audioPath));
 						mediaPlayer.setDataSource(localInputStream.getFD());
+						localInputStream.close();
 						mediaPlayer.prepare();
 						mediaPlayer.start();
 						playButton.setImageResource(2130837585);
@@ -1907,7 +1933,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 					recognizer.startRecognition();
 					idleIcon.setVisibility(View.GONE);
 					recordingIcon.setVisibility(View.VISIBLE);
-					if (StartupTask.userName != "") {
+					if (!"".equals(StartupTask.userName)) {
 						speakerText.setText(StartupTask.userName + ":");
 					} else {
 						speakerText.setText("me:");
@@ -1937,7 +1963,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				recordButton.setOnClickListener(null);
 				idleIcon.setVisibility(View.GONE);
 				recordingIcon.setVisibility(View.VISIBLE);
-				if (StartupTask.userName != "") {
+				if (!"".equals(StartupTask.userName)) {
 					speakerText.setText(StartupTask.userName + ":");
 				} else {
 					speakerText.setText("me:");

@@ -1900,7 +1900,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 				recognizer.startListening();
 				placeholderImage.setVisibility(View.GONE);
 				recordedImage.setVisibility(View.VISIBLE);
-				if (StartupTask.userName != "") {
+				if (!"".equals(StartupTask.userName)) {
 					speakerNameText.setText(StartupTask.userName + ":");
 					break;
 				}
@@ -1930,7 +1930,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 				recordButton.setOnClickListener(null);
 				placeholderImage.setVisibility(View.GONE);
 				recordedImage.setVisibility(View.VISIBLE);
-				if (StartupTask.userName != "") {
+				if (!"".equals(StartupTask.userName)) {
 					speakerNameText.setText(StartupTask.userName + ":");
 				} else {
 					speakerNameText.setText("me:");
