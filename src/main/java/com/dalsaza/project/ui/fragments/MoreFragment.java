@@ -162,8 +162,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 			if (!StartupTask.loggedIn) {
 				if(StartupTask.userType.equals("email")){
 					Toast.makeText(mainActivity, "微博登录才能管住", 1000).show();
+				} else {
+					Toast.makeText(mainActivity, "请先登录sina微博", 1000).show();
 				}
-				Toast.makeText(mainActivity, "请先登录sina微博", 1000).show();
 			} else {
 				if (!StartupTask.following) {
 					new com.weibo.sdk.android.a.b(Constants.APP_KEY).a(
