@@ -11,10 +11,11 @@ import com.dalsaza.project.R;
 import com.dalsaza.project.ui.MainActivity;
 import com.dalsaza.project.ui.adapter.RecordAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MyRecordFragment extends BaseFragment implements View.OnClickListener{
-	private List records;
+	private List records = new ArrayList();
 	private ListView listView;
 	private RecordAdapter adapter;
 	private ImageView toggleButton;
