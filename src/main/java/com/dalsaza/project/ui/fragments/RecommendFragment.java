@@ -103,6 +103,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		
+		case R.id.empty:// 空视图点击时重新请求应用列表
+			requestData(12);
+			break;
+
 		case R.id.back:// 返回按钮点击处理
 			FragmentTransaction transaction = getActivity()
 					.getSupportFragmentManager().beginTransaction();// 开启Fragment事务
@@ -133,6 +137,14 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 }
