@@ -36,6 +36,7 @@ import com.dalsaza.project.ui.MainActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Email registration screen. On success it writes the account to the "userinfo" preferences,
@@ -112,10 +113,6 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 						.getInstance();
 				fragmentTransaction.replace(R.id.layout_fragment, mainFragment);
 				fragmentTransaction.commit();
-				if (loadingDialog != null) {
-					loadingDialog.dismiss();
-					loadingDialog = null;
-				}
 
 			}
 			// Re-enables the submit button at full opacity (alpha 255) and shows the server's
@@ -127,6 +124,10 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 						((BaseResponse) object).getErrMsg(),
 						1000).show();
 			}
+		}
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
 		}
 		// Runs for every result, including null.
 		postResult(object);
@@ -153,6 +154,10 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	protected final void onTimeout() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
 		Toast.makeText(getActivity(), "没有网络！", 1000).show();
 	}
 
@@ -211,14 +216,16 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 
 		} else if (requestCode == 1001) {
 
-			if (photoBitmap != null) {
-				photoBitmap.recycle();
-			}
 			Bitmap bitmap = BitmapFactory.decodeFile(photoUri.getPath());
-			photoBitmap = cropToSquare(bitmap);
+			if (bitmap != null) {
+				if (photoBitmap != null) {
+					photoBitmap.recycle();
+				}
+				photoBitmap = cropToSquare(bitmap);
 
-			photoBitmap = BitmapProcessor.process(photoBitmap);
-			avatarView.setImageBitmap(photoBitmap);
+				photoBitmap = BitmapProcessor.process(photoBitmap);
+				avatarView.setImageBitmap(photoBitmap);
+			}
 
 		}
 
@@ -301,10 +308,18 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 					try {
 						fos = new FileOutputStream(AssetCopier.dirPath
 								+ File.separator + str + ".jpg");
+						bMap.compress(format, 100, fos);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+					} finally {
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
-					bMap.compress(format, 100, fos);
 
 				}
 
