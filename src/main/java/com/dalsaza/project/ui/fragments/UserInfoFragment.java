@@ -1,5 +1,6 @@
 package com.dalsaza.project.ui.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -81,10 +82,12 @@ import com.dalsaza.project.weibo.ShareClientFactory;
 import com.dalsaza.project.weibo.WeiboUserApi;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -357,7 +360,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 			cropLength = bitmap.getHeight();
 			float sx = (float) imageWidth / cropSize;
 			float sy = (float) imageHeight / cropLength;
-			scaleMatrix.postScale(sx, sy);
+			scaleMatrix.setScale(sx, sy);
 			cropX = (bitmap.getWidth() - cropLength) / 2;
 
 			croppedBitmap = Bitmap.createBitmap(bitmap, cropX, 0,
@@ -368,7 +371,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 			cropLength = bitmap.getWidth();
 			float sx = (float) imageWidth / cropSize;
 			float sy = (float) imageHeight / cropLength;
-			scaleMatrix.postScale(sx, sy);
+			scaleMatrix.setScale(sx, sy);
 			// Portrait input takes the square from the vertical middle, e.g. 480x640 gives cropY =
 			// 80.
 			cropY = (bitmap.getHeight() - cropSize) / 2;
@@ -383,6 +386,16 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 	private static String quote(String value) {
 		// String.valueOf turns a null value into the text "null". A value like it's becomes it''s.
 		return String.valueOf(value).replace("'", "''");
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		if (stream == null)
+			return;
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -727,6 +740,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 		player.reset();
 
 		if (comparePlayer != null) {
+			comparePlayer.active = false;
 			comparePlayer = null;
 		}
 
@@ -940,7 +954,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * Opens the detail popup for the collect whose row id is the clicked view's id. It loads the
 	 * collect into weiboModel and its favorited audio rows (is_fav=1) into the audio list. Any
-	 * exception sets weiboModel to null, and then no popup is shown.
+	 * exception resets weiboModel to an empty model, and then no popup is shown.
 	 */
 	@Override
 	public final void onCollectSelected(View view) {
@@ -1050,7 +1064,8 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 				audiosCursor.close();
 			}
 		} catch (Exception e) {
-			this.weiboModel = null;
+			this.weiboModel = new WeiboModel();
+			return;
 		} finally {
 			dataBase.close();
 		}
@@ -1299,7 +1314,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 				pickedBitmap = BitmapProcessor.process(pickedBitmap);
 				avatarImage.setImageBitmap(pickedBitmap);
 			}
-		} else if (requestCode == 1001) {
+		} else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
 			if (pickedBitmap != null) {
 				pickedBitmap.recycle();
 			}
@@ -1754,6 +1769,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 				outputStream = null;
 			}
 			drawingCache.compress(format, 100, outputStream);
+			closeQuietly(outputStream);
 			scoreScreen.destroyDrawingCache();
 			if (scorePopup != null && !scorePopup.isShowing()) {
 				scorePopup.showAtLocation(rootView, Gravity.CENTER_HORIZONTAL,
@@ -1774,13 +1790,14 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 				e.printStackTrace();
 			}
 			scoreImage.setImageBitmap(BitmapFactory.decodeStream(scoreStream));
+			closeQuietly(scoreStream);
 			break;
 		}
 		case R.id.activity_player_previous_button:
 			// skipCompletion drops the recognition result that stopping here may still deliver.
 			// The next button is re-enabled, because moving back always leaves a following
 			// sentence.
-			skipCompletion = true;
+			skipCompletion = isRecording;
 			waveImage.setVisibility(View.INVISIBLE);
 			stopRecognition();
 			nextButton.setAlpha(255);
@@ -1838,6 +1855,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 						mp3Path));
 				// The player reads from the file descriptor of the local mp3 at mp3Path.
 				player.setDataSource(audioStream.getFD());
+				closeQuietly(audioStream);
 				player.prepare();
 				player.start();
 				playButton.setImageResource(2130837585);
@@ -1961,7 +1979,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 		case R.id.activity_player_next_button:
 			// As with previous, the pending result is skipped and the previous button is
 			// re-enabled.
-			skipCompletion = true;
+			skipCompletion = isRecording;
 			waveImage.setVisibility(View.INVISIBLE);
 			stopRecognition();
 			prevButton.setOnClickListener(this);
@@ -2239,7 +2257,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 		else
 			subscribeText.setText(StartupTask.subscribeDate.substring(0, 10));
 
-		viewHandler.sendEmptyMessageAtTime(1, 400L);
+		viewHandler.sendEmptyMessageDelayed(1, 400L);
 
 		super.onViewCreated(view, savedInstanceState);
 	}
