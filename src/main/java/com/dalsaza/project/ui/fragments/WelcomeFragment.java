@@ -44,7 +44,7 @@ public class WelcomeFragment extends BaseFragment {
 	@Override
 	protected final void onTimeout() {
 		// Without a network the app is closed after the toast.
-		Toast.makeText(getActivity(), "请设置网络", 3000).show();
+		Toast.makeText(getActivity(), "请设置网络", Toast.LENGTH_LONG).show();
 		getActivity().finish();
 		super.onTimeout();
 
