@@ -106,8 +106,8 @@ public class MyCollectsListView extends LinearLayout implements View.OnClickList
 			actionListener.onItemLongClick(v);
 		}
 
-		// Returning false leaves the long press unconsumed, so the view's click handling can still
-		// run on release.
-		return false;
+		// Returning true consumes the long press, so the view's click handling does not also run
+		// on release.
+		return true;
 	}
 }
