@@ -316,6 +316,27 @@ public class MyCommentListView extends ListView implements
 		hideFooter();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			timer = new Timer();
+			if (getFooterViewsCount() > 0 && footerView.getVisibility() == View.VISIBLE) {
+				timeoutTask = new FooterTimeoutTask(this);
+				timer.schedule(timeoutTask, 20 * 1000);
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * 隐藏底部刷新
 	 */
