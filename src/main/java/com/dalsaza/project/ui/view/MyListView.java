@@ -321,6 +321,15 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			isBack = false;
 
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (state != REFRESHING && state != LOADING) {
+				state = DONE;
+				changeHeaderState(state);
+			}
+			isRecorded = false;
+			isBack = false;
+
+			break;
 
 		}
 		// Every event is still passed to ListView, so normal scrolling keeps working during a
@@ -329,6 +338,14 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
 	}
 	
+
+	/**
+	 * Hides the header again once a refresh has finished.
+	 */
+	public void onRefreshComplete() {
+		state = DONE;
+		changeHeaderState(state);
+	}
 
 	/**
 	 * Measures a view that is not yet attached. The height is exact if the params give a positive
