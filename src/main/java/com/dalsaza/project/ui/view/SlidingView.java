@@ -299,6 +299,7 @@ public class SlidingView extends ViewGroup {
 						leftView.setVisibility(GONE);
 						rightView.setVisibility(VISIBLE);
 					} else {
+						isDragging = false;
 						updateScrollBounds();
 						return returnValue;
 					}
@@ -384,6 +385,8 @@ public class SlidingView extends ViewGroup {
 				break;
 			}
 			if (isDragging) {
+				if (!scroller.isFinished())
+					scroller.abortAnimation();
 				int len = getChildCount();
 				for (int i = 0; i < len; i++) {
 					View child = getChildAt(i);
