@@ -107,16 +107,23 @@ public class DownLoad implements Serializable {
 
         totalFinish = 0;
 
+        if (url == null) {// 没有地址(创建时无网络)则不下载
+            return;
+        }
+
         Runnable runFileLength;
         // 类型3的文件读取全部字节后原样保存，其他类型先获取文件长度再分线程下载
         if (fileType != 3) {
             runFileLength = new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection conn = null;
                     try {
                         Looper.prepare();
-                        looperArrayList.add(Looper.myLooper());
-                        HttpURLConnection conn = (HttpURLConnection) url
+                        synchronized (looperArrayList) {
+                            looperArrayList.add(Looper.myLooper());
+                        }
+                        conn = (HttpURLConnection) url
                                 .openConnection();
 
                         conn.setConnectTimeout(5 * 1000);
@@ -162,6 +169,9 @@ public class DownLoad implements Serializable {
                         } else {
                             Log.e("test", "download file  http ResponseCode is "
                                     + conn.getResponseCode());
+                            Message msg = handler.obtainMessage();
+                            msg.what = ERROR;
+                            handler.sendMessage(msg);
                         }
                         conn.disconnect();
                     }catch (InterruptedIOException e){
@@ -170,8 +180,17 @@ public class DownLoad implements Serializable {
                         msg.what = PAUSE;
                         msg.arg1 = totalFinish;
                         handler.sendMessage(msg);
+                    }catch (InterruptedException e) {
+                        e.printStackTrace();
                     }catch (Exception e) {
                         e.printStackTrace();
+                        Message msg = handler.obtainMessage();
+                        msg.what = ERROR;
+                        handler.sendMessage(msg);
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
 
@@ -181,9 +200,13 @@ public class DownLoad implements Serializable {
                 @Override
                 public void run() {
                     Looper.prepare();
-                    looperArrayList.add(Looper.myLooper());
+                    synchronized (looperArrayList) {
+                        looperArrayList.add(Looper.myLooper());
+                    }
+                    HttpURLConnection conn = null;
+                    InputStream inputStream = null;
                     try {
-                        HttpURLConnection conn = (HttpURLConnection) url
+                        conn = (HttpURLConnection) url
                                 .openConnection();
                         if (200 == conn.getResponseCode()) {// 表示请求全部资源成功
                             // 文件夹不存在，则创建
@@ -193,7 +216,7 @@ public class DownLoad implements Serializable {
                             }
 
                             file = new File(savePath, fileName);// 根据文件保存的位置创建一个文件
-                            InputStream inputStream = conn.getInputStream();
+                            inputStream = conn.getInputStream();
                             ByteArrayOutputStream sb = new ByteArrayOutputStream();
                             byte[] bytes = new byte[1024];
                             int length;
@@ -203,18 +226,21 @@ public class DownLoad implements Serializable {
 
                             // 根据路径获取文件名
                             String textName = StringUtil.extractFilename(url.toString());
-                            savePath = FileUtil.LOCAL_TXT_PATH + File.separator + textName;
-                            File file = new File(savePath);
+                            String textPath = FileUtil.LOCAL_TXT_PATH + File.separator + textName;
+                            file = new File(textPath);
                             if (!file.exists()) {
                                 file.createNewFile();
                             }
-                            FileUtil.bytesToFile(sb.toByteArray(), savePath);
+                            FileUtil.bytesToFile(sb.toByteArray(), textPath);
                             Message msg = handler.obtainMessage();
                             msg.what = DONE;
                             handler.sendMessage(msg);
                         } else {
                             Log.e("test", "download file  http ResponseCode is "
                                     + conn.getResponseCode());
+                            Message msg = handler.obtainMessage();
+                            msg.what = ERROR;
+                            handler.sendMessage(msg);
                         }
                         conn.disconnect();
 
@@ -226,6 +252,20 @@ public class DownLoad implements Serializable {
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message msg = handler.obtainMessage();
+                        msg.what = ERROR;
+                        handler.sendMessage(msg);
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
             };
@@ -250,12 +290,14 @@ public class DownLoad implements Serializable {
 
     public void stopDownload() {
         totalFinish = 0;
-        if (looperArrayList != null && looperArrayList.size() > 0) {
-            for (Looper looper : looperArrayList) {
-                looper.quit();
+        synchronized (looperArrayList) {
+            if (looperArrayList != null && looperArrayList.size() > 0) {
+                for (Looper looper : looperArrayList) {
+                    looper.quit();
+                }
+                looperArrayList.clear();
+                threads.clear();
             }
-            looperArrayList.clear();
-            threads.clear();
         }
     }
 
@@ -287,12 +329,14 @@ public class DownLoad implements Serializable {
             }
         }
 
-        if (looperArrayList != null && looperArrayList.size() > 0) {
-            for (Looper looper : looperArrayList) {
-                looper.quit();
+        synchronized (looperArrayList) {
+            if (looperArrayList != null && looperArrayList.size() > 0) {
+                for (Looper looper : looperArrayList) {
+                    looper.quit();
+                }
+                looperArrayList.clear();
+                threads.clear();
             }
-            looperArrayList.clear();
-            threads.clear();
         }
     }
 
@@ -385,10 +429,13 @@ public class DownLoad implements Serializable {
         @Override
         public void run() {
             Looper.prepare();
-            looperArrayList.add(Looper.myLooper());
+            synchronized (looperArrayList) {
+                looperArrayList.add(Looper.myLooper());
+            }
             InputStream input;
             RandomAccessFile accessFile = null;
             HttpURLConnection _conn = null;
+            FileOutputStream outputStream = null;
             RandomAccessFile accessinfoFile = null;
             try {
                 // 对info文件的操作
@@ -435,7 +482,7 @@ public class DownLoad implements Serializable {
                         newFile.createNewFile();
                     }
                     // 续传时接在已解密的内容之后
-                    FileOutputStream outputStream = new FileOutputStream(newFile, downloadfileLength > 0);
+                    outputStream = new FileOutputStream(newFile, downloadfileLength > 0);
                     JSCipherOutputStream cipherOutputStream = new JSCipherOutputStream(outputStream, cipher);
 
                     int length;
@@ -503,7 +550,6 @@ public class DownLoad implements Serializable {
                 }
             } catch (InterruptedIOException e){
                 e.printStackTrace();
-                infoFile.delete();
                 // 通知主线程下载暂停
                 Message msg = handler.obtainMessage();
                 msg.what = PAUSE;
@@ -518,6 +564,11 @@ public class DownLoad implements Serializable {
                     msg.obj = file;
                     msg.obj = url.toString();
 
+                    handler.sendMessage(msg);
+                } else {
+                    Message msg = handler.obtainMessage();
+                    msg.what = ERROR;
+                    msg.obj = url.toString();
                     handler.sendMessage(msg);
                 }
             } catch (EOFException e) {
@@ -558,6 +609,13 @@ public class DownLoad implements Serializable {
                         accessinfoFile.close();
                     } catch(Exception e2){
                         e2.printStackTrace();
+                    }
+                }
+                if (outputStream != null) {
+                    try{
+                        outputStream.close();
+                    } catch(Exception e3){
+                        e3.printStackTrace();
                     }
                 }
                 if (_conn != null) {
