@@ -43,6 +43,7 @@ public class DownLoadAPK {
     private NotificationManager manager = null;
     private int step = 5;
     private int loadcount = 0;
+    private boolean doneSent = false;
     /**
      * 准确文件的长度
      */
@@ -172,6 +173,7 @@ public class DownLoadAPK {
                             .openConnection();
                     conn.setConnectTimeout(5000);
                     fileLength = conn.getContentLength();
+                    conn.disconnect();
                     //控制每次下载的文件大小
                     threadLength = (fileLength + ThreadNum - 1) / ThreadNum;
                     //通知文件总长度
@@ -186,6 +188,7 @@ public class DownLoadAPK {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    manager.cancel(NOTIFICATION_ID);
                 }
 
             }
@@ -243,7 +246,7 @@ public class DownLoadAPK {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    manager.cancel(NOTIFICATION_ID);
                 } finally {
                     try {
                         if (in != null)
@@ -269,9 +272,13 @@ public class DownLoadAPK {
 
         @Override
         public void run() {
+            RandomAccessFile infoRaf = null;
+            RandomAccessFile fileRaf = null;
+            InputStream in = null;
+            HttpURLConnection conn = null;
             try {
 
-                RandomAccessFile infoRaf = new RandomAccessFile(infoFile, "rwd");
+                infoRaf = new RandomAccessFile(infoFile, "rwd");
                 infoRaf.seek(currentPosition * 8);
                 long threadFinish = infoRaf.readLong();
                 synchronized (DownLoadAPK.this) {
@@ -285,12 +292,12 @@ public class DownLoadAPK {
                 //当前线程实际起始位置,加上已下载的字节数
                 startPosition += threadFinish;
                 //开始下载
-                HttpURLConnection conn = (HttpURLConnection) url
+                conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setConnectTimeout(5000);
                 conn.setRequestProperty("Range", "bytes=" + startPosition + "-" + endPosition);
-                InputStream in = conn.getInputStream();
-                RandomAccessFile fileRaf = new RandomAccessFile(file, "rwd");
+                in = conn.getInputStream();
+                fileRaf = new RandomAccessFile(file, "rwd");
                 fileRaf.seek(startPosition);
                 byte[] buffer = new byte[1024];
                 int len;
@@ -312,17 +319,34 @@ public class DownLoadAPK {
                 fileRaf.close();
                 infoRaf.close();
                 //运行到这里不一定完成下载
-                if (fileLength == totalFinish) {
-                    infoFile.delete();
-                    Message msg = handler.obtainMessage();
-                    msg.what = DONE;
-                    msg.obj = file;
-                    handler.sendMessage(msg);
+                synchronized (DownLoadAPK.this) {
+                    if (fileLength == totalFinish && !doneSent) {
+                        doneSent = true;
+                        infoFile.delete();
+                        Message msg = handler.obtainMessage();
+                        msg.what = DONE;
+                        msg.obj = file;
+                        handler.sendMessage(msg);
 
+                    }
                 }
             } catch (Exception e) {
 
                 e.printStackTrace();
+                manager.cancel(NOTIFICATION_ID);
+            } finally {
+                try {
+                    if (in != null)
+                        in.close();
+                    if (fileRaf != null)
+                        fileRaf.close();
+                    if (infoRaf != null)
+                        infoRaf.close();
+                    if (conn != null)
+                        conn.disconnect();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
         }
