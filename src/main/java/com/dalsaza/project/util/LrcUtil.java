@@ -49,7 +49,12 @@ public class LrcUtil {
             String en_text = cn == -1 ? text : text.substring(0, cn).trim();
             String cn_text = cn == -1 ? "" : text.substring(cn).trim();
             for (int time : times) {
-                LrcInfo last = list.isEmpty() ? null : list.get(list.size() - 1);
+                LrcInfo last = null;
+                for (LrcInfo info : list) {
+                    if (info.getTime() == time) {
+                        last = info;
+                    }
+                }
                 if (last == null || last.getTime() != time) {
                     last = new LrcInfo();
                     last.setTime(time);
