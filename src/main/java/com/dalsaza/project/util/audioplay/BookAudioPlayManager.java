@@ -58,6 +58,7 @@ public class BookAudioPlayManager {
     private int play_model = PLAY_MODLE_ALL;
     private int play_state = PLAY_STATE_INIT;
     private int currentIndex = -1;
+    private int loopSkipCount = 0;
     private List<BookChaptersBean> chapters = new ArrayList<>();
     private ArrayList<BookAudioControll> audioControllArrayList = new ArrayList<>();
     private PlaySeekNoticeHandler playSeekNoticeHandler = new PlaySeekNoticeHandler();
@@ -194,9 +195,11 @@ public class BookAudioPlayManager {
 
                 chapters = BookServer.getInstance().queryChaptersByTushuId(bookPlayParam.getTushu_id());
 
-                // An auto_id of -1 selects no chapter. If no chapter matches, currentIndex and
-                // currentBookChapter keep their earlier values.
+                // An auto_id of -1 selects no chapter. If no chapter matches, currentIndex is -1
+                // and currentBookChapter is null.
                 if (bookPlayParam.getAuto_id() != -1) {
+                    currentIndex = -1;
+                    currentBookChapter = null;
 
                     if (chapters != null && chapters.size() > 0) {
                         for (int mIndex = 0; mIndex < chapters.size(); mIndex++) {
@@ -293,25 +296,29 @@ public class BookAudioPlayManager {
 
 
                 } catch (IllegalArgumentException e2) {
-                    // Any failure while setting up the source pauses playback. The saved-position
-                    // lookup below still runs.
+                    // Any failure while setting up the source pauses playback. The seek below is
+                    // then skipped and false is returned.
                     e2.printStackTrace();
+                    mFlag = false;
                     pause();
                 } catch (SecurityException e2) {
                     e2.printStackTrace();
+                    mFlag = false;
                     pause();
                 } catch (IllegalStateException e2) {
                     e2.printStackTrace();
+                    mFlag = false;
                     pause();
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                    mFlag = false;
                     pause();
                 }
 
                 //设置完成数据源，则查找播放记录，并跳转该位置
                 BookPlaySeekInfo bookPlaySeekInfo = getPlaySeekInfo(bookPlayParam);
 
-                if (bookPlaySeekInfo != null) {
+                if (mFlag && bookPlaySeekInfo != null) {
                     if (bookPlaySeekInfo.getPlay_seek() == 0) {
                         if (bookPlaySeekInfo.getPercent() > 0) {
                             // A record holding only a percent is turned into milliseconds using
@@ -371,6 +378,7 @@ public class BookAudioPlayManager {
             // The first broadcast after start carries percent 0 until the handler has saved a real
             // position.
             timeNoticeRunnable.setPercent(0);
+            cancelTimeNotice();
             startTimeNotice();
 
         }
@@ -382,9 +390,9 @@ public class BookAudioPlayManager {
     }
 
     public void cancelTimeNotice() {
-        // This removes only a runnable that has not run yet. A message already queued is still
-        // handled.
+        // This removes a runnable that has not run yet and any message already queued.
         playSeekNoticeHandler.removeCallbacks(timeNoticeRunnable);
+        playSeekNoticeHandler.removeMessages(0);
 
     }
 
@@ -493,6 +501,7 @@ public class BookAudioPlayManager {
                         Log.e("test", "action in loopPlaybackBook 535");
 
                         mFlag = true;
+                        loopSkipCount = 0;
                         // Only the most recently added controller is told to play the next
                         // chapter. The others are not called.
                         audioControllArrayList.get(audioControllArrayList.size() - 1).next(bookPlayParam);
@@ -502,10 +511,11 @@ public class BookAudioPlayManager {
             }
 
             // If the chapter is not playable, has no local file, or no controller is registered,
-            // the next chapter is tried in the same way.
+            // the next chapter is tried in the same way, until each chapter has been tried once.
             if (!mFlag) {
                 //如果这章不满足条件，则递归遍历下一章
-                if (timing_model != MIN_CHAPTER) {
+                loopSkipCount++;
+                if (timing_model != MIN_CHAPTER && loopSkipCount < chapters.size()) {
                     //如果是按章节暂停，则不再继续下一个播放
                     switch (play_model) {
                         case PLAY_MODLE_ALL:
@@ -517,6 +527,8 @@ public class BookAudioPlayManager {
                             break;
 
                     }
+                } else {
+                    loopSkipCount = 0;
                 }
 
             }
@@ -639,7 +651,9 @@ public class BookAudioPlayManager {
         if (mediaPlayer != null && timeNoticeRunnable != null) {
 
             //保存播放
-            BookPlaySeekInfo bookPlaySeekInfo = savePlaySeek(mediaPlayer.getDuration());
+            // After stop() the player is reset, so the position already saved is kept.
+            BookPlaySeekInfo bookPlaySeekInfo = play_state == PLAY_STATE_STOP
+                    ? getPlaySeekInfo(currentPlayParam) : savePlaySeek(mediaPlayer.getDuration());
 
             if (bookPlaySeekInfo != null) {
                 percent = bookPlaySeekInfo.getPercent();
@@ -692,6 +706,7 @@ public class BookAudioPlayManager {
     }
 
     public void close() {
+        cancelTimeNotice();
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -851,6 +866,8 @@ public class BookAudioPlayManager {
 
         // The listener lists are already empty here, so no controller or seek listener is told.
         completion();
+
+        close();
     }
 
     class TimeNoticeRunnable implements Runnable {
@@ -881,7 +898,7 @@ public class BookAudioPlayManager {
         @Override
         public void handleMessage(Message msg) {
             // When the player is not playing, nothing is posted again, so the tick loop stops by
-            // itself. A message already queued before pause is handled here and then dropped.
+            // itself. A message handled while not playing is dropped.
             if (mediaPlayer.isPlaying()) {
                 switch (msg.what) {
                     case 0:
