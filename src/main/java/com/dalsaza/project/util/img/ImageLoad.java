@@ -105,7 +105,7 @@ public class ImageLoad {
 	}
 
 	/**
-	 * Returns "" unless the file name has exactly one dot. Example: "a.jpg" with a 100x100 size
+	 * Returns "" when the URL or its file name is empty. Example: "a.jpg" with a 100x100 size
 	 * and isRound gives "a100X100+isRound.jpg". The tag depends on the size set at call time, so
 	 * setImageSize must be called before loading.
 	 */
@@ -116,10 +116,13 @@ public class ImageLoad {
 		if (!TextUtils.isEmpty(url)) {
 			String name = StringUtil.extractFilename(url);
 			if (!TextUtils.isEmpty(name)) {
-				String[] spitName = name.split("\\.");
-				if (spitName.length == 2) {
-					name = spitName[0];
-					String str_end_name = "." + spitName[1];
+				int dotIndex = name.lastIndexOf('.');
+				if (dotIndex < 0) {
+					dotIndex = name.length();
+				}
+				{
+					String str_end_name = name.substring(dotIndex);
+					name = name.substring(0, dotIndex);
 					if (mImageWidth > 0 && mImageHeight > 0) {
 						str_tag_value = mImageWidth + "X" + mImageHeight;
 					}
@@ -201,10 +204,9 @@ public class ImageLoad {
 					ImageView imageViewTarget = (ImageView) weakMap.get(tag);
 					if (imageViewTarget != null) {
 						imageViewTarget.setImageBitmap(bitmap);
-					} else {
-						if (imageLoadCallBack != null) {
-							imageLoadCallBack.callBack(bitmap);
-						}
+					}
+					if (imageLoadCallBack != null) {
+						imageLoadCallBack.callBack(bitmap);
 					}
 					isSuccess = true;
 				}
@@ -223,7 +225,8 @@ public class ImageLoad {
 						}
 						ImageView imageViewTarget = (ImageView) weakMap
 								.get(imgBmp.tag);
-						if (imageViewTarget == null) {
+						if (imageViewTarget == null
+								|| !imgBmp.tag.equals(imageViewTarget.getTag())) {
 							return;
 						}
 						imageViewTarget.setImageBitmap(imgBmp.bmp);
@@ -311,16 +314,15 @@ public class ImageLoad {
 		// Only when both sides exceed edgeLength; otherwise the original bitmap is returned
 		// unchanged and may not be square.
 		if (widthOrg > edgeLength && heightOrg > edgeLength) {
-			// 按宽度等比缩放到 edgeLength
-			double ratio = edgeLength / widthOrg;
+			// 按短边等比缩放到 edgeLength
+			double ratio = edgeLength / Math.min(widthOrg, heightOrg);
 			double mheight = ratio * heightOrg;
-			int x = (int) (edgeLength);
-			int y = (int) ((mheight));
+			int x = (int) Math.max(edgeLength, Math.round(ratio * widthOrg));
+			int y = (int) Math.max(edgeLength, Math.round(mheight));
 			Bitmap scaledBitmap = null;
 			try {
 				// Example: 600x900 with edge 300 scales to 300x450, and the top 300x300 is kept.
-				// If the scaled height is below edgeLength, e.g. 900x400 gives 300x133, the crop
-				// throws and null is returned.
+				// A landscape 900x400 scales to 675x300, and the left 300x300 is kept.
 				scaledBitmap = Bitmap.createScaledBitmap(bitmap, x, y, true);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -389,6 +391,13 @@ public class ImageLoad {
 					if (cacheFile != null) {
 						cacheFile.deleteOnExit();
 					}
+				}
+			}
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			if (urlConnection != null) {
