@@ -31,11 +31,11 @@ public class AsyncHttp extends AsyncHttpRequest {
     }
 
     /**
-     * Only the Activity from the first call is stored; later calls return that same instance
-     * whatever Activity they pass.
+     * Returns the stored instance while the same Activity is passed; a call with a different
+     * Activity replaces it with a new instance bound to that Activity.
      */
     public static AsyncHttp getInstance(Activity activity) {
-        if (asyncHttp == null) {
+        if (asyncHttp == null || asyncHttp.activity != activity) {
             asyncHttp = new AsyncHttp(activity);
         }
         return asyncHttp;
