@@ -96,9 +96,11 @@ public class AsyncHttpRequest {
             @Override
             public void run() {
                 Log.e("test","action run in 147 ");
+                HttpURLConnection conn = null;
+                DataOutputStream out = null;
                 try {
                     String actionUrl = requestUrl;
-                    // Starts as a bare CRLF, so a GET body still begins with a line break.
+                    // Starts as a bare CRLF; a GET without files sends no body, so it is not written.
                     String testParams = ENDLINE;
                     if (GET.equals(requesMethod)) {
                         actionUrl += parseParamsByGet(params);
@@ -106,30 +108,33 @@ public class AsyncHttpRequest {
                         testParams = sendTextParamsByPost(params);
                     }
 
-                    HttpURLConnection conn = initConnection(requesMethod, actionUrl, files);
+                    conn = initConnection(requesMethod, actionUrl, files);
                     // These 30 s timeouts replace the 5 s ones set in initConnection.
                     conn.setConnectTimeout(30 * 1000);
                     conn.setReadTimeout(30 * 1000);
                     conn.setRequestMethod(requesMethod);
-                    // The body is always written: text parts, then files or a single CRLF, then
-                    // the closing "--" + BOUNDARY + "--" line and a final CRLF.
-                    DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-                    byte[] before = testParams.getBytes(UTF_8);
-                    out.write(before);
+                    // For methods other than GET, or when files are sent, the body is written: text
+                    // parts, then files or a single CRLF, then the closing "--" + BOUNDARY + "--" line
+                    // and a final CRLF.
+                    if (!GET.equals(requesMethod) || (files != null && files.length > 0)) {
+                        out = new DataOutputStream(conn.getOutputStream());
+                        byte[] before = testParams.getBytes(UTF_8);
+                        out.write(before);
 
-                    if (files != null && files.length > 0) {
-                        sendFileParams(files, out);
-                    } else {
+                        if (files != null && files.length > 0) {
+                            sendFileParams(files, out);
+                        } else {
+                            out.writeBytes(ENDLINE);
+                        }
+                        byte[] after = (PREFIX + BOUNDARY + PREFIX + ENDLINE).getBytes(UTF_8);
+                        out.write(after);
+
                         out.writeBytes(ENDLINE);
+                        out.flush();
+                        out.close();
                     }
-                    byte[] after = (PREFIX + BOUNDARY + PREFIX + ENDLINE).getBytes(UTF_8);
-                    out.write(after);
-
-                    out.writeBytes(ENDLINE);
-                    out.flush();
-                    out.close();
-                    // Runs on the pool thread, so the string callback and the handler are invoked
-                    // from there.
+                    // Runs on the pool thread, so the string callback is invoked from there; the
+                    // handler gets a message on its looper.
                     sendResponse(conn, response, handler, httpParams);
                     conn.disconnect();
                 } catch (MalformedURLException e) {
@@ -164,6 +169,16 @@ public class AsyncHttpRequest {
                         msg.what = 400;
                         msg.obj = res;
                         handler.sendMessage(msg);
+                    }
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
             }
@@ -219,12 +234,12 @@ public class AsyncHttpRequest {
             }
             res.setObj(responseMsg);
         }
-        // Called directly on this thread instead of through sendMessage.
+        // Posted to the handler's looper through sendMessage.
         if (handler != null) {
             Message msg = handler.obtainMessage();
             msg.what = responseCode;
             msg.obj = res;
-            handler.handleMessage(msg);
+            handler.sendMessage(msg);
         }
     }
 
@@ -264,10 +279,10 @@ public class AsyncHttpRequest {
         }
 
         conn.setRequestProperty("Connection", "Keep-Alive");
-        conn.setDoOutput(true);
+        conn.setDoOutput(!GET.equals(requesMethod) || (files != null && files.length > 0));
 
-        // Multipart only when files exist, and BOUNDARY must match the one written in the body.
-        if (files != null && files.length > 0) {
+        // Multipart for POST or when files exist, and BOUNDARY must match the one written in the body.
+        if (POST.equals(requesMethod) || (files != null && files.length > 0)) {
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
         } else {
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -339,7 +354,7 @@ public class AsyncHttpRequest {
      */
     private String sendTextParamsByPost(Map<String, String> params) throws UnsupportedEncodingException {
         // Each value is URL-encoded even inside multipart. For {k="v"} the result is CRLF, "--" +
-        // BOUNDARY + CRLF, the Content-Disposition line + CRLF, two CRLFs, then "v" + CRLF.
+        // BOUNDARY + CRLF, the Content-Disposition line + CRLF, one CRLF, then "v" + CRLF.
         StringBuilder sb = new StringBuilder();
         sb.append(ENDLINE);
         if (params == null || params.size() <= 0) {
@@ -348,7 +363,6 @@ public class AsyncHttpRequest {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             sb.append(PREFIX + BOUNDARY + ENDLINE);
             sb.append("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + ENDLINE);
-            sb.append(ENDLINE);
             sb.append(ENDLINE);
             sb.append(URLEncoder.encode(entry.getValue(), ENCODE) + ENDLINE);
         }
@@ -376,12 +390,15 @@ public class AsyncHttpRequest {
             byte[] fileBytes = fileHead.toString().getBytes(UTF_8);
             out.write(fileBytes);
             InputStream is = new FileInputStream(formFile.getFile());
-            byte[] buffer = new byte[1024 * 8];
-            int length = -1;
-            while ((length = is.read(buffer)) != -1) {
-                out.write(buffer, 0, length);
+            try {
+                byte[] buffer = new byte[1024 * 8];
+                int length = -1;
+                while ((length = is.read(buffer)) != -1) {
+                    out.write(buffer, 0, length);
+                }
+            } finally {
+                is.close();
             }
-            is.close();
             out.writeBytes(ENDLINE);
         }
 
