@@ -28,12 +28,12 @@ public class BaseResponseClazz extends Handler {
         // With an Activity, callbacks run on the UI thread. Without one, they run on whatever
         // thread delivered the message.
         if (activity != null) {
+            final int code = msg.what;
+            final ResponseMsg res = (ResponseMsg) msg.obj;
             activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    int code = msg.what;
-                    final ResponseMsg res = (ResponseMsg) msg.obj;
                     // Only 200 counts as success. A null result (for example, when the parser
                     // returns null) is reported as a failure with a fixed text. Any other code,
                     // such as -1, 400 or an HTTP error, expects a String in res.getObj().
