@@ -146,7 +146,7 @@ public class AdView extends LinearLayout {
 					try {
 						JSONObject jsonRoot = new JSONObject(data.toString());
 						JSONObject head = jsonRoot.getJSONObject("header");
-						int code = head.optInt("header");
+						int code = head.optInt("code");
 						// Zero means success; only element 0 of "data" is used.
 						if (code == 0) {
 							JSONArray array = jsonRoot.getJSONArray("data");
