@@ -52,6 +52,7 @@ public class PlayBottomView extends RelativeLayout implements BookAudioControll,
 	private TextView text_play_time;
 	private RoundProgressBar pb_progressbar_download;
 	private BookPlayParam bookPlayParam;
+	private DownloadReceiver downloadReceiver;
 
 	public PlayBottomView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -182,6 +183,11 @@ public class PlayBottomView extends RelativeLayout implements BookAudioControll,
 				logoutBroadCastRecevier);
 		BookAudioPlayManager.getInstance().removePlaySeekListener(this);
 		BookAudioPlayManager.getInstance().removeControll(this);
+		if (downloadReceiver != null) {
+			SystemUtil.getLocalBroadCastManager().unregisterReceiver(
+					downloadReceiver);
+			downloadReceiver = null;
+		}
 	}
 
 	@Override
@@ -327,9 +333,13 @@ public class PlayBottomView extends RelativeLayout implements BookAudioControll,
 								pb_progressbar_download.setVisibility(View.VISIBLE);
 								image_bottom_dive.setVisibility(View.GONE);
 								image_chapter.setVisibility(View.GONE);
-								// Each call registers a new receiver, which unregisters itself
-								// only on state 3.
-								DownloadReceiver downloadReceiver = new DownloadReceiver(
+								// Only one receiver is kept; it is unregistered on state 3, when
+								// replaced, or in onDestory.
+								if (downloadReceiver != null) {
+									SystemUtil.getLocalBroadCastManager()
+											.unregisterReceiver(downloadReceiver);
+								}
+								downloadReceiver = new DownloadReceiver(
 										bookPlayParam);
 								IntentFilter intentFilter = new IntentFilter(
 										"com.dalsaza.download");
@@ -395,6 +405,9 @@ public class PlayBottomView extends RelativeLayout implements BookAudioControll,
 							image_chapter.setVisibility(View.VISIBLE);
 						}
 						SystemUtil.getLocalBroadCastManager().unregisterReceiver(this);
+						if (downloadReceiver == this) {
+							downloadReceiver = null;
+						}
 						// Retries with playback. If the files still fail the checks, setMedia
 						// queues another download with a new receiver.
 						setMedia(bookPlayerParam, true);
