@@ -26,6 +26,8 @@ public class SwipeMenuListView extends SlideListView {
 	private SwipeMenuCreator mMenuCreator;
 	private OnMenuItemClickListener mOnMenuItemClickListener;
 	private ListAdapter mAdapter;
+	private ListAdapter mObserved;
+	private DataSetObserver mObserver;
 
 	public SwipeMenuListView(Context context) {
 		this(context, null);
@@ -46,6 +48,10 @@ public class SwipeMenuListView extends SlideListView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		if (mObserved != null) {
+			mObserved.unregisterDataSetObserver(mObserver);
+			mObserved = null;
+		}
 		mAdapter = adapter;
 		super.setAdapter(adapter == null ? null : new MenuAdapter());
 	}
@@ -95,7 +101,7 @@ public class SwipeMenuListView extends SlideListView {
 	private class MenuAdapter extends BaseAdapter {
 
 		MenuAdapter() {
-			mAdapter.registerDataSetObserver(new DataSetObserver() {
+			mObserver = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					notifyDataSetChanged();
@@ -105,7 +111,9 @@ public class SwipeMenuListView extends SlideListView {
 				public void onInvalidated() {
 					notifyDataSetInvalidated();
 				}
-			});
+			};
+			mObserved = mAdapter;
+			mAdapter.registerDataSetObserver(mObserver);
 		}
 
 		@Override
