@@ -314,7 +314,8 @@ public class PersionInfoActivity extends Activity implements View.OnClickListene
 				// Resolves the picked content URI to a file path through the DATA column, because
 				// decodeFile needs a path.
 				String[] proj = { MediaStore.Images.Media.DATA };  
-				Cursor cursor = managedQuery(uri, proj, null, null, null);  
+				Cursor cursor = getContentResolver().query(uri, proj, null, null, null);  
+				if (cursor == null) return;
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
 				cursor.moveToFirst();  
 				String path = cursor.getString(column_index);  
@@ -344,7 +345,7 @@ public class PersionInfoActivity extends Activity implements View.OnClickListene
 				}
 				imageHead.setImageBitmap(bmp);
 	        }  
-		}else if (requestCode==CONSULT_DOC_CAMERA) {
+		}else if (requestCode==CONSULT_DOC_CAMERA && resultCode == RESULT_OK) {
 			if (bmp != null)  
 			{  
 				bmp.recycle();  
@@ -378,6 +379,8 @@ public class PersionInfoActivity extends Activity implements View.OnClickListene
         try {
                 fileOutputStream = new FileOutputStream(bitmapPath);
         }catch(Exception e) {
+                e.printStackTrace();
+                return;
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100,fileOutputStream );
         try{
@@ -458,7 +461,7 @@ public class PersionInfoActivity extends Activity implements View.OnClickListene
 			cut_height =bitmap.getHeight();
 			float xb = (float) cavas_width / (float) cut_width;
 			float yb = (float) cavas_height / (float) cut_height;
-			cut_matrix.postScale(xb, yb);
+			cut_matrix.setScale(xb, yb);
 			startx = (bitmap.getWidth() - cut_height) / 2;
 			resultBitmap = Bitmap.createBitmap(bitmap, startx, 0, cut_height,
 			cut_height, cut_matrix, true);
@@ -467,7 +470,7 @@ public class PersionInfoActivity extends Activity implements View.OnClickListene
 			cut_height =bitmap.getWidth();
 			float xb = (float) cavas_width / (float) cut_width;
 			float yb = (float) cavas_height / (float) cut_height;
-			cut_matrix.postScale(xb, yb);
+			cut_matrix.setScale(xb, yb);
 			starty = (bitmap.getHeight() - cut_width) / 2;
 			resultBitmap = Bitmap.createBitmap(bitmap, 0, starty, cut_width,
 			cut_width, cut_matrix, true);
@@ -495,6 +498,12 @@ public class PersionInfoActivity extends Activity implements View.OnClickListene
         }
         
         mBitmap.compress(tempMat, quality, outputStream);
+        try {
+                outputStream.flush();
+                outputStream.close();
+        } catch (IOException e) {
+                e.printStackTrace();
+        }
 	}
 	private Bitmap getDiskBitmap(String pathString) 
 	{  
