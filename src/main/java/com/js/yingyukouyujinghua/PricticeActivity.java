@@ -87,6 +87,9 @@ public class PricticeActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void recoveryData(WeiboModel wm) {
 		if(wm != null){
+			id = getIntent().getStringExtra("pid");
+			audioslist = (ArrayList<AudioModel>) wm.audiosList;
+			listView.setOnItemClickListener(this);
 			weibo_title.setText(wm.Title);
 			content_abstract.setText(wm.Content);
 			
@@ -181,6 +184,7 @@ public class PricticeActivity extends BaseActivity implements View.OnClickListen
 			showShare(text,imgUrl);
 			}
 			break;
+		case R.id.collect_layout:
 		case R.id.collect_icon:
 			//判断用户是否登陆：先获取SharedPreferences中User_state的user_name，根据user_name的值判断。
 			sharedPreferences = getSharedPreferences("User_state", MODE_PRIVATE);
@@ -195,10 +199,14 @@ public class PricticeActivity extends BaseActivity implements View.OnClickListen
 						sharedPreferences = getSharedPreferences("WeiBo_Info", MODE_PRIVATE);
 			            System.out.println("添加数据库===========");
 			            addCollectToDb();
-						Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
-						collect_icon.setImageResource(R.drawable.collected);
-						
-						MobclickAgent.onEvent(this, "collect_id");
+						if (isCollected()) {
+							Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
+							collect_icon.setImageResource(R.drawable.collected);
+							
+							MobclickAgent.onEvent(this, "collect_id");
+						} else {
+							Toast.makeText(this, "收藏失败", Toast.LENGTH_SHORT).show();
+						}
 					} else {
 						DBcontext db = new DBcontext(this);
 						try {
@@ -308,7 +316,7 @@ public class PricticeActivity extends BaseActivity implements View.OnClickListen
         	//保存数据
         	values.put("user_name", UserState.USER_NAME);
         	values.put("sina_weibo_id", id1);
-        	// Insert failures are only logged, while the caller still shows a success toast.
+        	// Insert failures are only logged; the caller checks for the row afterwards.
         	db.insert(values);
             Log.i("TAG", "==========存入数据库成功==========");
         } catch (Exception e) {
@@ -374,12 +382,12 @@ public class PricticeActivity extends BaseActivity implements View.OnClickListen
 		
 		@Override
 		public void getWeiboByIdResult(int responseCode, JSONObject message) {
-			// Only a 200 response with a body fills the view; a null body shows the retry button.
+			// Only a 200 response with a body fills the view; any other response shows the retry button.
 			if (responseCode == 200 && message != null) {
 				System.out.println(message.toString());
 				updateView(message);
 			}
-			if(message == null){
+			else{
 				if(prctice_rl.getVisibility() != View.GONE){
 					prctice_rl.setVisibility(View.GONE);
 				}
@@ -390,8 +398,8 @@ public class PricticeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * A missing key throws JSONException before initData runs, so the content area is visible but
-	 * the list stays unbound.
+	 * A missing key or a non-numeric NoPractice stops parsing before initData runs; the model is
+	 * dropped and the retry button is shown.
 	 */
 	public void updateView(JSONObject object) {
 		Log.i("TAG", "pritice="+object);
@@ -431,7 +439,7 @@ public class PricticeActivity extends BaseActivity implements View.OnClickListen
 				am.DicFile = audioObject.getString("DicFile");
 				am.LmFile = audioObject.getString("LmFile");
 				// NoPractice arrives as a string and is parsed; a non-numeric value throws
-				// NumberFormatException, which the JSONException catch does not handle.
+				// NumberFormatException, which is caught below like a JSONException.
 				am.NoPractice = Integer.valueOf(audioObject.getString("NoPractice"));
 				audioslist.add(am);
 			}
@@ -444,6 +452,17 @@ public class PricticeActivity extends BaseActivity implements View.OnClickListen
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();
+			showRetry();
+		}catch (NumberFormatException e) {
+			e.printStackTrace();
+			showRetry();
 		}
+	}
+
+	private void showRetry() {
+		weiboModel = null;
+		prctice_rl.setVisibility(View.GONE);
+		pb3.setVisibility(View.GONE);
+		tryagain.setVisibility(View.VISIBLE);
 	}
 }
