@@ -153,10 +153,10 @@ public class ProductsActivity extends BaseActivity implements AdapterView.OnItem
 		overridePendingTransition(R.anim.right_to_left, R.anim.right_to_left);
 		}
 	}
+	private static final ExecutorService cachedThreadPoll = Executors.newCachedThreadPool();
 	// 在后台线程中向服务器请求该条目
 	private void readInfo(final String pid) {
 		// Fire-and-forget request; the response is discarded and failures are only printed.
-		ExecutorService cachedThreadPoll = Executors.newCachedThreadPool();
 		cachedThreadPoll.execute(new Runnable() {
 			
 			@Override
