@@ -90,6 +90,11 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 startActivity(intent2);
                 finish();
                 break;
+            case R.id.wait:
+                if (mAdapter.getCount() == 0) {
+                    accessServer(12);
+                }
+                break;
         }
     }
 
