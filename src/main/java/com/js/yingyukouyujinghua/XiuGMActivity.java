@@ -129,10 +129,10 @@ public class XiuGMActivity extends Activity implements View.OnClickListener {
 											password_new));
 									params.add(new BasicNameValuePair("OSInfo", oSInfo));
 									
+									HttpClient httpclient = new DefaultHttpClient();
 									try {
 										HttpEntity httpentity = new UrlEncodedFormEntity( params, "utf-8");
 										httpRequest.setEntity(httpentity);
-										HttpClient httpclient = new DefaultHttpClient();
 										HttpResponse httpResponse = httpclient.execute(httpRequest);
 										if (httpResponse.getStatusLine()
 												.getStatusCode() == 200) {
@@ -185,9 +185,18 @@ public class XiuGMActivity extends Activity implements View.OnClickListener {
 										e.printStackTrace();
 									} catch (IOException e) {
 										e.printStackTrace();
-									}			
+									} finally {
+										httpclient.getConnectionManager().shutdown();
+									}
+									if (errcode == null || !errcode.matches("[0-3]")) {
+										Message message = handler.obtainMessage();
+										message.arg1 = -1;//修改失败
+										handler.sendMessage(message);
+									}
 								}
 							}).start();
+							}else {
+								Toast.makeText(this, "两次密码不一致", Toast.LENGTH_LONG).show();
 							}
 						}
 				}
@@ -237,6 +246,10 @@ public class XiuGMActivity extends Activity implements View.OnClickListener {
 				break;
 			case 3:
 				Toast.makeText(XiuGMActivity.this, "旧密码错误", Toast.LENGTH_LONG).show();
+				dialog.dismiss();
+				break;
+			case -1:
+				Toast.makeText(XiuGMActivity.this, "修改失败", Toast.LENGTH_LONG).show();
 				dialog.dismiss();
 				break;
 			default:
