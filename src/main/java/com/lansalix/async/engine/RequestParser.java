@@ -143,7 +143,11 @@ public class RequestParser {
 				if(response.getHttpInputStream() != null){
 					InputStream content = response.getHttpInputStream();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					copyStream(content, baos);
+					try {
+						copyStream(content, baos);
+					} finally {
+						content.close();
+					}
 					// Decodes with the platform default charset.
 					String responseText = baos.toString();
 					Log.d(TAG, "url:[" + url + "],"
