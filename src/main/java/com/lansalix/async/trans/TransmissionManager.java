@@ -168,6 +168,11 @@ public class TransmissionManager implements ServiceConnection {
 		}
 		mInternalRawListener.clearReference();
 		mTransmission = null;
+		try {
+			mContext.unbindService(this);
+		} catch (Exception e) {
+			Log.e(TAG, e.getMessage(), e);
+		}
 		// Dropping the singleton after a disconnect makes the next getInstance bind again.
 		sManager = null;
 	}
