@@ -249,6 +249,7 @@ public class AsyncDownloadRequest extends AsyncRequest {
 			// A partial file longer than the expected length is treated as damaged and deleted.
 			if(tempfile.length() > task.length) {// Damaged.
 				tempfile.delete();
+				task.position = 0;
 			} else {// Continue-transmission.
 				// Writing resumes after the bytes already saved; for example, 3000 of 10000 bytes
 				// on disk gives position 3000.
@@ -283,11 +284,15 @@ public class AsyncDownloadRequest extends AsyncRequest {
 			if(!isPausedOrCancelled()) {
 				conn.setReadTimeout(10 * 1000);
 				conn.setRequestProperty("Range", "bytes=" + task.position + "-");
-				//Write content.
-				is = conn.getInputStream();
 				// 206 is accepted alongside 200 as a partial-content reply.
 				int code = conn.getResponseCode();
 				if(code == 200 || code == 206) {
+					if(code == 200) {
+						// A full-body reply is written from the beginning of the file.
+						task.position = 0;
+					}
+					//Write content.
+					is = conn.getInputStream();
 					if(!writeToFile(is, tempfile)) {
 						return false;
 					} else if(!moveFile(tempfile, destfile)) {
@@ -397,7 +402,9 @@ public class AsyncDownloadRequest extends AsyncRequest {
 				if(isPausedOrCancelled()) {
 					return moved;
 				} else {
-					src.renameTo(new File(dest.getParentFile(), dest.getName()));
+					if(!src.renameTo(new File(dest.getParentFile(), dest.getName()))) {
+						throw new RequestException("传输失败，文件存储异常");
+					}
 				}
 			} else {
 				if(isPausedOrCancelled()) {
@@ -407,7 +414,9 @@ public class AsyncDownloadRequest extends AsyncRequest {
 					// Missing parent directories are created before the rename; if that fails, a
 					// storage failure is raised.
 					if(parent.exists() || (!parent.exists() && parent.mkdirs())) {
-						src.renameTo(dest);
+						if(!src.renameTo(dest)) {
+							throw new RequestException("传输失败，文件存储异常");
+						}
 					} else {
 						throw new RequestException("传输失败，文件存储异常");
 					}
