@@ -145,9 +145,12 @@ public class TransmissionService extends Service {
 
 
     void setRootStorageDirectory(String directory) {
-        // A null directory makes the File constructor throw a NullPointerException. A path naming
-        // a file, or a directory that cannot be created, falls back to the default; an existing
-        // directory is used as it is.
+        // A null directory, a path naming a file, or a directory that cannot be created falls
+        // back to the default; an existing directory is used as it is.
+        if (directory == null) {
+            mDownloadDirectory = sDefaultDownloadDirectory;
+            return;
+        }
         File dir = new File(directory);
 
         // Fall back to the default directory when the path is unusable
@@ -277,6 +280,7 @@ public class TransmissionService extends Service {
             try {
                 listener.onStateChanged(taskInfo);
             } catch (RemoteException e) {
+                mListeners.remove(listener);
             }
         }
     }
@@ -286,6 +290,7 @@ public class TransmissionService extends Service {
             try {
                 listener.onProgressChanged(taskInfo);
             } catch (RemoteException e) {
+                mListeners.remove(listener);
             }
         }
     }
