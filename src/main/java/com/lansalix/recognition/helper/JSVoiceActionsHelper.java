@@ -110,6 +110,7 @@ public class JSVoiceActionsHelper implements IVoiceActionListener {
                     // Reset returns the player to Idle after an error. Returning false makes
                     // MediaPlayer also call the completion listener.
                     mPlayer.reset();
+                    mediaPlayValue.remove(mp);
                     return false;
                 }
             });
@@ -263,6 +264,7 @@ public class JSVoiceActionsHelper implements IVoiceActionListener {
             mPlayer.stop();
         }
         mPlayer.reset();
+        mediaPlayValue.remove(mPlayer);
 
         if (playThread != null) {
             playThread.flag = false;
@@ -602,9 +604,10 @@ public class JSVoiceActionsHelper implements IVoiceActionListener {
             for (String ref_single_word : ref_Words) {
                 if (single_word.equalsIgnoreCase(ref_single_word)) {
 
-                    // remove drops the first occurrence per matching reference slot. A word that
-                    // appears twice in the reference is cleared by one recognised token.
+                    // remove drops the first occurrence. Each recognised token clears only one
+                    // reference occurrence.
                     not_recog_words.remove(ref_single_word);
+                    break;
                 }
             }
         }
@@ -637,7 +640,7 @@ public class JSVoiceActionsHelper implements IVoiceActionListener {
             String not_recog_string = not_recog_words.get(i);
             // Searches for the word followed by a space, first occurrence only. A last word with
             // no trailing punctuation is not found and stays green.
-            int start = words_tmp.indexOf(not_recog_string.toLowerCase() + " ");
+            int start = (" " + words_tmp).indexOf(" " + not_recog_string.toLowerCase() + " ");
             int end = start + not_recog_string.length();
             if (start > -1) {
                 temp.setSpan(new ForegroundColorSpan(Color.RED), start, end,
