@@ -638,9 +638,9 @@ public class JSVoiceActionsHelper implements IVoiceActionListener {
 
         for (int i = 0; i < not_recog_words.size(); i++) {
             String not_recog_string = not_recog_words.get(i);
-            // Searches for the word followed by a space, first occurrence only. A last word with
-            // no trailing punctuation is not found and stays green.
-            int start = (" " + words_tmp).indexOf(" " + not_recog_string.toLowerCase() + " ");
+            // Searches for the whole word, first occurrence only; the phrase's end counts as a
+            // space, so a last word with no trailing punctuation is found too.
+            int start = (" " + words_tmp + " ").indexOf(" " + not_recog_string.toLowerCase() + " ");
             int end = start + not_recog_string.length();
             if (start > -1) {
                 temp.setSpan(new ForegroundColorSpan(Color.RED), start, end,

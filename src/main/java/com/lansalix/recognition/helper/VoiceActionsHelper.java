@@ -96,6 +96,7 @@ public class VoiceActionsHelper implements IVoiceActionListener,IRecognitionList
                 // No break, so after marking the replay ended this also refreshes the progress if
                 // the player is still playing.
                 case 0:
+                    isComparing = false;
                     mActionWidget.setReplayToEnd();
                 case 1:
                     if (mPlayer != null && mPlayer.isPlaying()) {
@@ -555,6 +556,7 @@ public class VoiceActionsHelper implements IVoiceActionListener,IRecognitionList
 					// Removes only the first equal entry, so a repeated reference word needs one
 					// spoken match per occurrence.
 					not_recog_words.remove(ref_single_word);
+					break;
 				}
 			}
 		}
@@ -588,9 +590,9 @@ public class VoiceActionsHelper implements IVoiceActionListener,IRecognitionList
 		
 		for (int i = 0; i < not_recog_words.size(); i++) {
 			String not_recog_string = not_recog_words.get(i);
-			// Only the first occurrence followed by a space is colored. Example: "Hi, Tom."
+			// Only the first occurrence followed by a space or the end is colored. Example: "Hi, Tom."
 			// becomes "hi  tom " and "tom " starts at 4, so chars 4 to 7 turn red.
-			int start = words_tmp.indexOf(not_recog_string.toLowerCase() +" ");
+			int start = (" " + words_tmp + " ").indexOf(" " + not_recog_string.toLowerCase() +" ");
 			int end = start + not_recog_string.length();
 			if (start > -1) {
 				temp.setSpan(new ForegroundColorSpan(Color.RED), start, end,
