@@ -30,6 +30,7 @@ public class JSAudioPlayThread extends Thread {
     }
 
     public void startReplay() {
+        flag = true;
         start();
     }
 
