@@ -271,10 +271,10 @@ public class VoiceActionsWidget extends LinearLayout implements View.OnClickList
             play_duration = String.valueOf(minutes) + ":0" + String.valueOf(seconds);
         }
         Lyric_progress.setText(play_duration);
-        // Progress and max are both in milliseconds. Progress is set before the new max, so it is
-        // limited by the old max when it exceeds that max.
-        mProgressBar.setProgress(songProgress);
+        // Progress and max are both in milliseconds. The new max is set first, so progress is
+        // limited by the current total.
         mProgressBar.setMax(totle);
+        mProgressBar.setProgress(songProgress);
     }
 
     //显示回放的进度条
@@ -412,12 +412,12 @@ public class VoiceActionsWidget extends LinearLayout implements View.OnClickList
         mRecord.setImageResource(R.mipmap.icon_pre_recorder);
         mRecord.setEnabled(true);
 
-        mReplay.setImageResource(R.mipmap.icon_replay);
+        mReplay.setImageResource(R.mipmap.icon_replay_pause);
         mReplay.setEnabled(false);
 
         text_recorder.setText("点击录音");
         text_recorder.setTextColor(getResources().getColor(R.color.new_orange));
-        text_re_play.setTextColor(getResources().getColor(R.color.new_orange));
+        text_re_play.setTextColor(getResources().getColor(R.color.gray));
         text_play.setTextColor(getResources().getColor(R.color.new_orange));
         text_play.setText("播放");
     }
@@ -444,8 +444,10 @@ public class VoiceActionsWidget extends LinearLayout implements View.OnClickList
         Lyric_pager.removeAllViews();
         lyricAdapter.setComperRes(curPosition, colerdPhraseEN);
         Lyric_pager.setAdapter(lyricAdapter);
-        // setAdapter returns the pager to page 0, so this jumps back. When curPosition is not 0,
-        // the jump runs the page listener, which resets the buttons and calls change().
+        // setAdapter returns the pager to page 0, so this jumps back. The page listener is
+        // detached during the jump, so the buttons are not reset and change() is not called.
+        Lyric_pager.setOnPageChangeListener(null);
         Lyric_pager.setCurrentItem(curPosition);
+        Lyric_pager.setOnPageChangeListener(listener);
     }
 }
