@@ -174,6 +174,35 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void aChapterPausedWhileAnotherDownloadsDoesNotHoldUpTheRestOfTheQueue() throws Exception {
+        BookActivity book = openBook(0, 0);
+        bar(book, R.id.relayout_down_subcribe).performClick();
+        Intent toLogin = shadowOf(book).peekNextStartedActivityForResult().intent;
+        login(next(book, LoginActivity.class), "13800000002", "654321");
+        shadowOf(book).receiveResult(toLogin, Activity.RESULT_OK, null);
+        assertTrue(TestSupport.settle(3000, () -> "一键下载".equals(((TextView) bar(book, R.id.book_act_tv_subscribe)).getText().toString())));
+        bar(book, R.id.relayout_down_subcribe).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.w_delete_ok).performClick();
+        synchronized (Looper.getMainLooper().getQueue()) { // the first chapter's length reaches the looper only below
+            runServices();
+        }
+        long end = System.currentTimeMillis() + 8000;
+        while (!DownloadService.hasAliveExecThreads() && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        synchronized (Looper.getMainLooper().getQueue()) { // the first chapter's download waits at its progress message
+            book.findViewById(R.id.relayout_download_list).performClick();
+            ListView rows = next(book, CacheDownLoadingActivity.class).findViewById(R.id.list_downloading);
+            rows.performItemClick(row(rows, 1), 1, 1); // pauses the waiting second chapter
+            runServices();
+            chapterRow(book, 0, 1).performClick(); // and resumes it from the catalogue while the first still runs
+            runServices();
+        }
+        assertTrue(TestSupport.settle(8000, () -> state(1, 10, 12) == 3 && state(1, 20, 21) == 3));
+    }
+
+    @Test
     public void offlineBookListsDownloadedChapterOpensItAndSwipeDeletesTheBook() throws Exception {
         download(openBook(0, 0, R.id.linear_book_one), 10, 11);
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
