@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -371,6 +372,46 @@ public class PlayerJobsTest {
         assertEquals(before + 1, sent.size());
         assertEquals("Line 2 has a wrong translation", sent.get(sent.size() - 1).getString("Content"));
         assertEquals("tom@example.com", sent.get(sent.size() - 1).getString("Email"));
+    }
+
+    @Test
+    public void historyOpensAChapterWhoseFileIsGoneAndThePlayerDownloadsItAgain() throws Exception {
+        login("13800000002", "654321");
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        BookActivity book = openBook(home, 0);
+        download(book, "Good morning");
+        BookPlayerActivity first = openPlayer(book, "Good morning");
+        play(500);
+        first.findViewById(R.id.w_play).performClick();
+        runStartedServices();
+        TestSupport.settle(500);
+        File mp3 = new File(FileUtil.LOCAL_SPEECH_PATH + "/ch11.mp3");
+        File aside = new File(mp3.getPath() + ".aside");
+        assertTrue(mp3.renameTo(aside));
+        try {
+            ListenHistoryActivity history = openHistory(home);
+            ListView rows = history.findViewById(R.id.swipe_target);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (hasText(rows.getChildAt(i), "Good morning")) {
+                    rows.performItemClick(rows.getChildAt(i), i, i);
+                    break;
+                }
+            }
+            BookPlayerActivity player = Robolectric.buildActivity(BookPlayerActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+            TestSupport.settle(300);
+            assertFalse(BookAudioPlayManager.getInstance().isPlaying());
+            // the buttons of the bottom bar, while the chapter downloads
+            player.findViewById(R.id.linear_more).performClick();
+            player.findViewById(R.id.linear_xunhuan).performClick();
+            runStartedServices();
+            assertTrue(TestSupport.settle(8000, () -> BookAudioPlayManager.getInstance().isPlaying()));
+            assertTrue(TestSupport.texts(player).contains("Good morning, Tom."));
+        } finally {
+            if (!mp3.exists()) {
+                aside.renameTo(mp3);
+            }
+            aside.delete();
+        }
     }
 
     @Test
