@@ -2,6 +2,7 @@ package com.dalsaza.project;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
@@ -38,10 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,6 +212,13 @@ public class OralJobsTest {
         lines.requestFocusFromTouch();
         lines.getChildAt(1).findViewById(R.id.image_play).performClick();
         assertTrue(TestSupport.settle(2000, () -> lines.getSelectedItemPosition() == 1));
+        // the last line plays on to the end of the track; then no row is left showing playback
+        for (int t = 0; t < 3000; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            assertFalse(lines.getChildAt(i).findViewById(R.id.pb_progressbar).isShown());
+        }
     }
 
     /** Records for a second from the given microphone, stops, and returns the grade shown. */
