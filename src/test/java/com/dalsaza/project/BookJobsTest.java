@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,6 +100,14 @@ public class BookJobsTest {
         author.findViewById(R.id.w_sub_title).performClick();
         AuthorBookListActivity all = next(author, AuthorBookListActivity.class);
         assertTrue(TestSupport.settle(3000, () -> TestSupport.texts(all).contains("A Little Reader")));
+    }
+
+    @Test
+    public void authorPageWithoutAnAuthorIgnoresATapOnTheBookListTitle() {
+        BookAuthorIntrolActivity author = Robolectric.buildActivity(BookAuthorIntrolActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookAuthorIntrolActivity.class)).setup().get();
+        author.findViewById(R.id.w_sub_title).performClick();
+        assertNull(shadowOf(author).getNextStartedActivity());
     }
 
     @Test
