@@ -249,6 +249,9 @@ public class DownloadJobsTest {
         String page = ((TextView) txt.findViewById(R.id.read_view)).getText().toString();
         assertTrue(page, page.startsWith("Tiny Tales - The Fox and the Grapes\nA hungry fox"));
         assertTrue(page.contains("狐狸够不着葡萄"));
+        // the tale fits on one page: turning the page shows no blank page after it
+        txt.findViewById(R.id.nextPageBtn).performClick();
+        assertEquals(page, ((TextView) txt.findViewById(R.id.read_view)).getText().toString());
 
         // the second tale is served in GBK: both are saved as served, and the reader shows its Chinese too
         chapterRow(txtBook, 0, 1).performClick();
