@@ -300,6 +300,19 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void updateCheckOffersAReleaseWithATwoDigitPart() {
+        BackendStore store = TestSupport.backend().getStore();
+        store.publishUpdate("2.10", "新版本", "1");
+        try {
+            passGuide(home());
+            assertTrue(TestSupport.settle(4000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+            assertEquals("升级提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        } finally {
+            store.publishUpdate("", "", "0");
+        }
+    }
+
+    @Test
     public void pushServiceIsToldOfStartAndOfTheHomeScreenComingAndGoing() {
         ActivityController<NewHomeActivity> controller = Robolectric.buildActivity(NewHomeActivity.class).setup();
         assertEquals(controller.get().getApplicationContext(), JPushInterface.context);
