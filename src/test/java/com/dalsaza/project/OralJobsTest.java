@@ -1,7 +1,10 @@
 package com.dalsaza.project;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
@@ -234,6 +237,18 @@ public class OralJobsTest {
     }
 
     /** A finger dragging the list up past its end and letting go. */
+    @Test
+    public void practiceListLoadsOnPullUpAfterTheFirstPageFailed() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ProductsActivity products = Robolectric.buildActivity(ProductsActivity.class).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        PullToRefreshListView pull = products.findViewById(R.id.pullToRefreshListView1);
+        pullUp(pull);
+        assertTrue(TestSupport.settle(5000, () -> pull.getRefreshableView().getAdapter().getCount() == 12));
+    }
+
     private static void pullUp(PullToRefreshListView pull) {
         ListView list = pull.getRefreshableView();
         list.setSelection(list.getCount() - 1);
