@@ -153,6 +153,23 @@ public class OralJobsTest {
     }
 
     @Test
+    public void oralTrainingOfflineOffersRetryThatLoadsTheCategories() {
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        TestSupport.settle(300);
+        View retry = home.findViewById(R.id.category_tryagain);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        retry.performClick();
+        assertTrue(TestSupport.settle(5000, () -> TestSupport.texts(home).containsAll(List.of("全部", "Greetings", "Travel"))));
+        assertEquals(View.GONE, retry.getVisibility());
+    }
+
+    @Test
     public void shadowReadChapterScoresALine() throws Exception {
         // Home → categories → "日常口语" → the free book "Daily Talk" → its chapter "A cup of tea",
         // downloaded through the app (login at the gate, the non-Wi-Fi question, the download service).

@@ -3,8 +3,11 @@ package com.dalsaza.project;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -22,7 +25,10 @@ import com.dalsaza.project.activity.CategoryActivity;
 import com.dalsaza.project.activity.PickedAlbumActivity;
 import com.dalsaza.project.activity.PricticeActivity;
 import com.dalsaza.project.activity.ProductsActivity;
+import com.dalsaza.project.backend.BackendStore;
+import com.dalsaza.project.entity.BannerItem;
 import com.dalsaza.project.entity.BookInfoBean;
+import com.dalsaza.project.fragment.BannerItemFragment;
 import com.dalsaza.project.fragment.BookDescription;
 import com.dalsaza.project.fragment.Bookstorefragement;
 import com.dalsaza.project.fragment.CategoryFragment;
@@ -164,6 +170,21 @@ public class RestJobsTest {
     }
 
     @Test
+    public void categoryFragmentOfflineOffersRetryThatLoadsTheCategories() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        FragmentActivity a = host(new CategoryFragment());
+        View retry = a.findViewById(R.id.category_tryagain);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        retry.performClick();
+        assertTrue(TestSupport.settle(5000, () -> shows(a, "全部", "Greetings", "Travel")));
+        assertEquals(View.GONE, retry.getVisibility());
+    }
+
+    @Test
     public void bookDescriptionShowsTheBookHandedIn() {
         BookInfoBean info = new BookInfoBean();
         info.setTitle("Tiny Tales");
@@ -204,6 +225,47 @@ public class RestJobsTest {
                 assertEquals("112", shadowOf(a).getNextStartedActivity().getStringExtra("pid"));
             }
         }
+    }
+
+    @Test
+    public void discoverScreensShowTheirPracticesWhenNoReleaseIsPublished() {
+        BackendStore store = TestSupport.backend().getStore();
+        store.publishUpdate("", "", "0");
+        try {
+            for (Fragment f : new Fragment[]{new DiscoverFragment(), new New_DiscoverFragment()}) {
+                FragmentActivity a = host(f);
+                assertTrue(TestSupport.settle(5000, () -> shows(a, "Meeting people", "At the hotel")));
+                TestSupport.settle(500);
+                assertTrue(shows(a, "Meeting people", "At the hotel"));
+            }
+        } finally {
+            store.publishUpdate("255", "", "0");
+        }
+    }
+
+    @Test
+    public void bannersWhoseIdIsTheLastParameterOpenTheirBookAndPractice() {
+        BannerItem book = new BannerItem();
+        book.setType(2);
+        book.setUrl("http://m.sample.example/book?tushu_id=4");
+        BannerItemFragment bookBanner = new BannerItemFragment();
+        bookBanner.setBanner(book);
+        FragmentActivity a = host(bookBanner);
+        a.findViewById(R.id.banner_img).performClick();
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        assertEquals(BookActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("4", opened.getStringExtra("tushu_id"));
+
+        BannerItem practice = new BannerItem();
+        practice.setType(3);
+        practice.setUrl("http://m.sample.example/practice?Id=101");
+        BannerItemFragment practiceBanner = new BannerItemFragment();
+        practiceBanner.setBanner(practice);
+        FragmentActivity b = host(practiceBanner);
+        b.findViewById(R.id.banner_img).performClick();
+        opened = shadowOf(b).getNextStartedActivity();
+        assertEquals(PricticeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("101", opened.getStringExtra("pid"));
     }
 
     /**
