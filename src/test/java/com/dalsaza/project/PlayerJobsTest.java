@@ -63,6 +63,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -344,6 +345,32 @@ public class PlayerJobsTest {
         rows.getChildAt(0).findViewById(R.id.text_time).getLocationOnScreen(label);
         rows.getChildAt(0).findViewById(R.id.text_title).getLocationOnScreen(title);
         assertTrue(label[1] < title[1]);
+    }
+
+    @Test
+    public void playedPercentShowsInHistoryAndCatalogueUnderACommaLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            login("13800000001", "123456");
+            NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+            BookActivity book = openBook(home, 0);
+            download(book, "Good morning");
+            BookPlayerActivity player = openPlayer(book, "Good morning");
+            play(2000);
+            player.findViewById(R.id.w_play).performClick();
+            runStartedServices();
+            TestSupport.settle(500);
+
+            ListenHistoryActivity history = openHistory(home);
+            assertTrue(TestSupport.texts(history).stream().anyMatch(t -> t.matches("已播放至[1-9][0-9][.][0-9]+%")));
+            BookActivity again = openBook(home, 0);
+            assertTrue(TestSupport.texts(again).stream().anyMatch(t -> t.matches("已播放至[1-9][0-9][.][0-9]+%")));
+            BookAudioPlayManager.getInstance().stop();
+            runStartedServices();
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
