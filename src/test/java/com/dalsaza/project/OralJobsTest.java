@@ -1,7 +1,11 @@
 package com.dalsaza.project;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
@@ -38,10 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,6 +153,23 @@ public class OralJobsTest {
     }
 
     @Test
+    public void oralTrainingOfflineOffersRetryThatLoadsTheCategories() {
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        TestSupport.settle(300);
+        View retry = home.findViewById(R.id.category_tryagain);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        retry.performClick();
+        assertTrue(TestSupport.settle(5000, () -> TestSupport.texts(home).containsAll(List.of("全部", "Greetings", "Travel"))));
+        assertEquals(View.GONE, retry.getVisibility());
+    }
+
+    @Test
     public void shadowReadChapterScoresALine() throws Exception {
         // Home → categories → "日常口语" → the free book "Daily Talk" → its chapter "A cup of tea",
         // downloaded through the app (login at the gate, the non-Wi-Fi question, the download service).
@@ -209,6 +232,13 @@ public class OralJobsTest {
         lines.requestFocusFromTouch();
         lines.getChildAt(1).findViewById(R.id.image_play).performClick();
         assertTrue(TestSupport.settle(2000, () -> lines.getSelectedItemPosition() == 1));
+        // the last line plays on to the end of the track; then no row is left showing playback
+        for (int t = 0; t < 3000; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            assertFalse(lines.getChildAt(i).findViewById(R.id.pb_progressbar).isShown());
+        }
     }
 
     /** Records for a second from the given microphone, stops, and returns the grade shown. */
@@ -224,6 +254,18 @@ public class OralJobsTest {
     }
 
     /** A finger dragging the list up past its end and letting go. */
+    @Test
+    public void practiceListLoadsOnPullUpAfterTheFirstPageFailed() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ProductsActivity products = Robolectric.buildActivity(ProductsActivity.class).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        PullToRefreshListView pull = products.findViewById(R.id.pullToRefreshListView1);
+        pullUp(pull);
+        assertTrue(TestSupport.settle(5000, () -> pull.getRefreshableView().getAdapter().getCount() == 12));
+    }
+
     private static void pullUp(PullToRefreshListView pull) {
         ListView list = pull.getRefreshableView();
         list.setSelection(list.getCount() - 1);

@@ -58,10 +58,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -346,6 +348,32 @@ public class PlayerJobsTest {
     }
 
     @Test
+    public void playedPercentShowsInHistoryAndCatalogueUnderACommaLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            login("13800000001", "123456");
+            NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+            BookActivity book = openBook(home, 0);
+            download(book, "Good morning");
+            BookPlayerActivity player = openPlayer(book, "Good morning");
+            play(2000);
+            player.findViewById(R.id.w_play).performClick();
+            runStartedServices();
+            TestSupport.settle(500);
+
+            ListenHistoryActivity history = openHistory(home);
+            assertTrue(TestSupport.texts(history).stream().anyMatch(t -> t.matches("已播放至[1-9][0-9][.][0-9]+%")));
+            BookActivity again = openBook(home, 0);
+            assertTrue(TestSupport.texts(again).stream().anyMatch(t -> t.matches("已播放至[1-9][0-9][.][0-9]+%")));
+            BookAudioPlayManager.getInstance().stop();
+            runStartedServices();
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void j19ReportsAnErrorFromThePlayerAndRefusesAnEmptyText() throws Exception {
         login("13800000001", "123456");
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
@@ -371,6 +399,46 @@ public class PlayerJobsTest {
         assertEquals(before + 1, sent.size());
         assertEquals("Line 2 has a wrong translation", sent.get(sent.size() - 1).getString("Content"));
         assertEquals("tom@example.com", sent.get(sent.size() - 1).getString("Email"));
+    }
+
+    @Test
+    public void historyOpensAChapterWhoseFileIsGoneAndThePlayerDownloadsItAgain() throws Exception {
+        login("13800000002", "654321");
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        BookActivity book = openBook(home, 0);
+        download(book, "Good morning");
+        BookPlayerActivity first = openPlayer(book, "Good morning");
+        play(500);
+        first.findViewById(R.id.w_play).performClick();
+        runStartedServices();
+        TestSupport.settle(500);
+        File mp3 = new File(FileUtil.LOCAL_SPEECH_PATH + "/ch11.mp3");
+        File aside = new File(mp3.getPath() + ".aside");
+        assertTrue(mp3.renameTo(aside));
+        try {
+            ListenHistoryActivity history = openHistory(home);
+            ListView rows = history.findViewById(R.id.swipe_target);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (hasText(rows.getChildAt(i), "Good morning")) {
+                    rows.performItemClick(rows.getChildAt(i), i, i);
+                    break;
+                }
+            }
+            BookPlayerActivity player = Robolectric.buildActivity(BookPlayerActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+            TestSupport.settle(300);
+            assertFalse(BookAudioPlayManager.getInstance().isPlaying());
+            // the buttons of the bottom bar, while the chapter downloads
+            player.findViewById(R.id.linear_more).performClick();
+            player.findViewById(R.id.linear_xunhuan).performClick();
+            runStartedServices();
+            assertTrue(TestSupport.settle(8000, () -> BookAudioPlayManager.getInstance().isPlaying()));
+            assertTrue(TestSupport.texts(player).contains("Good morning, Tom."));
+        } finally {
+            if (!mp3.exists()) {
+                aside.renameTo(mp3);
+            }
+            aside.delete();
+        }
     }
 
     @Test
