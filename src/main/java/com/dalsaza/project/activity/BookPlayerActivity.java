@@ -318,14 +318,15 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
 
         //播放模式
         int model = BookAudioPlayManager.getInstance().getPlay_model();
-        // Any play model other than 578 or 321 leaves the icon and text from the layout unchanged.
+        // Any play model other than PLAY_MODLE_ALL or PLAY_MODLE_DANQU leaves the icon and text from
+        // the layout unchanged.
         switch (model) {
-            case 578:
+            case BookAudioPlayManager.PLAY_MODLE_ALL:
                 //设置当前为列表循环
                 image_xunhuan_model.setImageResource(R.mipmap.bofang_quanbuxunhuan);
                 text_xunhuan_model.setText("全部循环");
                 break;
-            case 321:
+            case BookAudioPlayManager.PLAY_MODLE_DANQU:
                 //设置当前为单曲循环
                 image_xunhuan_model.setImageResource(R.mipmap.bofang_danquxunhuan);
                 text_xunhuan_model.setText("单曲循环");
@@ -839,7 +840,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
                 //播放模式
                 int model = BookAudioPlayManager.getInstance().changePlayModel();
                 switch (model) {
-                    case 578:
+                    case BookAudioPlayManager.PLAY_MODLE_ALL:
                         //设置当前为列表循环
                         if (bookLrcFragment.isNightModel()) {
                             image_xunhuan_model.setImageResource(R.mipmap.bofang_quanbuxunhuan_eve);
@@ -848,7 +849,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
                         }
                         text_xunhuan_model.setText("全部循环");
                         break;
-                    case 321:
+                    case BookAudioPlayManager.PLAY_MODLE_DANQU:
                         //设置当前为单曲循环
                         if (bookLrcFragment.isNightModel()) {
                             image_xunhuan_model.setImageResource(R.mipmap.bofang_danquxunhuan_eve);
@@ -1059,12 +1060,13 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
     }
 
     /**
-     * Under play model 321 (single-chapter loop) playback goes on, so the icons are left alone. In
-     * every other mode the play button and the timer icon go back to their idle state.
+     * Under play model PLAY_MODLE_DANQU (single-chapter loop) playback goes on, so the icons are
+     * left alone. In every other mode the play button and the timer icon go back to their idle
+     * state.
      */
     @Override
     public void completion() {
-        if (BookAudioPlayManager.getInstance().getPlay_model() != 321) {
+        if (BookAudioPlayManager.getInstance().getPlay_model() != BookAudioPlayManager.PLAY_MODLE_DANQU) {
             isPlay = false;
             if (bookLrcFragment.isNightModel()) {
                 w_play.setImageResource(R.mipmap.play_eve);
@@ -1385,7 +1387,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
         //播放模式
         int model = BookAudioPlayManager.getInstance().getPlay_model();
         switch (model) {
-            case 578:
+            case BookAudioPlayManager.PLAY_MODLE_ALL:
                 //设置当前为列表循环
                 if (bookLrcFragment.isNightModel()) {
                     image_xunhuan_model.setImageResource(R.mipmap.bofang_quanbuxunhuan_eve);
@@ -1394,7 +1396,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
                 }
                 text_xunhuan_model.setText("全部循环");
                 break;
-            case 321:
+            case BookAudioPlayManager.PLAY_MODLE_DANQU:
                 //设置当前为单曲循环
                 if (bookLrcFragment.isNightModel()) {
                     image_xunhuan_model.setImageResource(R.mipmap.bofang_danquxunhuan_eve);

@@ -168,16 +168,16 @@ public class PlayChapterActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// changePlayModel returns the new mode. 321 and 578 each have their own label and
-				// icon; any other value leaves both unchanged.
+				// changePlayModel returns the new mode. PLAY_MODLE_DANQU and PLAY_MODLE_ALL each have
+				// their own label and icon; any other value leaves both unchanged.
 				int model = BookAudioPlayManager.getInstance().changePlayModel();
 				
 				switch (model) {
-				case 321:
+				case BookAudioPlayManager.PLAY_MODLE_DANQU:
 					text_play_model_name.setText("单曲循环");
 					image_play_model.setImageResource(R.mipmap.bofang_danquxunhuan);
 					break;
-				case 578:
+				case BookAudioPlayManager.PLAY_MODLE_ALL:
 					text_play_model_name.setText("全部循环");
 					image_play_model.setImageResource(R.mipmap.bofang_quanbuxunhuan);
 					break;
@@ -190,11 +190,11 @@ public class PlayChapterActivity extends BaseActivity {
 		// opens.
 		int model = BookAudioPlayManager.getInstance().getPlay_model(); 
 		switch (model) {
-		case 321:
+		case BookAudioPlayManager.PLAY_MODLE_DANQU:
 			text_play_model_name.setText("单曲循环");
 			image_play_model.setImageResource(R.mipmap.bofang_danquxunhuan);
 			break;
-		case 578:
+		case BookAudioPlayManager.PLAY_MODLE_ALL:
 			text_play_model_name.setText("全部循环");
 			image_play_model.setImageResource(R.mipmap.bofang_quanbuxunhuan);
 			break;
