@@ -29,6 +29,7 @@ import com.dalsaza.project.db.SearchKeyRecoderDao;
 import com.dalsaza.project.entity.HotKey;
 import com.dalsaza.project.entity.SearchKeyRecorder;
 import com.dalsaza.project.entity.SearchResultModel;
+import com.dalsaza.project.util.Constants;
 import com.dalsaza.project.util.URLS;
 import com.dalsaza.project.util.net.AsyncHttpResponseClazz;
 import com.dalsaza.project.util.net.AsyncHttpResponseStr;
@@ -271,7 +272,7 @@ public class BookSearchActivity extends BaseActivity implements OnLoadMoreListen
 				startActivity(intent);
 			}
 		});
-		ad_search.initData(3, false);
+		ad_search.initData(Constants.AD_TYPE_SOUSUO, false);
 	}
 
 	// 搜索

@@ -97,13 +97,13 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
 	 */
 	private void requestCategory() {
 		// 隐藏重新加载的按钮
-		if (tryagain.getVisibility() != 8) {
-			// 8 is View.GONE. The list stays hidden until a request succeeds, and it also stays
-			// hidden after a failure.
-			tryagain.setVisibility(8);
+		if (tryagain.getVisibility() != View.GONE) {
+			// The list stays hidden until a request succeeds, and it also stays hidden after a
+			// failure.
+			tryagain.setVisibility(View.GONE);
 		}
 		// 隐藏父布局
-		swipe_target.setVisibility(8);
+		swipe_target.setVisibility(View.GONE);
 
 		asyncHttp.get(URLS.Category, new Category(), new ParserArray(), new AsyncHttpResponseClazz() {
 			@Override
@@ -131,8 +131,8 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
 
 	private void updateView(List<Category> categoryList) {
 		swipe_target.setVisibility(View.VISIBLE);
-		if (tryagain.getVisibility() != 8) {
-			tryagain.setVisibility(8);
+		if (tryagain.getVisibility() != View.GONE) {
+			tryagain.setVisibility(View.GONE);
 		}
 		// 给listView赋值
 		this.categoryList = categoryList;

@@ -95,10 +95,10 @@ public class CollectionActivity extends Activity{
 				boolean juge=dao.deleteDataById(Integer.valueOf(collects.get(position).getID()));
 				if(juge){
 					collects.remove(position);
-					Toast.makeText(CollectionActivity.this, "删除成功", 1).show();
+					Toast.makeText(CollectionActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 					collectAdapter.notifyDataSetChanged();
 				}else{
-					Toast.makeText(CollectionActivity.this, "删除失败", 1).show();
+					Toast.makeText(CollectionActivity.this, "删除失败", Toast.LENGTH_LONG).show();
 				}
 				// Returning true consumes the long press, so the item click does not also fire.
 				return true;

@@ -210,8 +210,7 @@ public class PickedAlbumActivity extends BaseActivity implements OnRefreshListen
                             if (!TextUtils.isEmpty(msg)) {
                                 Toast.makeText(PickedAlbumActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
-                            // 2 is the value of status_loadMore.
-                            if (status == 2 && currentIndex > 1) {
+                            if (status == status_loadMore && currentIndex > 1) {
                                 currentIndex--;
                             }
                         }
