@@ -305,7 +305,7 @@ public class BookAuthorIntrolActivity extends BaseActivity {
                 } else {
                     list = authorInfo.getBook_list();
                 }
-                authorBookAdapter = new AuthorBookAdapter((List<AuthorBook>) list, baseContext);
+                authorBookAdapter = new AuthorBookAdapter(list, baseContext);
                 grid_sublist.setAdapter(authorBookAdapter);
                 // The no-subscription placeholder is hidden whenever there are books to show.
                 linear_nosubscribe.setVisibility(View.GONE);

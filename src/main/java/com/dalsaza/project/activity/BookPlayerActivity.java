@@ -1211,8 +1211,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
     private PendingIntent getDefalutIntent(int flags) {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 1, intent, flags);
     }
 
     /**

@@ -44,7 +44,7 @@ public class CollectionActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mycollects);
-		mActivity=(CollectionActivity)this;
+		mActivity=this;
 
 		collectAdapter=new ProductListAdapter(mActivity,collects,true);
 		
