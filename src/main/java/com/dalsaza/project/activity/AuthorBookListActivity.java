@@ -70,7 +70,7 @@ public class AuthorBookListActivity extends BaseActivity implements OnRefreshLis
         initView();
         initData();
         showLoading();
-        getVisaListData(currentpageIndex);
+        getAuthorBookList(currentpageIndex);
     }
     private void initData() {
         dataSource = new ArrayList<>();
@@ -122,11 +122,11 @@ public class AuthorBookListActivity extends BaseActivity implements OnRefreshLis
     }
     /**
      *
-     * @Title: getVisaListData
+     * @Title: getAuthorBookList
      * @Description: 加载作家书籍列表数据
      * @param page_request  页码
      */
-    private void getVisaListData(int page_request) {
+    private void getAuthorBookList(int page_request) {
         AsyncHttp asyncHttp = AsyncHttp.getInstance((Activity) baseContext);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("author_id",""+author_id);
@@ -140,9 +140,9 @@ public class AuthorBookListActivity extends BaseActivity implements OnRefreshLis
                 } else if (data_state == data_state_load_more) {
                     swipe_container.setLoadingMore(false);
                 }
-                int firstVisiblePosition = 0;
+                int lastVisiblePosition = 0;
                 if(dataSource!=null){
-                    firstVisiblePosition = xgird_content.getLastVisiblePosition();
+                    lastVisiblePosition = xgird_content.getLastVisiblePosition();
                 }
                 if (!TextUtils.isEmpty(o_str.toString())) {
                     try {
@@ -167,7 +167,7 @@ public class AuthorBookListActivity extends BaseActivity implements OnRefreshLis
                                     }
                                 }
                                 if(data_state == data_state_load_more){
-                                    xgird_content.smoothScrollToPosition(firstVisiblePosition + 1);
+                                    xgird_content.smoothScrollToPosition(lastVisiblePosition + 1);
                                 }
                                 if(dataTemp.size()<15){
                                     swipe_container.setLoadMoreEnabled(false);
@@ -208,7 +208,7 @@ public class AuthorBookListActivity extends BaseActivity implements OnRefreshLis
     public void onLoadMore() {
         ++currentpageIndex;
         data_state = data_state_load_more;
-        getVisaListData(currentpageIndex);
+        getAuthorBookList(currentpageIndex);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class AuthorBookListActivity extends BaseActivity implements OnRefreshLis
         currentpageIndex = 1;
         data_state = data_state_refresh;
         swipe_container.setLoadMoreEnabled(true);
-        getVisaListData(currentpageIndex);
+        getAuthorBookList(currentpageIndex);
     }
 
     @Override

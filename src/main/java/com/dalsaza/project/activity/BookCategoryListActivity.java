@@ -69,7 +69,7 @@ public class BookCategoryListActivity extends BaseActivity implements OnRefreshL
         initView();
         initData();
         showLoading();
-        getVisaListData(currentpageIndex);
+        getCategoryBookList(currentpageIndex);
     }
 
     private void initData() {
@@ -117,7 +117,7 @@ public class BookCategoryListActivity extends BaseActivity implements OnRefreshL
      * Requests one page for cate_id. data_state decides whether rows replace or extend the list
      * and which indicator to stop.
      */
-    private void getVisaListData(int page_request) {
+    private void getCategoryBookList(int page_request) {
         AsyncHttp asyncHttp = AsyncHttp.getInstance((Activity) baseContext);
         HashMap<String, String> params = new HashMap<>();
         params.put("cate_id", "" + cate_id);
@@ -214,7 +214,7 @@ public class BookCategoryListActivity extends BaseActivity implements OnRefreshL
         // The page is advanced before the request. An empty or failed response undoes this.
         currentpageIndex++;
         data_state = data_state_load_more;
-        getVisaListData(currentpageIndex);
+        getCategoryBookList(currentpageIndex);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class BookCategoryListActivity extends BaseActivity implements OnRefreshL
         currentpageIndex = 1;
         swipe_container.setLoadMoreEnabled(true);
         data_state = data_state_refresh;
-        getVisaListData(currentpageIndex);
+        getCategoryBookList(currentpageIndex);
     }
 
     //finish之前 关闭bottomplay

@@ -71,7 +71,7 @@ public class BooksListActivity extends BaseActivity implements OnRefreshListener
         initView();
         initData();
         showLoading();
-        getVisaListData(currentpageIndex);
+        getCategoryBookList(currentpageIndex);
     }
 
     private void initData() {
@@ -132,7 +132,7 @@ public class BooksListActivity extends BaseActivity implements OnRefreshListener
      *
      * @param page_request 页数
      */
-    private void getVisaListData(final int page_request) {
+    private void getCategoryBookList(final int page_request) {
         AsyncHttp asyncHttp = AsyncHttp.getInstance((Activity) baseContext);
         HashMap<String, String> map = new HashMap<>();
         map.put("cate_id", cate_id + "");
@@ -234,7 +234,7 @@ public class BooksListActivity extends BaseActivity implements OnRefreshListener
     public void onLoadMore() {
         currentpageIndex++;
         data_state = data_state_load_more;
-        getVisaListData(currentpageIndex);
+        getCategoryBookList(currentpageIndex);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class BooksListActivity extends BaseActivity implements OnRefreshListener
         currentpageIndex = 1;
         swipe_container.setLoadMoreEnabled(true);
         data_state = data_state_refresh;
-        getVisaListData(currentpageIndex);
+        getCategoryBookList(currentpageIndex);
     }
 
     @Override
