@@ -224,7 +224,7 @@ public class PricticeActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.prictice_tryagain:
                 // Retries with the id read from the intent in getData.
-                requestWeiboById(id);
+                requestPricticeById(id);
                 pb3.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -243,13 +243,13 @@ public class PricticeActivity extends BaseActivity implements View.OnClickListen
         MobclickAgent.onEvent(baseContext, "albums_item_onclick");
         // Passes the whole audio list plus the tapped position, so the player opens on that entry
         // and can move through the rest.
-        Intent SpeekingActivity = new Intent(PricticeActivity.this,
+        Intent intent = new Intent(PricticeActivity.this,
                 SpeekingActivity.class);
-        SpeekingActivity.putExtra("audiosList",
+        intent.putExtra("audiosList",
                 (Serializable) audioslist);
-        SpeekingActivity.putExtra("title", prictice.getTitle());
-        SpeekingActivity.putExtra("position", position);
-        startActivity(SpeekingActivity);
+        intent.putExtra("title", prictice.getTitle());
+        intent.putExtra("position", position);
+        startActivity(intent);
         overridePendingTransition(R.anim.right_to_left, 0);
     }
 
@@ -353,7 +353,7 @@ public class PricticeActivity extends BaseActivity implements View.OnClickListen
         pb3.setVisibility(View.VISIBLE);
         id = intent.getStringExtra("pid");
         from_class_value = intent.getStringExtra(from_key);
-        requestWeiboById(id);
+        requestPricticeById(id);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class PricticeActivity extends BaseActivity implements View.OnClickListen
      * Shows only the spinner while loading. Success hands the parsed Prictice to updateView;
      * failure hides the content and shows the retry button.
      */
-    public void requestWeiboById(String id) {
+    public void requestPricticeById(String id) {
         if (tryagain.getVisibility() != View.GONE)
         {
             tryagain.setVisibility(View.GONE);

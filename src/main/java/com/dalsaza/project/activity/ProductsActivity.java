@@ -44,7 +44,7 @@ public class ProductsActivity extends BaseActivity implements
     private int LOAD_CategoryID = 1;
     private int LOAD_PageId = 0;
     private ProgressBar pb;
-    private List<ProductInfo> reviewedweibos = new ArrayList<ProductInfo>();
+    private List<ProductInfo> productList = new ArrayList<ProductInfo>();
     private boolean isFirst = true;
     private boolean isLoading = false;
     private ImageView speeking_iv_tool_back;
@@ -83,7 +83,7 @@ public class ProductsActivity extends BaseActivity implements
         tv_categoryName.setText(categoryName);
         speeking_iv_tool_back = (ImageView) findViewById(R.id.speeking_iv_tool_back);
         speeking_iv_tool_back.setOnClickListener(this);
-        adapter = new ProductListAdapter(this, reviewedweibos);
+        adapter = new ProductListAdapter(this, productList);
         mPullToRefreshListView.setAdapter(adapter);
         mPullToRefreshListView.setOnScrollListener(this);
     }
@@ -102,7 +102,7 @@ public class ProductsActivity extends BaseActivity implements
             // Total items the server can return, for example 5 pages × 10 per page = 50. Once that
             // many are held, no further request is made.
             int count = product == null ? Integer.MAX_VALUE : product.getPageCount() * product.getWeibosCount();
-            if (reviewedweibos.size() >= count) {
+            if (productList.size() >= count) {
                 Toast.makeText(ProductsActivity.this, "已经是最后一页",
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -140,9 +140,9 @@ public class ProductsActivity extends BaseActivity implements
                         isLoading = false;
                         product = (Product) data;
                         pb.setVisibility(View.GONE);
-                        // Results are appended, never replaced, so reviewedweibos grows by one
+                        // Results are appended, never replaced, so productList grows by one
                         // page per successful call.
-                        reviewedweibos.addAll(product.getWeibos());
+                        productList.addAll(product.getWeibos());
                         LOAD_PageId++;
                         adapter.notifyDataSetChanged();
                     }
@@ -165,10 +165,10 @@ public class ProductsActivity extends BaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        if (!reviewedweibos.isEmpty()) {
-            // Click positions are one ahead of reviewedweibos: position 1 is the first item, hence
+        if (!productList.isEmpty()) {
+            // Click positions are one ahead of productList: position 1 is the first item, hence
             // position - 1.
-            String pid = reviewedweibos.get(position - 1).getID();
+            String pid = productList.get(position - 1).getID();
             if (!TextUtils.isEmpty(pid)) {
                 // This detail request is fire-and-forget. Its response is ignored and does not
                 // delay opening the next screen.
@@ -227,9 +227,9 @@ public class ProductsActivity extends BaseActivity implements
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (!isFirst && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && view.getLastVisiblePosition() == (reviewedweibos.size() + 1)) {
+                && view.getLastVisiblePosition() == (productList.size() + 1)) {
             int count = product == null ? Integer.MAX_VALUE : product.getPageCount() * product.getWeibosCount();
-            if (reviewedweibos.size() >= count) {
+            if (productList.size() >= count) {
                 Toast.makeText(this, "已经是最后一页", Toast.LENGTH_SHORT).show();
             } else if (scrollState != SCROLL_STATE_FLING) {
                 requestData();

@@ -63,10 +63,10 @@ public class RecommendAuthorSubscribeActivity extends BaseActivity {
 		RecommendAuthorFragment recommendAuthorFragment = new RecommendAuthorFragment();
 		// Order matters: index 0 is the subscribed-authors tab and 1 is the recommended tab.
 		// TabOnClick and onPageSelected both rely on these indices.
-		List<Fragment> newsChannelList = new ArrayList<Fragment>();
-		newsChannelList.add(subcribeAuthorFragment);
-		newsChannelList.add(recommendAuthorFragment);
-		bookPageFragmentAdapter = new BookPageFragmentAdapter(getSupportFragmentManager(),newsChannelList);
+		List<Fragment> fragmentList = new ArrayList<Fragment>();
+		fragmentList.add(subcribeAuthorFragment);
+		fragmentList.add(recommendAuthorFragment);
+		bookPageFragmentAdapter = new BookPageFragmentAdapter(getSupportFragmentManager(),fragmentList);
 		viewPager.setAdapter(bookPageFragmentAdapter);
 		// Tab colours and underlines change only here. A tab click moves the pager, and this
 		// callback then restyles both tabs. Nothing in this class styles the tabs before the first
