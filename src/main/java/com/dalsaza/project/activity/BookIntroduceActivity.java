@@ -82,15 +82,15 @@ public class BookIntroduceActivity extends BaseActivity implements View.OnClickL
 		image_finish.setOnClickListener(this);
 	}
 
-	public void setDataToHeader(AlbumBean audioInfo){
+	public void setDataToHeader(AlbumBean albumBean){
 		activity_header.setVisibility(View.VISIBLE);
-		book_title.setText(audioInfo.getTitle());
-		book_author_intro.setText(audioInfo.getContent());
+		book_title.setText(albumBean.getTitle());
+		book_author_intro.setText(albumBean.getContent());
 		// Album introductions have no publisher section, so that block is removed from the layout
 		// entirely.
 		book_press_intro.setVisibility(View.GONE);
 		ImageLoad load = new ImageLoad();
-		load.loadImage(this,book_image,audioInfo.getImageUrl());
+		load.loadImage(this,book_image,albumBean.getImageUrl());
 	}
 	public void setDataToHeader(BookInfoBean bookinfo) {
 		activity_header.setVisibility(View.VISIBLE);

@@ -308,8 +308,8 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
         Log.e("dingshi", "dingshi_model is " + current_dingshi);
         // If the stored timer matches no entry, the icon from the layout stays unchanged.
         for (int i = 0; i < dingshi_values.length; i++) {
-            int current_resource = dingshi_values[i];
-            if (current_dingshi == current_resource) {
+            int dingshi_value = dingshi_values[i];
+            if (current_dingshi == dingshi_value) {
                 image_dingshi.setImageResource(dingshi_resource[i]);
                 break;
             }
@@ -514,8 +514,8 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
                 int resource_vale = 0;
                 String notice_content = "";
                 for (int i = 0; i < dingshi_values.length; i++) {
-                    int current_resource = dingshi_values[i];
-                    if (current_dingshi == current_resource) {
+                    int dingshi_value = dingshi_values[i];
+                    if (current_dingshi == dingshi_value) {
                         if (i < dingshi_resource.length - 1) {
                             // The night-mode icon set has to be picked here, because
                             // dingshi_resource and dingshi_resource_eve differ only at index 0.

@@ -443,7 +443,7 @@ public class CacheDownLoadingActivity extends BaseActivity
 			{
 				BookChaptersBean downloadObject = (BookChaptersBean) intent
 						.getSerializableExtra("data");
-				BookChaptersBean isExsit = null;
+				BookChaptersBean matched = null;
 				if (downloadObject != null)
 				{
 					for (BookChaptersBean temp : data)
@@ -453,20 +453,20 @@ public class CacheDownLoadingActivity extends BaseActivity
 						{
 							temp.setState(downloadObject.getState());
 							temp.setProgress(downloadObject.getProgress());
-							isExsit = temp;
+							matched = temp;
 							break;
 						}
 					}
 				}
-				if (downloadObject != null && adapter != null && isExsit != null)
+				if (downloadObject != null && adapter != null && matched != null)
 				{
-					switch (isExsit.getState())
+					switch (matched.getState())
 					{
 					// State 3 removes the row. When the last row goes, the pause-all bar is
 					// hidden.
 					case 3:
 					{
-						data.remove(isExsit);
+						data.remove(matched);
 						adapter.notifyDataSetChanged();
 						setPauseView();
 						if (data.size() == 0)

@@ -191,14 +191,14 @@ public class PersionInfoActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.w_user_nick_lay:
             case R.id.w_user_nick:
-                final EditText inputServer = new EditText(this);
+                final EditText nickInput = new EditText(this);
                 // Nicks are limited to 10 characters at input time.
                 InputFilter[] filters={ new InputFilter.LengthFilter(10)};
-                inputServer.setFilters(filters);
-                inputServer.setHint(R.string.change_nick);
+                nickInput.setFilters(filters);
+                nickInput.setHint(R.string.change_nick);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("修改昵称").setIcon(android.R.drawable.ic_dialog_info)
-                        .setView(inputServer).setNegativeButton("取消",
+                        .setView(nickInput).setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -220,7 +220,7 @@ public class PersionInfoActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                String content = inputServer.getText()
+                                String content = nickInput.getText()
                                         .toString();
                                 // Whitespace-only input counts as empty; a toast is shown and the
                                 // dialog stays open.

@@ -82,14 +82,14 @@ public class TXTFileReaderActivity extends BaseActivity {
         preViewBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                previewPageBtn();
+                previousPage();
             }
         });
 
         nextPageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                nextPageBtn();
+                nextPage();
             }
         });
     }
@@ -153,7 +153,7 @@ public class TXTFileReaderActivity extends BaseActivity {
 
     }
 
-    private void previewPageBtn() {
+    private void previousPage() {
         // Steps back by the character count of the current page, which assumes the previous page
         // held the same number. It clamps at 0 and disables the button there.
         if (position >= readView.getCharNum()) {
@@ -171,7 +171,7 @@ public class TXTFileReaderActivity extends BaseActivity {
 
     }
 
-    private void nextPageBtn() {
+    private void nextPage() {
         if (!preViewBtn.isEnabled()) {
             preViewBtn.setEnabled(true);
         }
