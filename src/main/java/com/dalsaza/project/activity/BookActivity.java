@@ -1194,8 +1194,8 @@ public class BookActivity extends BaseActivity implements View.OnClickListener {
 
                     // compareWithLocal returning true means every chapter is already downloaded,
                     // so the button is switched to its finished state.
-                    boolean juge=audioBookRequest.compareWithLocal(bookBean);
-                    if(juge){//全部下载完成的
+                    boolean allDownloaded=audioBookRequest.compareWithLocal(bookBean);
+                    if(allDownloaded){//全部下载完成的
                         setDownState(true,null);
                     }
 

@@ -92,8 +92,8 @@ public class CollectionActivity extends Activity{
 				// IDs are held as strings (see getCollectData), so they are parsed back to int
 				// here. The row leaves the list only if the delete succeeds, which keeps the list
 				// in step with the database.
-				boolean juge=dao.deleteDataById(Integer.valueOf(collects.get(position).getID()));
-				if(juge){
+				boolean deleted=dao.deleteDataById(Integer.valueOf(collects.get(position).getID()));
+				if(deleted){
 					collects.remove(position);
 					Toast.makeText(CollectionActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 					collectAdapter.notifyDataSetChanged();

@@ -204,9 +204,9 @@ public class PricticeActivity extends BaseActivity implements View.OnClickListen
                         CollectionInfoDao collectionInfoDao = new CollectionInfoDao(
                                 PricticeActivity.this, MyApplication.getPhone(),
                                 2);
-                        boolean juge = collectionInfoDao.deleteDataById(Integer
+                        boolean deleted = collectionInfoDao.deleteDataById(Integer
                                 .valueOf(prictice.getID()));
-                        if (juge)
+                        if (deleted)
                         {
                             Toast.makeText(PricticeActivity.this, "取消收藏成功",
                                     Toast.LENGTH_SHORT).show();
