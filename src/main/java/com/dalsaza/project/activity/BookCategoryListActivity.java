@@ -84,10 +84,10 @@ public class BookCategoryListActivity extends BaseActivity implements OnRefreshL
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 滚动停止且已到底部时加载更多
-                boolean b = ViewCompat.canScrollVertically(view, 1);
+                boolean canScrollDown = ViewCompat.canScrollVertically(view, 1);
                 // canScrollVertically(view, 1) is false at the bottom, and also when all rows fit
                 // on screen.
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !b) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !canScrollDown) {
                     swipe_container.setLoadingMore(true);
                 }
             }

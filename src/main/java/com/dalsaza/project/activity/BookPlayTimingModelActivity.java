@@ -35,14 +35,14 @@ public class BookPlayTimingModelActivity extends BaseActivity {
 		list_all_timing.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				BookPlayTimingAdapter.TimingData temp = bookPlayTimingAdapter.getItem(position);
+				BookPlayTimingAdapter.TimingData tapped = bookPlayTimingAdapter.getItem(position);
 				// Only one item is marked at a time: the previous choice is cleared before the
 				// tapped one is set.
 				if (timingData != null) {
 					timingData.selected = false;
 				}
-				temp.selected = true;
-				timingData = temp;
+				tapped.selected = true;
+				timingData = tapped;
 				// The choice takes effect on tap; the screen stays open until it is closed.
 				BookAudioPlayManager.getInstance().setTiming_model(timingData.value);
 				bookPlayTimingAdapter.notifyDataSetChanged();

@@ -1229,11 +1229,11 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
                 //通过传递过来的ID判断按钮
                 int buttonId = intent.getIntExtra(INTENT_BUTTONID_TAG, 0);
                 if (BUTTON_PALY_ID == buttonId) {
-                    boolean temp = false;
+                    boolean startPlaying = false;
                     if (!isPlay) {
-                        temp = true;
+                        startPlaying = true;
                     }
-                    if (temp) {
+                    if (startPlaying) {
                         BookAudioPlayManager.getInstance().start();
                     } else {
                         pause();

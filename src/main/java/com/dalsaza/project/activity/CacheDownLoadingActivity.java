@@ -98,13 +98,13 @@ public class CacheDownLoadingActivity extends BaseActivity
 		list_downloading.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 			{
 				// Taps start or pause a single chapter only outside delete mode. In delete mode
 				// the adapter handles selection.
 				if (!adapter.isDeleteModel())
 				{
-					initDataState(adapter.getItem(i));
+					initDataState(adapter.getItem(position));
 					// State 4 counts as paused. initDataState has already moved a tapped paused
 					// chapter to 2. States 1 and 2 change only when the service broadcasts back.
 					int count_pause = 0;

@@ -312,7 +312,7 @@ public class NewHomeActivity extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean qvalue = false;
+        boolean handled = false;
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             if ((System.currentTimeMillis() - exitTime) > 2000) {
@@ -323,11 +323,11 @@ public class NewHomeActivity extends BaseActivity implements
                 finish();
                 System.exit(0);
             }
-            qvalue = true;
+            handled = true;
         } else {
-            qvalue = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return qvalue;
+        return handled;
     }
 
     private AMapLocationClient locationClient = null;
@@ -373,7 +373,7 @@ public class NewHomeActivity extends BaseActivity implements
             return null;
         }
         StringBuffer sb = new StringBuffer();
-        StringBuffer bufffer = new StringBuffer();
+        StringBuffer address = new StringBuffer();
         //errCode等于0代表定位成功，其他的为定位失败
         if(location.getErrorCode() == 0){
             sb.append("定位成功" + "\n");
@@ -393,7 +393,7 @@ public class NewHomeActivity extends BaseActivity implements
                         + location.getSatellites() + "\n");
                 // 返回的地址为省份加城市
                 if (!TextUtils.isEmpty(location.getProvince())) {
-                    bufffer.append(location.getProvince() + location.getCity());
+                    address.append(location.getProvince() + location.getCity());
                 }
             } else {
                 // 提供者是GPS时是没有以下信息的
@@ -406,7 +406,7 @@ public class NewHomeActivity extends BaseActivity implements
                 sb.append("地    址    : " + location.getAddress() + "\n");
                 sb.append("兴趣点    : " + location.getPoiName() + "\n");
                 // 返回的地址为省份加城市
-                bufffer.append(location.getProvince() + location.getCity());
+                address.append(location.getProvince() + location.getCity());
             }
         } else {
             //定位失败
@@ -415,7 +415,7 @@ public class NewHomeActivity extends BaseActivity implements
             sb.append("错误信息:" + location.getErrorInfo() + "\n");
             sb.append("错误描述:" + location.getLocationDetail() + "\n");
         }
-        return bufffer.toString();
+        return address.toString();
     }
     private void sendAddress(String nickName){
         HashMap<String, String> params = new HashMap<>();

@@ -173,9 +173,9 @@ public class OfflineBookActivity extends BaseActivity {
         //点击图书查看下载到本地的章节详情
         swipeMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Unlike the swipe handler, there is no null check on the item here.
-                AudioBookDownload audioBookDownload = adapter.getItem(arg2);
+                AudioBookDownload audioBookDownload = adapter.getItem(position);
                 Intent download_detail_intent = new Intent(context, MyDownLoadDetailActivity.class);
                 download_detail_intent.putExtra("tushu_id", audioBookDownload.getTushu_id());
                 download_detail_intent.putExtra("tushu_name", audioBookDownload.getBook_name());

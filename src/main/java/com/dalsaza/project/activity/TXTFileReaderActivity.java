@@ -194,13 +194,13 @@ public class TXTFileReaderActivity extends BaseActivity {
         // The position must stay between 0 and the limit. Buffer.position throws for values
         // outside that range.
         buffer.position(position);
-        boolean z = true;
+        boolean noContentLeft = true;
         // length() counts from the position to the limit. For example, position 1200 with limit 8000 gives 6800.
         if (buffer.length() > 0) {
             readView.setText(buffer);
-            z = false;
+            noContentLeft = false;
         }
-        return z;
+        return noContentLeft;
 
     }
 
