@@ -308,8 +308,8 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
         Log.e("dingshi", "dingshi_model is " + current_dingshi);
         // If the stored timer matches no entry, the icon from the layout stays unchanged.
         for (int i = 0; i < dingshi_values.length; i++) {
-            int current_resource = dingshi_values[i];
-            if (current_dingshi == current_resource) {
+            int dingshi_value = dingshi_values[i];
+            if (current_dingshi == dingshi_value) {
                 image_dingshi.setImageResource(dingshi_resource[i]);
                 break;
             }
@@ -318,14 +318,15 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
 
         //播放模式
         int model = BookAudioPlayManager.getInstance().getPlay_model();
-        // Any play model other than 578 or 321 leaves the icon and text from the layout unchanged.
+        // Any play model other than PLAY_MODLE_ALL or PLAY_MODLE_DANQU leaves the icon and text from
+        // the layout unchanged.
         switch (model) {
-            case 578:
+            case BookAudioPlayManager.PLAY_MODLE_ALL:
                 //设置当前为列表循环
                 image_xunhuan_model.setImageResource(R.mipmap.bofang_quanbuxunhuan);
                 text_xunhuan_model.setText("全部循环");
                 break;
-            case 321:
+            case BookAudioPlayManager.PLAY_MODLE_DANQU:
                 //设置当前为单曲循环
                 image_xunhuan_model.setImageResource(R.mipmap.bofang_danquxunhuan);
                 text_xunhuan_model.setText("单曲循环");
@@ -513,8 +514,8 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
                 int resource_vale = 0;
                 String notice_content = "";
                 for (int i = 0; i < dingshi_values.length; i++) {
-                    int current_resource = dingshi_values[i];
-                    if (current_dingshi == current_resource) {
+                    int dingshi_value = dingshi_values[i];
+                    if (current_dingshi == dingshi_value) {
                         if (i < dingshi_resource.length - 1) {
                             // The night-mode icon set has to be picked here, because
                             // dingshi_resource and dingshi_resource_eve differ only at index 0.
@@ -839,7 +840,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
                 //播放模式
                 int model = BookAudioPlayManager.getInstance().changePlayModel();
                 switch (model) {
-                    case 578:
+                    case BookAudioPlayManager.PLAY_MODLE_ALL:
                         //设置当前为列表循环
                         if (bookLrcFragment.isNightModel()) {
                             image_xunhuan_model.setImageResource(R.mipmap.bofang_quanbuxunhuan_eve);
@@ -848,7 +849,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
                         }
                         text_xunhuan_model.setText("全部循环");
                         break;
-                    case 321:
+                    case BookAudioPlayManager.PLAY_MODLE_DANQU:
                         //设置当前为单曲循环
                         if (bookLrcFragment.isNightModel()) {
                             image_xunhuan_model.setImageResource(R.mipmap.bofang_danquxunhuan_eve);
@@ -1059,12 +1060,13 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
     }
 
     /**
-     * Under play model 321 (single-chapter loop) playback goes on, so the icons are left alone. In
-     * every other mode the play button and the timer icon go back to their idle state.
+     * Under play model PLAY_MODLE_DANQU (single-chapter loop) playback goes on, so the icons are
+     * left alone. In every other mode the play button and the timer icon go back to their idle
+     * state.
      */
     @Override
     public void completion() {
-        if (BookAudioPlayManager.getInstance().getPlay_model() != 321) {
+        if (BookAudioPlayManager.getInstance().getPlay_model() != BookAudioPlayManager.PLAY_MODLE_DANQU) {
             isPlay = false;
             if (bookLrcFragment.isNightModel()) {
                 w_play.setImageResource(R.mipmap.play_eve);
@@ -1209,8 +1211,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
     private PendingIntent getDefalutIntent(int flags) {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 1, intent, flags);
     }
 
     /**
@@ -1228,11 +1229,11 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
                 //通过传递过来的ID判断按钮
                 int buttonId = intent.getIntExtra(INTENT_BUTTONID_TAG, 0);
                 if (BUTTON_PALY_ID == buttonId) {
-                    boolean temp = false;
+                    boolean startPlaying = false;
                     if (!isPlay) {
-                        temp = true;
+                        startPlaying = true;
                     }
-                    if (temp) {
+                    if (startPlaying) {
                         BookAudioPlayManager.getInstance().start();
                     } else {
                         pause();
@@ -1385,7 +1386,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
         //播放模式
         int model = BookAudioPlayManager.getInstance().getPlay_model();
         switch (model) {
-            case 578:
+            case BookAudioPlayManager.PLAY_MODLE_ALL:
                 //设置当前为列表循环
                 if (bookLrcFragment.isNightModel()) {
                     image_xunhuan_model.setImageResource(R.mipmap.bofang_quanbuxunhuan_eve);
@@ -1394,7 +1395,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
                 }
                 text_xunhuan_model.setText("全部循环");
                 break;
-            case 321:
+            case BookAudioPlayManager.PLAY_MODLE_DANQU:
                 //设置当前为单曲循环
                 if (bookLrcFragment.isNightModel()) {
                     image_xunhuan_model.setImageResource(R.mipmap.bofang_danquxunhuan_eve);

@@ -98,13 +98,13 @@ public class CacheDownLoadingActivity extends BaseActivity
 		list_downloading.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 			{
 				// Taps start or pause a single chapter only outside delete mode. In delete mode
 				// the adapter handles selection.
 				if (!adapter.isDeleteModel())
 				{
-					initDataState(adapter.getItem(i));
+					initDataState(adapter.getItem(position));
 					// State 4 counts as paused. initDataState has already moved a tapped paused
 					// chapter to 2. States 1 and 2 change only when the service broadcasts back.
 					int count_pause = 0;
@@ -443,7 +443,7 @@ public class CacheDownLoadingActivity extends BaseActivity
 			{
 				BookChaptersBean downloadObject = (BookChaptersBean) intent
 						.getSerializableExtra("data");
-				BookChaptersBean isExsit = null;
+				BookChaptersBean matched = null;
 				if (downloadObject != null)
 				{
 					for (BookChaptersBean temp : data)
@@ -453,20 +453,20 @@ public class CacheDownLoadingActivity extends BaseActivity
 						{
 							temp.setState(downloadObject.getState());
 							temp.setProgress(downloadObject.getProgress());
-							isExsit = temp;
+							matched = temp;
 							break;
 						}
 					}
 				}
-				if (downloadObject != null && adapter != null && isExsit != null)
+				if (downloadObject != null && adapter != null && matched != null)
 				{
-					switch (isExsit.getState())
+					switch (matched.getState())
 					{
 					// State 3 removes the row. When the last row goes, the pause-all bar is
 					// hidden.
 					case 3:
 					{
-						data.remove(isExsit);
+						data.remove(matched);
 						adapter.notifyDataSetChanged();
 						setPauseView();
 						if (data.size() == 0)

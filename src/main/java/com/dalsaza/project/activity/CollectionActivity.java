@@ -44,7 +44,7 @@ public class CollectionActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mycollects);
-		mActivity=(CollectionActivity)this;
+		mActivity=this;
 
 		collectAdapter=new ProductListAdapter(mActivity,collects,true);
 		
@@ -92,13 +92,13 @@ public class CollectionActivity extends Activity{
 				// IDs are held as strings (see getCollectData), so they are parsed back to int
 				// here. The row leaves the list only if the delete succeeds, which keeps the list
 				// in step with the database.
-				boolean juge=dao.deleteDataById(Integer.valueOf(collects.get(position).getID()));
-				if(juge){
+				boolean deleted=dao.deleteDataById(Integer.valueOf(collects.get(position).getID()));
+				if(deleted){
 					collects.remove(position);
-					Toast.makeText(CollectionActivity.this, "删除成功", 1).show();
+					Toast.makeText(CollectionActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 					collectAdapter.notifyDataSetChanged();
 				}else{
-					Toast.makeText(CollectionActivity.this, "删除失败", 1).show();
+					Toast.makeText(CollectionActivity.this, "删除失败", Toast.LENGTH_LONG).show();
 				}
 				// Returning true consumes the long press, so the item click does not also fire.
 				return true;
