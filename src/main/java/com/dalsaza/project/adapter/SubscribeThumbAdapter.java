@@ -64,7 +64,7 @@ public class SubscribeThumbAdapter extends BaseAdapter {
         holder.listen_fragment_iv_pay.setVisibility(View.GONE);
         // This reads dataSource without the null check used in getCount, so it assumes the list
         // exists.
-        final SpecialMsgBean booksBean = (SpecialMsgBean) dataSource.get(position);
+        final SpecialMsgBean booksBean = dataSource.get(position);
         // An item marked isTempAdd shows the add_books image with an empty title, and no cover is
         // loaded for it.
         if (!booksBean.isTempAdd) {

@@ -80,7 +80,7 @@ public class WelfareAdapter extends BaseAdapter {
             // isShowFree off relies on this to stay hidden.
             holder.listen_fragment_iv_pay.setVisibility(View.GONE);
         }
-        final SpecialMsgBean booksBean = (SpecialMsgBean) dataSource.get(position);
+        final SpecialMsgBean booksBean = dataSource.get(position);
         if (isMine) {
             holder.listen_fragment_iv_pay.setVisibility(View.GONE);
             if (!booksBean.isTempAdd) {
