@@ -397,67 +397,67 @@ public class SlidingView extends ViewGroup {
 				// state.
 				float deltaX = downX - currX;
 				downX = currX;
-				float f3 = getScrollX();
-				float f4 = f3 + deltaX;
-				if (deltaX < 0.0F && f3 < 0.0F) {
+				float oldScrollX = getScrollX();
+				float newScrollX = oldScrollX + deltaX;
+				if (deltaX < 0.0F && oldScrollX < 0.0F) {
 					if (direction == modeNone && scrollState == modeRight) {
 						minScrollX = 0.0F;
 						maxScrollX = rightView.getWidth();
-						if (f4 < minScrollX)
-							f4 = minScrollX;
-						else if (f4 > maxScrollX)
-							f4 = maxScrollX;
-					} else if (f4 > minScrollX)
-						f4 = minScrollX;
-					else if (f4 < maxScrollX)
-						f4 = maxScrollX;
-				} else if (deltaX > 0.0F && f3 > 0.0F) {
+						if (newScrollX < minScrollX)
+							newScrollX = minScrollX;
+						else if (newScrollX > maxScrollX)
+							newScrollX = maxScrollX;
+					} else if (newScrollX > minScrollX)
+						newScrollX = minScrollX;
+					else if (newScrollX < maxScrollX)
+						newScrollX = maxScrollX;
+				} else if (deltaX > 0.0F && oldScrollX > 0.0F) {
 					if (direction == modeOne && scrollState == modeLeft) {
 						maxScrollX = 0.0F;
 						minScrollX = -leftView.getWidth();
-						if (f4 < minScrollX)
-							f4 = minScrollX;
-						else if (f4 > maxScrollX)
-							f4 = maxScrollX;
+						if (newScrollX < minScrollX)
+							newScrollX = minScrollX;
+						else if (newScrollX > maxScrollX)
+							newScrollX = maxScrollX;
 					} else if (direction == modeNone && scrollState == modeRight) {
 						minScrollX = 0.0F;
 						maxScrollX = rightView.getWidth();
-						if (f4 <= minScrollX)
-							f4 = minScrollX;
-						else if (f4 > maxScrollX)
-							f4 = maxScrollX;
+						if (newScrollX <= minScrollX)
+							newScrollX = minScrollX;
+						else if (newScrollX > maxScrollX)
+							newScrollX = maxScrollX;
 					} else if (direction == modeOne && scrollState == modeCenter) {
 						minScrollX = 0.0F;
 						maxScrollX = rightView.getWidth();
-						if (f4 <= minScrollX)
-							f4 = minScrollX;
-						else if (f4 > maxScrollX)
-							f4 = maxScrollX;
-					} else if (f4 < minScrollX)
-						f4 = minScrollX;
-					else if (f4 > maxScrollX)
-						f4 = maxScrollX;
-				} else if (deltaX > 0.0F && f3 <= 0.0F
+						if (newScrollX <= minScrollX)
+							newScrollX = minScrollX;
+						else if (newScrollX > maxScrollX)
+							newScrollX = maxScrollX;
+					} else if (newScrollX < minScrollX)
+						newScrollX = minScrollX;
+					else if (newScrollX > maxScrollX)
+						newScrollX = maxScrollX;
+				} else if (deltaX > 0.0F && oldScrollX <= 0.0F
 						&& direction == modeNone) {
-					if (f4 > minScrollX)
-						f4 = minScrollX;
-					else if (f4 < maxScrollX)
-						f4 = maxScrollX;
-				} else if (deltaX < 0.0F && f3 > 0.0F
+					if (newScrollX > minScrollX)
+						newScrollX = minScrollX;
+					else if (newScrollX < maxScrollX)
+						newScrollX = maxScrollX;
+				} else if (deltaX < 0.0F && oldScrollX > 0.0F
 						&& direction == modeOne) {
 					if (scrollState == modeCenter) {
 						minScrollX = rightView.getWidth();
 						maxScrollX = 0.0F;
-						if (f4 > minScrollX)
-							f4 = minScrollX;
-						else if (f4 < maxScrollX)
-							f4 = maxScrollX;
-					} else if (f4 <= minScrollX)
-						f4 = minScrollX;
-					else if (f4 > maxScrollX)
-						f4 = maxScrollX;
+						if (newScrollX > minScrollX)
+							newScrollX = minScrollX;
+						else if (newScrollX < maxScrollX)
+							newScrollX = maxScrollX;
+					} else if (newScrollX <= minScrollX)
+						newScrollX = minScrollX;
+					else if (newScrollX > maxScrollX)
+						newScrollX = maxScrollX;
 				}
-				scrollTo((int) f4, getScrollY());
+				scrollTo((int) newScrollX, getScrollY());
 			}
 			break;
 
