@@ -32,9 +32,9 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	private static final int LOADING = 4;
 
 
-	private RotateAnimation roAn;
+	private RotateAnimation rotateUp;
 
-	private RotateAnimation rdAn;
+	private RotateAnimation rotateDown;
 
 	private int headerHeight;
 
@@ -97,7 +97,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			timeText.setVisibility(View.VISIBLE);
 
 			arrowImage.clearAnimation();
-			arrowImage.startAnimation(roAn);
+			arrowImage.startAnimation(rotateUp);
 
 			tipText.setText("释放刷新");
 
@@ -115,7 +115,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			if (isBack) {
 				isBack = false;
 				arrowImage.clearAnimation();
-				arrowImage.startAnimation(rdAn);
+				arrowImage.startAnimation(rotateDown);
 
 				tipText.setText("下拉刷新");
 			} else {
@@ -184,18 +184,18 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
 		this.setOnScrollListener(this);
 
-		roAn = new RotateAnimation(0, -180, RotateAnimation.RELATIVE_TO_SELF,
+		rotateUp = new RotateAnimation(0, -180, RotateAnimation.RELATIVE_TO_SELF,
 				0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		roAn.setInterpolator(new LinearInterpolator());
-		roAn.setDuration(250);
+		rotateUp.setInterpolator(new LinearInterpolator());
+		rotateUp.setDuration(250);
 		// fillAfter keeps the arrow at its rotated angle after the animation ends.
-		roAn.setFillAfter(true);
+		rotateUp.setFillAfter(true);
 
-		rdAn = new RotateAnimation(-180, 0, RotateAnimation.RELATIVE_TO_SELF,
+		rotateDown = new RotateAnimation(-180, 0, RotateAnimation.RELATIVE_TO_SELF,
 				0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		rdAn.setInterpolator(new LinearInterpolator());
-		rdAn.setDuration(200);
-		rdAn.setFillAfter(true);
+		rotateDown.setInterpolator(new LinearInterpolator());
+		rotateDown.setDuration(200);
+		rotateDown.setFillAfter(true);
 
 		state = 3;
 		isLoading = false;
@@ -241,10 +241,10 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			if (Math.abs(dy) > touchSlop && 0 >  dy) {
 				isMoved = true;
 			}
-			int tempY = (int) event.getY();
+			int moveY = (int) event.getY();
 			if (!isRecorded && firstVisibleItem == 0) {
 				isRecorded = true;
-				startY = tempY;
+				startY = moveY;
 			}
 			// The blocks below run in order on the same event, so a state set by one block (for
 			// example DONE to PULL) is handled by the next ones at once.
@@ -255,11 +255,11 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 					this.setSelection(0);
 					// Pull distance counts at one third. With headerHeight 60, a 180 px drag is
 					// needed to reach release. The division is integer.
-					if ((tempY - startY) / 3 < headerHeight
-							&& (tempY - startY) > 0) {
+					if ((moveY - startY) / 3 < headerHeight
+							&& (moveY - startY) > 0) {
 						state = PULL_To_REFRESH;
 						changeHeaderState(state);
-					} else if (tempY - startY <= 0) {
+					} else if (moveY - startY <= 0) {
 						state = DONE;
 						changeHeaderState(state);
 					}
@@ -267,17 +267,17 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
 				if (state == PULL_To_REFRESH) {
 					this.setSelection(0);
-					if ((tempY - startY) / 3 >= headerHeight) {
+					if ((moveY - startY) / 3 >= headerHeight) {
 						state = RELEASE_To_REFRESH;
 						isBack = true;
 						changeHeaderState(state);
-					} else if (tempY - startY <= 0) {
+					} else if (moveY - startY <= 0) {
 						state = DONE;
 						changeHeaderState(state);
 					}
 				}
 				if (state == DONE) {
-					if (tempY - startY > 0) {
+					if (moveY - startY > 0) {
 						state = PULL_To_REFRESH;
 						changeHeaderState(state);
 					}
@@ -286,7 +286,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 				if (state == PULL_To_REFRESH) {
 					// Padding goes from -headerHeight to 0 as the drag goes from 0 to
 					// 3*headerHeight. With header 60 and a 90 px drag, the padding is -30.
-					headerLayout.setPadding(0, (tempY - startY) / 3 + (-1)
+					headerLayout.setPadding(0, (moveY - startY) / 3 + (-1)
 							* headerHeight, 0, 0);
 				}
 
