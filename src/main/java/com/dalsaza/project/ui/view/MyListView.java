@@ -90,7 +90,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	 */
 	private void changeHeaderState(int state) {
 		switch (state) {
-		case 0:
+		case RELEASE_To_REFRESH:
 			arrowImage.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			tipText.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			tipText.setText("释放刷新");
 
 			break;
-		case 1:
+		case PULL_To_REFRESH:
 			progressBar.setVisibility(View.GONE);
 			tipText.setVisibility(View.VISIBLE);
 			timeText.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			}
 
 			break;
-		case 2:
+		case REFRESHING:
 			headerLayout.setPadding(0, 0, 0, 0);
 
 			progressBar.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
 			timeText.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case DONE:
 			headerLayout.setPadding(0, -1 * headerHeight, 0, 0);
 
 			progressBar.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		rotateDown.setDuration(200);
 		rotateDown.setFillAfter(true);
 
-		state = 3;
+		state = DONE;
 		isLoading = false;
 	}
 
