@@ -570,9 +570,9 @@ public class CatalogAdapter extends BaseExpandableListAdapter {
                 // Confirm queues the chapter through the static initThreads list and then starts
                 // the service, in the same order as the Wi-Fi path.
                 dialog.dismiss();
-                DownloadData downloadData_temp = new DownloadData(info, bookAudio);
+                DownloadData downloadData = new DownloadData(info, bookAudio);
 
-                DownloadService.initThreads.add(downloadData_temp);
+                DownloadService.initThreads.add(downloadData);
                 Intent intent = new Intent(mContext, DownloadService.class);
                 intent.setAction("action_init_download_list");
                 mContext.startService(intent);

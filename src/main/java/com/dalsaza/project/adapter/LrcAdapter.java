@@ -168,8 +168,8 @@ public class LrcAdapter extends BaseAdapter {
             // 4000, a time of 2500 highlights the first.
             if (position < lrcInfoList.size() - 1){
 
-                LrcInfo lrcInfoTemp = lrcInfoList.get(position+1);
-                if (time >= lrcInfo.getTime() && time < lrcInfoTemp.getTime()){
+                LrcInfo nextLrcInfo = lrcInfoList.get(position+1);
+                if (time >= lrcInfo.getTime() && time < nextLrcInfo.getTime()){
 
                     // In Chinese mode the Chinese line is highlighted; in every other mode the
                     // English line is.
