@@ -98,15 +98,15 @@ public class BannerItemFragment extends Fragment implements View.OnClickListener
                     startActivity(intent);
                     break;
                 case 2:
-                    String temp_data = null;
+                    String id = null;
                     if (!TextUtils.isEmpty(bannerItem.getUrl())) {
                         // The id is the text after "tushu_id=" (9 characters) up to the last '&',
                         // or to the end when no '&' follows it.
                         // For example, "a?tushu_id=42&b=1" gives "42". An empty id opens nothing.
-                        temp_data = valueAfter(bannerItem.getUrl(), "tushu_id=");
-                        if (!TextUtils.isEmpty(temp_data)) {
+                        id = valueAfter(bannerItem.getUrl(), "tushu_id=");
+                        if (!TextUtils.isEmpty(id)) {
                             Intent intentBook = new Intent(getActivity(), BookActivity.class);
-                            intentBook.putExtra("tushu_id", temp_data);
+                            intentBook.putExtra("tushu_id", id);
                             startActivity(intentBook);
                             getActivity().overridePendingTransition(R.anim.right_to_left, R.anim.right_to_left);
                         }
@@ -114,14 +114,14 @@ public class BannerItemFragment extends Fragment implements View.OnClickListener
 
                     break;
                 case 3:
-                    temp_data = null;
+                    id = null;
                     if (!TextUtils.isEmpty(bannerItem.getUrl())) {
                         // The id is the text after "Id=" (3 characters) up to the last '&', or to
                         // the end when no '&' follows it. For example, "p?Id=7&t=2" gives "7".
-                        temp_data = valueAfter(bannerItem.getUrl(), "Id=");
-                        if (!TextUtils.isEmpty(temp_data)) {
+                        id = valueAfter(bannerItem.getUrl(), "Id=");
+                        if (!TextUtils.isEmpty(id)) {
                             Intent intentPractice = new Intent(getActivity(), PricticeActivity.class);
-                            intentPractice.putExtra("pid", temp_data);
+                            intentPractice.putExtra("pid", id);
                             startActivity(intentPractice);
                             getActivity().overridePendingTransition(R.anim.right_to_left, R.anim.right_to_left);
 

@@ -222,11 +222,11 @@ public class BookLrcFragment extends NewBaseFragment {
             // The middle offset is computed once, from the visible span at the first seek, and
             // then reused. A span of 8 (first 0, last 8) gives 5; a span of 7 gives 3.
             if (visiableMiddle == 0) {
-                int tempInt = w_lrc.getLastVisiblePosition() - w_lrc.getFirstVisiblePosition();
-                if (tempInt % 2 == 0) {
-                    visiableMiddle = (tempInt / 2) + 1;
-                } else if (tempInt % 2 == 1) {
-                    visiableMiddle = ((tempInt - 1) / 2);
+                int visibleSpan = w_lrc.getLastVisiblePosition() - w_lrc.getFirstVisiblePosition();
+                if (visibleSpan % 2 == 0) {
+                    visiableMiddle = (visibleSpan / 2) + 1;
+                } else if (visibleSpan % 2 == 1) {
+                    visiableMiddle = ((visibleSpan - 1) / 2);
                 }
 
             }

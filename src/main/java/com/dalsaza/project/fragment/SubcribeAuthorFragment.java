@@ -194,8 +194,8 @@ public class SubcribeAuthorFragment extends NewBaseFragment {
         viewpager_top_ad = (ViewPager) view.findViewById(R.id.viewpager_top_ad);
         // The banner is 11/24 of the screen width; e.g. a 1080 px wide screen gives 45 * 11 = 495
         // px. The integer division drops the remainder first.
-        int ia = UIUtils.getScreenWidth(getActivity()) / 24;
-        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, ia * 11);
+        int widthUnit = UIUtils.getScreenWidth(getActivity()) / 24;
+        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, widthUnit * 11);
         viewpager_top_ad.setLayoutParams(linearParams);
         grid_sublist = (MyGridView) view.findViewById(R.id.grid_sublist);
         relay_nosubscribe = (RelativeLayout) view.findViewById(R.id.relay_nosubscribe);
