@@ -251,8 +251,8 @@ public class PersionFragment extends NewBaseFragment implements View.OnClickList
 			break;
 		case R.id.relayout_message:
 			if (MyApplication.getLoginState()) {
-				Intent intent2 = new Intent(getActivity(), NotifyActivity.class);
-				getActivity().startActivity(intent2);
+				Intent toNotify = new Intent(getActivity(), NotifyActivity.class);
+				getActivity().startActivity(toNotify);
 			} else {
 				gotoLogin();
 			}
@@ -294,12 +294,12 @@ public class PersionFragment extends NewBaseFragment implements View.OnClickList
 			startActivity(intent_jilu);
 			break;
 		case R.id.w_account:
-			Intent intent1 = new Intent(activity, FeedbackActivity.class);
-			startActivity(intent1);
+			Intent toFeedback = new Intent(activity, FeedbackActivity.class);
+			startActivity(toFeedback);
 			break;
 		case R.id.w_setting:
-			Intent i3 = new Intent(getActivity(), SettingActivity.class);
-			getActivity().startActivity(i3);
+			Intent toSetting = new Intent(getActivity(), SettingActivity.class);
+			getActivity().startActivity(toSetting);
 			break;
 		default:
 			break;
