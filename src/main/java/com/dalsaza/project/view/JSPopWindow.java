@@ -1,6 +1,7 @@
 package com.dalsaza.project.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -38,7 +39,7 @@ public class JSPopWindow extends PopupWindow {
 		update();
 
 		// A transparent, non-null background lets outside touches dismiss the popup.
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 
 		setBackgroundDrawable(dw);
 

@@ -2,6 +2,7 @@ package com.dalsaza.project.ui.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -97,7 +98,7 @@ public class SlidingView extends ViewGroup {
 
 	private void initView() {
 		contentLayout = new FrameLayout(getContext());
-		contentLayout.setBackgroundColor(0xff000000);
+		contentLayout.setBackgroundColor(Color.BLACK);
 		scroller = new Scroller(getContext());
 		touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 		LayoutParams p = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
