@@ -39,9 +39,7 @@ public class JSPopWindow extends PopupWindow {
 		update();
 
 		// A transparent, non-null background lets outside touches dismiss the popup.
-		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		setAnimationStyle(R.style.share_popwindow_anim_style);
 
