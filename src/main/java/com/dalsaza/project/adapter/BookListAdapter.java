@@ -43,21 +43,21 @@ public class BookListAdapter extends BaseAdapter {
      * books give 7/3 = 2 rows plus 1 for the remainder, split as [0–2], [3–5], [6]. Null or empty
      * input changes nothing and triggers no redraw.
      */
-    public void addDataSource(List<SpecialMsgBean> temp) {
-        if (temp != null && temp.size() > 0) {
-            int count = temp.size() / 3;
-            if (temp.size() % 3 > 0) {
+    public void addDataSource(List<SpecialMsgBean> books) {
+        if (books != null && books.size() > 0) {
+            int count = books.size() / 3;
+            if (books.size() % 3 > 0) {
                 count = count + 1;
             }
 
             for (int i = 0; i < count; i++) {
                 JSSpecialMsgBean jsSpecialMsgBean = new JSSpecialMsgBean();
                 ArrayList<SpecialMsgBean> values = new ArrayList<>();
-                // Indices past the end of temp are skipped, so a short final group is never padded
+                // Indices past the end of books are skipped, so a short final group is never padded
                 // with nulls.
                 for (int n = i * 3; n < (i + 1) * 3; n++) {
-                    if (n < temp.size()) {
-                        values.add(temp.get(n));
+                    if (n < books.size()) {
+                        values.add(books.get(n));
                     }
                 }
                 jsSpecialMsgBean.setData(values);

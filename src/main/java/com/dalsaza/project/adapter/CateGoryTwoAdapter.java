@@ -28,10 +28,10 @@ public class CateGoryTwoAdapter extends BaseAdapter {
      * Replaces the contents of the list passed to the constructor, which must be non-null and
      * modifiable. A null argument leaves the list empty. The caller's list changes with it.
      */
-    public void addNewData(List<CateGoryTwo> dataTemp) {
+    public void addNewData(List<CateGoryTwo> newData) {
         data.clear();
-        if (dataTemp != null) {
-            data.addAll(dataTemp);
+        if (newData != null) {
+            data.addAll(newData);
         }
         notifyDataSetChanged();
     }

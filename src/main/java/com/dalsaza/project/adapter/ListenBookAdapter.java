@@ -171,9 +171,9 @@ public class ListenBookAdapter extends BaseAdapter{
 
                 // Only the first three entries are shown and any further ones are ignored.
                 // getData() must not be null here.
-                ArrayList<RecommendBook> list_temp = bean.getData().getRecord_rs();
+                ArrayList<RecommendBook> books = bean.getData().getRecord_rs();
 
-                for (int i_position = 0; i_position < list_temp.size(); i_position++){
+                for (int i_position = 0; i_position < books.size(); i_position++){
 
                     if (i_position == 0){
 
@@ -250,20 +250,20 @@ public class ListenBookAdapter extends BaseAdapter{
 
                 viewHolder.text_author_name.setText(bean.getTitle());
 
-                ArrayList<RecommendBook> list_temp_author = bean.getData().getRecord_rs();
+                ArrayList<RecommendBook> authors = bean.getData().getRecord_rs();
 
                 int count;
                 // count is the smaller of the entry count and the slot count; for example 7
                 // authors with 5 slots shows 5, and 3 authors shows 3.
-                if (list_temp_author.size() < viewHolder.author_list.size()){
-                    count = list_temp_author.size();
+                if (authors.size() < viewHolder.author_list.size()){
+                    count = authors.size();
                 }else {
                     count = viewHolder.author_list.size();
                 }
 
                 for (int j = 0; j < count; j++){
 
-                    final RecommendBook recommendBook = list_temp_author.get(j);
+                    final RecommendBook recommendBook = authors.get(j);
                     LinearLayout linearLayout = viewHolder.author_list.get(j);
 
                     AsyncImageView asyncImageView = null;

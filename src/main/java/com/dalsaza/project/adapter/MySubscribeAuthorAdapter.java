@@ -51,10 +51,10 @@ public class MySubscribeAuthorAdapter extends BaseAdapter {
 	/**
 	 * A null argument leaves the current rows and does not refresh.
 	 */
-	public void setData(List<AuthorSubcribeInfo> data_temp) {
-		if (data_temp != null) {
+	public void setData(List<AuthorSubcribeInfo> authors) {
+		if (authors != null) {
 			data.clear();
-			data.addAll(data_temp);
+			data.addAll(authors);
 			this.notifyDataSetChanged();
 		}
 	}

@@ -33,10 +33,10 @@ public class SubscribeAuthorAdapter extends BaseAdapter {
 	/**
 	 * A null argument leaves the current items and does not refresh.
 	 */
-	public void setData(List<AuthorSubcribeInfo> data_temp) {
-		if (data_temp != null) {
+	public void setData(List<AuthorSubcribeInfo> authors) {
+		if (authors != null) {
 			data.clear();
-			data.addAll(data_temp);
+			data.addAll(authors);
 			this.notifyDataSetChanged();
 		}
 	}
