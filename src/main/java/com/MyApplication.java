@@ -102,14 +102,14 @@ public class MyApplication extends Application{
      * 保存用户cookies
      */
     public static void setCookies(String value){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
         sp.edit().putString(USER_COOKIE, value).commit();
     }
     /**
      *获取用户的cookies
      */
     public static String getCookies(){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
         String cookies = sp.getString(USER_COOKIE, "");
         return cookies;
 
@@ -118,14 +118,14 @@ public class MyApplication extends Application{
      * 保存用户查看的次数
      */
     public static void  setUserCheckNumber(int value){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
         sp.edit().putInt(USER_CHECK_NUMBER,value).commit();
     }
     /**
      * 获取用户查看的次数
      */
     public static int  getUserCheckNumber(){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
         int value = sp.getInt(USER_CHECK_NUMBER,0);
         return value;
     }
@@ -133,11 +133,11 @@ public class MyApplication extends Application{
      * 是否显示引导界面
      */
     public static void setShowGuide(boolean isShow){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
         sp.edit().putBoolean(SHOW_GUIDE,isShow).commit();
     }
     public static boolean getShowGuide(){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
         boolean isShow = sp.getBoolean(SHOW_GUIDE,false);
         return isShow;
     }
@@ -146,11 +146,11 @@ public class MyApplication extends Application{
      * 是否显示分享引导界面
      */
     public static void setShowShareGuide(boolean isShow){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
         sp.edit().putBoolean(SHOW_SHARE_GUIDE,isShow).commit();
     }
     public static boolean getShowShareGuide(){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
         boolean isShow = sp.getBoolean(SHOW_SHARE_GUIDE,false);
         return isShow;
     }
@@ -159,7 +159,7 @@ public class MyApplication extends Application{
      * 保存用户手机号
      */
     public static void setPhone(String value){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
         Log.e("Application", "setPhone value is "+value);
         sp.edit().putString(USER_PHONE,value).commit();
     }
@@ -168,14 +168,14 @@ public class MyApplication extends Application{
      * 获取用户手机号
      */
     public static String getPhone(){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
         return sp.getString(USER_PHONE,"登录");
     }
     /**
      * 保存用户密码
      */
     public static void setPWD(String value){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
         sp.edit().putString(USER_PWD,value).commit();
     }
 
@@ -183,7 +183,7 @@ public class MyApplication extends Application{
      * 获取用户密码
      */
     public static String getPWD(){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
         return sp.getString(USER_PWD,"");
     }
 
@@ -191,7 +191,7 @@ public class MyApplication extends Application{
      * 保存用户名
      */
     public static void setNick_name(String value){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
         sp.edit().putString(USER_NAME,value).commit();
     }
 
@@ -199,7 +199,7 @@ public class MyApplication extends Application{
      * 获取用户名
      */
     public static String getNick_name(){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
         return sp.getString(USER_NAME,"个人信息");
     }
 
@@ -207,7 +207,7 @@ public class MyApplication extends Application{
      * 保存用户头像地址
      */
     public static void setheader_img(String phone,String value){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
         Log.e("Application","MyApplication"+" setheader_img phone is "+phone+" value is :"+value);
         sp.edit().putString(phone,value).commit();
     }
@@ -216,7 +216,7 @@ public class MyApplication extends Application{
      * 获取用户头像
      */
     public static String getheader_img(String phone){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
         String value = sp.getString(phone,"");
         Log.e("Application","MyApplication"+" getheader_img phone is "+phone+" value is "+value);
         return value;
@@ -225,14 +225,14 @@ public class MyApplication extends Application{
      * 保存用户登录状态
      */
     public static void setLoginState(Boolean value){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
         sp.edit().putBoolean(ISLOGIN,value).commit();
     }
     /**
      * 获取用户登录状态
      */
     public static Boolean getLoginState(){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
         Boolean loginState = sp.getBoolean(ISLOGIN,false);
         return loginState;
     }
@@ -241,14 +241,14 @@ public class MyApplication extends Application{
      * 保存地址
      */
     public static void setAddress(String value){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
         sp.edit().putString(ADDRESS,value).commit();
     }
     /**
      * 获取地址
      */
     public static String getAddress(){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
         return sp.getString(ADDRESS,"");
     }
 
@@ -256,7 +256,7 @@ public class MyApplication extends Application{
      * 保存本地地址头像地址
      */
     public static void setHeadLocalPath(String phone,String value){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
         sp.edit().putString(phone,value).commit();
     }
 
@@ -264,7 +264,7 @@ public class MyApplication extends Application{
      * 获取本地用户头像地址
      */
     public static String getHeadLocalPath(String phone){
-        SharedPreferences sp = (SharedPreferences) instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
+        SharedPreferences sp = instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
         return sp.getString(phone,"");
     }
 }
