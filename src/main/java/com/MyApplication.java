@@ -110,8 +110,7 @@ public class MyApplication extends Application{
      */
     public static String getCookies(){
         SharedPreferences sp = instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
-        String cookies = sp.getString(USER_COOKIE, "");
-        return cookies;
+        return sp.getString(USER_COOKIE, "");
 
     }
     /**
@@ -126,8 +125,7 @@ public class MyApplication extends Application{
      */
     public static int  getUserCheckNumber(){
         SharedPreferences sp = instance.getSharedPreferences(SP_INFO, MODE_PRIVATE);
-        int value = sp.getInt(USER_CHECK_NUMBER,0);
-        return value;
+        return sp.getInt(USER_CHECK_NUMBER,0);
     }
     /**
      * 是否显示引导界面
@@ -138,8 +136,7 @@ public class MyApplication extends Application{
     }
     public static boolean getShowGuide(){
         SharedPreferences sp = instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
-        boolean isShow = sp.getBoolean(SHOW_GUIDE,false);
-        return isShow;
+        return sp.getBoolean(SHOW_GUIDE,false);
     }
 
     /**
@@ -151,8 +148,7 @@ public class MyApplication extends Application{
     }
     public static boolean getShowShareGuide(){
         SharedPreferences sp = instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
-        boolean isShow = sp.getBoolean(SHOW_SHARE_GUIDE,false);
-        return isShow;
+        return sp.getBoolean(SHOW_SHARE_GUIDE,false);
     }
 
     /**
@@ -233,8 +229,7 @@ public class MyApplication extends Application{
      */
     public static Boolean getLoginState(){
         SharedPreferences sp = instance.getSharedPreferences(SP_INFO,MODE_PRIVATE);
-        Boolean loginState = sp.getBoolean(ISLOGIN,false);
-        return loginState;
+        return sp.getBoolean(ISLOGIN,false);
     }
 
     /**
