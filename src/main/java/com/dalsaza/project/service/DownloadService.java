@@ -247,7 +247,7 @@ public class DownloadService extends Service {
         @Override
         public void onloadState(int state, int progress) {
             switch (state) {
-                case 1:
+                case DownLoad.PROGRESS:
                     downloadData.getDownLoadObject().setState(1);
                     // Every progress callback writes to the database and broadcasts.
                     downloadData.getDownLoadObject().setProgress(progress);
@@ -257,7 +257,7 @@ public class DownloadService extends Service {
                 // Finished: the state is persisted first so the finished count is updated. The
                 // DownLoad is then stopped and removed from down_list, because it will not be
                 // resumed.
-                case 2:
+                case DownLoad.DONE:
                     downloadData.getDownLoadObject().setState(3);
                     downloadData.getDownLoadObject().setProgress(progress);
                     addAudioDownloadDB(downloadData);
@@ -272,7 +272,7 @@ public class DownloadService extends Service {
                     refreahThreads(null);
                     notifiDownloadChange(downloadData.getDownLoadObject());
                     break;
-                case 3:
+                case DownLoad.ERROR:
                     downloadData.getDownLoadObject().setState(2);
                     removeExecThread(downloadData.getDownLoadObject());//删除正在执行的线程
                     // Put at the head in state 2. The refresh that follows sees the slot just
@@ -282,7 +282,7 @@ public class DownloadService extends Service {
                     addAudioDownloadDB(downloadData);
                     notifiDownloadChange(downloadData.getDownLoadObject());
                     break;
-                case 4:
+                case DownLoad.PAUSE:
                     downloadData.getDownLoadObject().setState(4);
                     refreahThreads(null);
                     addAudioDownloadDB(downloadData);
