@@ -348,14 +348,14 @@ public class DownLoad implements Serializable {
     }
 
     public boolean isAlive(){
-        boolean archive = false;
+        boolean alive = false;
         for (DownloadThread thread : threads){
-            archive = thread.isAlive();
-            if (archive){
+            alive = thread.isAlive();
+            if (alive){
                 break;
             }
         }
-        return archive;
+        return alive;
     }
 
     // handler ,handle msg
