@@ -128,13 +128,12 @@ public class DownLoadAPK {
         context.startActivity(intent);
     }
 
-    private void showCustomizeNotification(int id, String title) {
-        int icon = id;
+    private void showCustomizeNotification(int iconId, String title) {
         long nowTime = System.currentTimeMillis();
         // 创建notification
         notification = new Notification();
         // icon
-        notification.icon = icon;
+        notification.icon = iconId;
 
         notification.tickerText = title;
         notification.when = 1000 + nowTime;
