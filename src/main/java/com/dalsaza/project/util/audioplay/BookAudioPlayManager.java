@@ -739,9 +739,9 @@ public class BookAudioPlayManager {
     /**
      * The value goes straight to seekTo, so it is in milliseconds, not a percentage.
      */
-    public void seekToPosition(int percentPosition) {
+    public void seekToPosition(int position) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(percentPosition);
+            mediaPlayer.seekTo(position);
 
         }
     }
