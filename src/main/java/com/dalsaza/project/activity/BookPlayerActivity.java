@@ -1086,7 +1086,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
         if (bookPlayerParam != null && bookPlayerParam.getAuto_id() == auto_id) {
             bookLrcFragment.receiveNoticePlaySeek(time);
             w_seek.setProgress(time);
-            w_current_time.setText(StringUtil.cal(time));
+            w_current_time.setText(StringUtil.formatTime(time));
         }
     }
 
@@ -1123,7 +1123,7 @@ public class BookPlayerActivity extends BaseActivity implements OnClickListener,
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             BookAudioPlayManager.getInstance().seekToPosition(w_seek.getProgress());
-            w_current_time.setText(StringUtil.cal(w_seek.getProgress()));
+            w_current_time.setText(StringUtil.formatTime(w_seek.getProgress()));
             BookAudioPlayManager.getInstance().isPlaying();
             if (BookAudioPlayManager.getInstance().isPlaying()) {
                 BookAudioPlayManager.getInstance().startTimeNotice();

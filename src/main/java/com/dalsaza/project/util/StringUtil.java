@@ -16,7 +16,7 @@ public class StringUtil {
     /**
      * 毫秒转为 mm:ss
      */
-    public static String cal(int time) {
+    public static String formatTime(int time) {
         int secs = time / 1000;
         return String.format(Locale.US, "%02d:%02d", secs / 60, secs % 60);
     }

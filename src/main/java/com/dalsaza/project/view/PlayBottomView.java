@@ -272,7 +272,7 @@ public class PlayBottomView extends RelativeLayout implements BookAudioControll,
 			}
 			// Ticks for other chapters do not change the time text.
 			if(bookPlayParam!=null&&auto_id ==bookPlayParam.getAuto_id()){
-				text_play_time.setText(StringUtil.cal(time) + "/" + bookPlayParam.getAudio_time());
+				text_play_time.setText(StringUtil.formatTime(time) + "/" + bookPlayParam.getAudio_time());
 			}
 		}
 	}
