@@ -38,8 +38,7 @@ public class JsonUtil {
 	}
 
 	public static JsonUtil newJsonUtil(String json) {
-		JsonUtil util = new JsonUtil(json);
-		return util;
+		return new JsonUtil(json);
 	}
 
 	public JSONObject getJsonObject(String json) {

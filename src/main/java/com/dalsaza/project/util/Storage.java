@@ -49,8 +49,7 @@ public class Storage {
      * @return true 外部存储卡存在，false不存在.
      */
     private static boolean isExternalStorageMounted() {
-        boolean ext = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-        return ext;
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -136,10 +135,9 @@ public class Storage {
     public static File getAppWorkspace() {
 
         // If we have external storage use it
-        File baseDir = isExternalStorageMounted() ?
+        return isExternalStorageMounted() ?
                 new File(Environment.getExternalStorageDirectory(), "KouYuJingHua") :
                 new File(getCacheDir(MyApplication.getInstance()), "KouYuJingHua");
-        return baseDir;
     }
 
 }

@@ -89,8 +89,7 @@ public class BookServer {
 
 		// Returns only the first match; null when the DAO gives null or an empty list.
 		if (tmpChapters != null && tmpChapters.size() > 0) {
-			BookChaptersBean tmpBook = tmpChapters.get(0);
-			return tmpBook;
+			return tmpChapters.get(0);
 		} else {
 			return null;
 		}
@@ -132,8 +131,7 @@ public class BookServer {
 	 * @return
 	 */
 	public BookInfoBean queryBookInfoBeanByTushuid(int book_id) {
-		BookInfoBean info = bookDao.queryBoookByTushuId(book_id);
-		return info;
+		return bookDao.queryBoookByTushuId(book_id);
 	}
 
 	/**
