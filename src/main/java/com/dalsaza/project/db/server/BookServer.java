@@ -141,13 +141,13 @@ public class BookServer {
 	 * @return
 	 */
 	public BookBean queryBookByTushuId(int tushu_id) {
-		BookBean tmp = null;
+		BookBean book = null;
 		BookInfoBean info = bookDao.queryBoookByTushuId(tushu_id);
 		// Null when no book row matches; otherwise each top chapter's sub_data is replaced by its
 		// queried children.
 		if (info != null) {
-			tmp = new BookBean();
-			tmp.setInfo(info);
+			book = new BookBean();
+			book.setInfo(info);
 			List<BookChaptersBean> firsts = chapterDao
 					.queryFirstChaptersByTushuId(tushu_id);
 			for (BookChaptersBean firstChapter : firsts) {
@@ -156,8 +156,8 @@ public class BookServer {
 								firstChapter.getAuto_id());
 				firstChapter.setSub_data(second);
 			}
-			tmp.setChapter_list(firsts);
+			book.setChapter_list(firsts);
 		}
-		return tmp;
+		return book;
 	}
 }
