@@ -22,10 +22,10 @@ public class AudioChapterDao {
 	/**
 	 * Built eagerly when the class loads, so the database helper must be usable by then.
 	 */
-	private static AudioChapterDao audioBookDao = new AudioChapterDao();
+	private static AudioChapterDao audioChapterDao = new AudioChapterDao();
 
 	public static AudioChapterDao getInstence() {
-		return audioBookDao;
+		return audioChapterDao;
 	}
 
 	private AudioChapterDao() {
@@ -42,22 +42,22 @@ public class AudioChapterDao {
 	/**
 	 * 添加或者更新
 	 * 
-	 * @param audioBookDownload
+	 * @param audioChapterDownload
 	 */
-	public void addAudioChapter(AudioChapterDownload audioBookDownload) {
+	public void addAudioChapter(AudioChapterDownload audioChapterDownload) {
 		try {
 			// The existence check and the write are separate statements. Two concurrent calls for
 			// the same chapter can both take the create branch.
-			boolean hasSaved = isExist(audioBookDownload.getTushu_id(),
-					audioBookDownload.getOwner_phone(),
-					audioBookDownload.getParent_id(),
-					audioBookDownload.getChapter_id());
+			boolean hasSaved = isExist(audioChapterDownload.getTushu_id(),
+					audioChapterDownload.getOwner_phone(),
+					audioChapterDownload.getParent_id(),
+					audioChapterDownload.getChapter_id());
 			if (hasSaved) {
 				// ORMLite's update finds the row by the entity's id field, not by the four columns
 				// checked above. The object passed in must carry the id of the stored row.
-				audioChapterDownloadDao.update(audioBookDownload);
+				audioChapterDownloadDao.update(audioChapterDownload);
 			} else {
-				audioChapterDownloadDao.create(audioBookDownload);
+				audioChapterDownloadDao.create(audioChapterDownload);
 			}
 
 		} catch (SQLException e) {
@@ -89,7 +89,7 @@ public class AudioChapterDao {
 	public List<AudioChapterDownload> getAudioChapterList(int book_mark,
 			String owner_mark, int parent_id) {
 		// Stays null if the query fails, so callers must tell null apart from an empty list.
-		List<AudioChapterDownload> audioBookDownloadList = null;
+		List<AudioChapterDownload> audioChapterDownloadList = null;
 		try {
 			try {
 				QueryBuilder<AudioChapterDownload, Integer> queryBuilder = audioChapterDownloadDao
@@ -111,14 +111,14 @@ public class AudioChapterDao {
 
 				PreparedQuery<AudioChapterDownload> preparedQuery = queryBuilder
 						.prepare();
-				audioBookDownloadList = audioChapterDownloadDao
+				audioChapterDownloadList = audioChapterDownloadDao
 						.query(preparedQuery);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		} catch (Throwable e) {
 		}
-		return audioBookDownloadList;
+		return audioChapterDownloadList;
 	}
 
 
@@ -138,7 +138,7 @@ public class AudioChapterDao {
 	 */
 	public List<AudioChapterDownload> getDoneListByBook(String owner_mark,
 			int tushu_id) {
-		List<AudioChapterDownload> audioBookDownloadList = null;
+		List<AudioChapterDownload> audioChapterDownloadList = null;
 		try {
 			try {
 				QueryBuilder<AudioChapterDownload, Integer> queryBuilder = audioChapterDownloadDao
@@ -156,14 +156,14 @@ public class AudioChapterDao {
 
 				PreparedQuery<AudioChapterDownload> preparedQuery = queryBuilder
 						.prepare();
-				audioBookDownloadList = audioChapterDownloadDao
+				audioChapterDownloadList = audioChapterDownloadDao
 						.query(preparedQuery);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		} catch (Throwable e) {
 		}
-		return audioBookDownloadList;
+		return audioChapterDownloadList;
 	}
 
 	/**
@@ -174,7 +174,7 @@ public class AudioChapterDao {
 	 */
 	public List<AudioChapterDownload> getBookDowloadList(String owner_mark,
 			String tushu_id) {
-		List<AudioChapterDownload> audioBookDownloadList = null;
+		List<AudioChapterDownload> audioChapterDownloadList = null;
 		try {
 			try {
 				QueryBuilder<AudioChapterDownload, Integer> queryBuilder = audioChapterDownloadDao
@@ -197,14 +197,14 @@ public class AudioChapterDao {
 
 				PreparedQuery<AudioChapterDownload> preparedQuery = queryBuilder
 						.prepare();
-				audioBookDownloadList = audioChapterDownloadDao
+				audioChapterDownloadList = audioChapterDownloadDao
 						.query(preparedQuery);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		} catch (Throwable e) {
 		}
-		return audioBookDownloadList;
+		return audioChapterDownloadList;
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class AudioChapterDao {
 	 * @param owner_mark
 	 */
 	public List<AudioChapterDownload> getDowloadList(String owner_mark) {
-		List<AudioChapterDownload> audioBookDownloadList = null;
+		List<AudioChapterDownload> audioChapterDownloadList = null;
 		try {
 			try {
 				QueryBuilder<AudioChapterDownload, Integer> queryBuilder = audioChapterDownloadDao
@@ -231,14 +231,14 @@ public class AudioChapterDao {
 
 				PreparedQuery<AudioChapterDownload> preparedQuery = queryBuilder
 						.prepare();
-				audioBookDownloadList = audioChapterDownloadDao
+				audioChapterDownloadList = audioChapterDownloadDao
 						.query(preparedQuery);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		} catch (Throwable e) {
 		}
-		return audioBookDownloadList;
+		return audioChapterDownloadList;
 	}
 
 
@@ -255,7 +255,7 @@ public class AudioChapterDao {
 	 */
 	public AudioChapterDownload getAudioChapter(int book_mark,
 			String owner_mark, int parent_id, int chapter_id) {
-		AudioChapterDownload audioBookDownload = null;
+		AudioChapterDownload audioChapterDownload = null;
 		try {
 			try {
 				QueryBuilder<AudioChapterDownload, Integer> queryBuilder = audioChapterDownloadDao
@@ -284,14 +284,14 @@ public class AudioChapterDao {
 						.query(preparedQuery);
 				// Null both when nothing matches and when the query fails.
 				if (downList != null && downList.size() > 0) {
-					audioBookDownload = downList.get(0);
+					audioChapterDownload = downList.get(0);
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		} catch (Throwable e) {
 		}
-		return audioBookDownload;
+		return audioChapterDownload;
 	}
 
 	public boolean isExist(AudioChapterDownload audioChapterDownload) {
