@@ -365,17 +365,17 @@ public class AudioChapterDao {
 		boolean returnValue = false;
 		try {
 			try {
-				DeleteBuilder<AudioChapterDownload, Integer> queryBuilder = audioChapterDownloadDao
+				DeleteBuilder<AudioChapterDownload, Integer> deleteBuilder = audioChapterDownloadDao
 						.deleteBuilder();
 
-				Where<AudioChapterDownload, Integer> where = queryBuilder.where();
+				Where<AudioChapterDownload, Integer> where = deleteBuilder.where();
 				where.eq("owner_phone", owner_mark);
 				where.and();
 				where.eq("tushu_id", ""+tushu_id);
 				where.and();
 				where.eq("download_state", 3);
 
-				PreparedDelete<AudioChapterDownload> preparedDelte = queryBuilder
+				PreparedDelete<AudioChapterDownload> preparedDelte = deleteBuilder
 						.prepare();
 				int size = audioChapterDownloadDao.delete(preparedDelte);
 				returnValue = size > 0;
@@ -395,15 +395,15 @@ public class AudioChapterDao {
 		boolean returnValue = false;
 		try {
 			try {
-				DeleteBuilder<AudioChapterDownload, Integer> queryBuilder = audioChapterDownloadDao
+				DeleteBuilder<AudioChapterDownload, Integer> deleteBuilder = audioChapterDownloadDao
 						.deleteBuilder();
 
-				Where<AudioChapterDownload, Integer> where = queryBuilder.where();
+				Where<AudioChapterDownload, Integer> where = deleteBuilder.where();
 				where.eq("owner_phone", owner_mark);
 				where.and();
 				where.in("download_state", Integer.valueOf(4), Integer.valueOf(2), Integer.valueOf(1));
 
-				PreparedDelete<AudioChapterDownload> preparedDelte = queryBuilder
+				PreparedDelete<AudioChapterDownload> preparedDelte = deleteBuilder
 						.prepare();
 				int size = audioChapterDownloadDao.delete(preparedDelte);
 				returnValue = size > 0;
@@ -421,10 +421,10 @@ public class AudioChapterDao {
 		boolean returnValue = false;
 		try {
 			try {
-				DeleteBuilder<AudioChapterDownload, Integer> queryBuilder = audioChapterDownloadDao
+				DeleteBuilder<AudioChapterDownload, Integer> deleteBuilder = audioChapterDownloadDao
 						.deleteBuilder();
 
-				Where<AudioChapterDownload, Integer> where = queryBuilder
+				Where<AudioChapterDownload, Integer> where = deleteBuilder
 						.where();
 				where.eq("tushu_id", book_mark);
 				where.and();
@@ -441,7 +441,7 @@ public class AudioChapterDao {
 					where.eq("parent_id", parent_id);
 				}
 
-				PreparedDelete<AudioChapterDownload> preparedDelte = queryBuilder
+				PreparedDelete<AudioChapterDownload> preparedDelte = deleteBuilder
 						.prepare();
 				int size = audioChapterDownloadDao.delete(preparedDelte);
 				// True only when at least one row was removed; a failed delete also gives false.

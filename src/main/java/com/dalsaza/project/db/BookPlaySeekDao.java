@@ -155,16 +155,16 @@ public class BookPlaySeekDao {
     public boolean deleteBookPlaySeekInfo(int book_mark, String owner_mark, int auto_id) {
         boolean success = false;
         try {
-            DeleteBuilder<BookPlaySeekInfo, Integer> queryBuilder = bookPlaySeekInfoIntegerDao.deleteBuilder();
-            Where<BookPlaySeekInfo, Integer> where = queryBuilder.where();
+            DeleteBuilder<BookPlaySeekInfo, Integer> deleteBuilder = bookPlaySeekInfoIntegerDao.deleteBuilder();
+            Where<BookPlaySeekInfo, Integer> where = deleteBuilder.where();
             where.eq("tushu_id", book_mark);
             where.and();
             where.eq("auto_id", auto_id);
             where.and();
             where.eq("owner_phone", owner_mark);
 
-            PreparedDelete<BookPlaySeekInfo> preparedQuery = queryBuilder.prepare();
-            if (bookPlaySeekInfoIntegerDao.delete(preparedQuery) > 0) {
+            PreparedDelete<BookPlaySeekInfo> preparedDelete = deleteBuilder.prepare();
+            if (bookPlaySeekInfoIntegerDao.delete(preparedDelete) > 0) {
                 success = true;
             } else {
                 success = false;
