@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class CollectionInfoDao {
     private Context mContext;
-    private Dao<CollectDbModel, Integer> bookDaoOpe;
+    private Dao<CollectDbModel, Integer> collectDaoOpe;
     private DatabaseHelper helper;
     private String ownerPhone;
     private int data_type;
@@ -40,7 +40,7 @@ public class CollectionInfoDao {
         this.ownerPhone = phone;
         try {
             helper = DatabaseHelper.getHelper();
-            bookDaoOpe = helper.getDao(CollectDbModel.class);
+            collectDaoOpe = helper.getDao(CollectDbModel.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -52,7 +52,7 @@ public class CollectionInfoDao {
         this.ownerPhone = phone;
         try {
             helper = DatabaseHelper.getHelper();
-            bookDaoOpe = helper.getDao(CollectDbModel.class);
+            collectDaoOpe = helper.getDao(CollectDbModel.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public class CollectionInfoDao {
         } else {
             int value = 0;
             try {
-                value = bookDaoOpe.create(data);
+                value = collectDaoOpe.create(data);
                 if (value > 0) {
                     juge = true;
                 } else {
@@ -91,13 +91,13 @@ public class CollectionInfoDao {
     public List<CollectDbModel> queryAll() {
         List<CollectDbModel> list = null;
         try {
-            QueryBuilder<CollectDbModel, Integer> queryBuilder = bookDaoOpe.queryBuilder();
+            QueryBuilder<CollectDbModel, Integer> queryBuilder = collectDaoOpe.queryBuilder();
             Where<CollectDbModel, Integer> where = queryBuilder.where();
             where.eq("ownernumber", ownerPhone);
             queryBuilder.orderBy("_id", false);
 
             PreparedQuery<CollectDbModel> preparedQuery = queryBuilder.prepare();
-            list = bookDaoOpe.query(preparedQuery);
+            list = collectDaoOpe.query(preparedQuery);
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -113,7 +113,7 @@ public class CollectionInfoDao {
     public List<CollectDbModel> getDataById(int book_mark) {
         List<CollectDbModel> list = null;
         try {
-            QueryBuilder<CollectDbModel, Integer> queryBuilder = bookDaoOpe.queryBuilder();
+            QueryBuilder<CollectDbModel, Integer> queryBuilder = collectDaoOpe.queryBuilder();
             Where<CollectDbModel, Integer> where = queryBuilder.where();
             where.eq("collect_data_id", book_mark);
             where.and();
@@ -121,7 +121,7 @@ public class CollectionInfoDao {
             where.and();
             where.eq("data_type", data_type);
             PreparedQuery<CollectDbModel> preparedQuery = queryBuilder.prepare();
-            list = bookDaoOpe.query(preparedQuery);
+            list = collectDaoOpe.query(preparedQuery);
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -137,7 +137,7 @@ public class CollectionInfoDao {
     public boolean deleteDataById(int data_mark) {
         int value = 0;
         try {
-            DeleteBuilder<CollectDbModel, Integer> deleteBuilder = bookDaoOpe.deleteBuilder();
+            DeleteBuilder<CollectDbModel, Integer> deleteBuilder = collectDaoOpe.deleteBuilder();
             Where<CollectDbModel, Integer> where = deleteBuilder.where();
             where.eq("collect_data_id", data_mark);
             where.and();
@@ -145,7 +145,7 @@ public class CollectionInfoDao {
             where.and();
             where.eq("data_type", data_type);
             PreparedDelete<CollectDbModel> prepareDelete = deleteBuilder.prepare();
-            value = bookDaoOpe.delete(prepareDelete);
+            value = collectDaoOpe.delete(prepareDelete);
         } catch (Exception e) {
             e.printStackTrace();
         }

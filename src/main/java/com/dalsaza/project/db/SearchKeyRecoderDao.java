@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class SearchKeyRecoderDao {
     private static SearchKeyRecoderDao searchKeyRecoderDao = new SearchKeyRecoderDao();
-    private Dao<SearchKeyRecorder, Integer> bookDaoOpe;
+    private Dao<SearchKeyRecorder, Integer> searchKeyDaoOpe;
 
     public static SearchKeyRecoderDao getInstence() {
         return searchKeyRecoderDao;
@@ -25,7 +25,7 @@ public class SearchKeyRecoderDao {
 
     private SearchKeyRecoderDao() {
         try {
-            bookDaoOpe = DatabaseHelper.getHelper().getDao(SearchKeyRecorder.class);
+            searchKeyDaoOpe = DatabaseHelper.getHelper().getDao(SearchKeyRecorder.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -39,9 +39,9 @@ public class SearchKeyRecoderDao {
         try {
             keyRecorder.setLast_time(System.currentTimeMillis());
             if (!isExist(keyRecorder.getSearchKey())) {
-                bookDaoOpe.create(keyRecorder);
+                searchKeyDaoOpe.create(keyRecorder);
             } else {
-                bookDaoOpe.update(keyRecorder);
+                searchKeyDaoOpe.update(keyRecorder);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -55,13 +55,13 @@ public class SearchKeyRecoderDao {
     public SearchKeyRecorder getKeyByWord(String key) {
         if (!TextUtils.isEmpty(key)) {
             try {
-                QueryBuilder<SearchKeyRecorder, Integer> queryBuilder = bookDaoOpe.queryBuilder();
+                QueryBuilder<SearchKeyRecorder, Integer> queryBuilder = searchKeyDaoOpe.queryBuilder();
                 long limite_count = 1;
                 queryBuilder.limit(limite_count);
                 queryBuilder.orderBy("last_time", false);
                 Where<SearchKeyRecorder, Integer> where = queryBuilder.where();
                 where.eq("search_key", key);
-                final List<SearchKeyRecorder> list = bookDaoOpe.query(queryBuilder.prepare());
+                final List<SearchKeyRecorder> list = searchKeyDaoOpe.query(queryBuilder.prepare());
                 if (list != null && list.size() > 0) {
                     return list.get(0);
                 }
@@ -79,7 +79,7 @@ public class SearchKeyRecoderDao {
     public boolean deleteHistory() {
         boolean success = false;
         try {
-            if (bookDaoOpe.deleteBuilder().delete() > 0) {
+            if (searchKeyDaoOpe.deleteBuilder().delete() > 0) {
                 success = true;
             } else {
                 success = false;
@@ -99,11 +99,11 @@ public class SearchKeyRecoderDao {
     public List<SearchKeyRecorder> getLimiteData() {
         List<SearchKeyRecorder> list = null;
         try {
-            QueryBuilder<SearchKeyRecorder, Integer> queryBuilder = bookDaoOpe.queryBuilder();
+            QueryBuilder<SearchKeyRecorder, Integer> queryBuilder = searchKeyDaoOpe.queryBuilder();
             queryBuilder.orderBy("last_time", false);
             long limite_count = 10;
             PreparedQuery<SearchKeyRecorder> preparedQuery = queryBuilder.limit(limite_count).prepare();
-                list = bookDaoOpe.query(preparedQuery);
+                list = searchKeyDaoOpe.query(preparedQuery);
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -117,12 +117,12 @@ public class SearchKeyRecoderDao {
     public boolean isExist(String searchKey) {
         boolean success = false;
         try {
-            QueryBuilder<SearchKeyRecorder, Integer> queryBuilder = bookDaoOpe.queryBuilder();
+            QueryBuilder<SearchKeyRecorder, Integer> queryBuilder = searchKeyDaoOpe.queryBuilder();
             queryBuilder.orderBy("id", false);
             Where<SearchKeyRecorder, Integer> where = queryBuilder.where();
             where.eq("search_key", searchKey);
             PreparedQuery<SearchKeyRecorder> preparedQuery = queryBuilder.prepare();
-            if (bookDaoOpe.query(preparedQuery).size() > 0) {
+            if (searchKeyDaoOpe.query(preparedQuery).size() > 0) {
                 success = true;
             } else {
                 success = false;
