@@ -196,13 +196,13 @@ public class BookChapterDao {
     /**
      * 判断章节是否已保存 因为听书中的章节 有的是父章节的信息，有的是实际章节的信息
      */
-    private boolean isExist(BookChaptersBean audioListBean) {
+    private boolean isExist(BookChaptersBean chapter) {
         BookChaptersBean audioChapter = null;
         // Relies on the is_leaf rule above, so a bean with parent_id 0 is only found among
         // top-level rows.
         List<BookChaptersBean> list = queryChapterByTushuIdAndParendId(
-                audioListBean.getTushu_id(), audioListBean.getParent_id(),
-                audioListBean.getAuto_id());
+                chapter.getTushu_id(), chapter.getParent_id(),
+                chapter.getAuto_id());
         if (list != null && list.size() > 0) {
             audioChapter = list.get(0);
         }

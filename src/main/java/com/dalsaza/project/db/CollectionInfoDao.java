@@ -64,7 +64,7 @@ public class CollectionInfoDao {
      * create reports at least one row inserted.
      */
     public boolean insertData(CollectDbModel data) {
-        boolean juge = false;
+        boolean inserted = false;
 
         if (data == null) {
             return false;
@@ -73,15 +73,15 @@ public class CollectionInfoDao {
             try {
                 value = collectDaoOpe.create(data);
                 if (value > 0) {
-                    juge = true;
+                    inserted = true;
                 } else {
-                    juge = false;
+                    inserted = false;
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
             }
         }
-        return juge;
+        return inserted;
     }
 
     /**
