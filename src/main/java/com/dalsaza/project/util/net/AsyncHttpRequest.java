@@ -101,11 +101,11 @@ public class AsyncHttpRequest {
                 try {
                     String actionUrl = requestUrl;
                     // Starts as a bare CRLF; a GET without files sends no body, so it is not written.
-                    String testParams = ENDLINE;
+                    String textParams = ENDLINE;
                     if (GET.equals(requesMethod)) {
                         actionUrl += parseParamsByGet(params);
                     } else if (POST.equals(requesMethod)) {
-                        testParams = sendTextParamsByPost(params);
+                        textParams = sendTextParamsByPost(params);
                     }
 
                     conn = initConnection(requesMethod, actionUrl, files);
@@ -118,7 +118,7 @@ public class AsyncHttpRequest {
                     // and a final CRLF.
                     if (!GET.equals(requesMethod) || (files != null && files.length > 0)) {
                         out = new DataOutputStream(conn.getOutputStream());
-                        byte[] before = testParams.getBytes(UTF_8);
+                        byte[] before = textParams.getBytes(UTF_8);
                         out.write(before);
 
                         if (files != null && files.length > 0) {
