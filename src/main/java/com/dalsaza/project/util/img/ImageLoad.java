@@ -329,8 +329,8 @@ public class ImageLoad {
 				return null;
 			}
 			// 从图中截取左上角的正方形部分。
-			int xTopLeft = (int) 0;
-			int yTopLeft = (int) 0;
+			int xTopLeft = 0;
+			int yTopLeft = 0;
 			try {
 				result = Bitmap.createBitmap(scaledBitmap, xTopLeft, yTopLeft,
 						(int) (edgeLength), (int) (edgeLength));
