@@ -725,7 +725,7 @@ public class BookAudioPlayManager {
                 if (bookPlaySeekInfo != null) {
                     Intent mIntent = new Intent(context, AudioHistoryUploadService.class);
 
-                    mIntent.setAction("upload_history");
+                    mIntent.setAction(AudioHistoryUploadService.UPLOAD_HISTORY);
 
                     mIntent.putExtra("BookPlaySeekInfo", bookPlaySeekInfo);
 
