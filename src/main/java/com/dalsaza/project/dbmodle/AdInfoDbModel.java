@@ -60,7 +60,7 @@ public class AdInfoDbModel {
 	 * Builds exactly the same keys and values as toContentValues, so a column added to one must be
 	 * added to the other.
 	 */
-	public ContentValues updateProductContentValues() {
+	public ContentValues updateContentValues() {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(WEIBO_ITEM_ID, weibo_item_id);
 		contentValues.put(TITLE, title);

@@ -46,7 +46,7 @@ public class AdvertDbModel {
 	/**
 	 * Same keys and values as toContentValues; keep the two in step when columns change.
 	 */
-	public ContentValues updateProductContentValues() {
+	public ContentValues updateContentValues() {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(WEIBO_ITEM_ID, weibo_item_id);
 		contentValues.put(IMAGEURL, image_url);

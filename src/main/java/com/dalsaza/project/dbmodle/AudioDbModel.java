@@ -92,7 +92,7 @@ public class AudioDbModel {
 	 * Same keys and values as toContentValues, so a column added to one must be added to the
 	 * other.
 	 */
-	public ContentValues updateProductContentValues() {
+	public ContentValues updateContentValues() {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(AUDIO_ID, audioId);
 		contentValues.put(SHORT_CHINESE, PhraseCN);

@@ -108,7 +108,7 @@ public class CollectDbModel implements Serializable {
 	/**
 	 * Builds the same key set as toContentValues.
 	 */
-	public ContentValues updateProductContentValues() {
+	public ContentValues updateContentValues() {
 		ContentValues mContentValues = new ContentValues();
 
 		mContentValues.put(COLLECT_DATA_ID, this.dataId);

@@ -50,7 +50,7 @@ public class NoticeDbModel {
 	/**
 	 * Same keys and values as toContentValues; keep the two in step.
 	 */
-	public ContentValues updateProductContentValues() {
+	public ContentValues updateContentValues() {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(ID, id);
 		contentValues.put(ICON_URL, iconUrl);

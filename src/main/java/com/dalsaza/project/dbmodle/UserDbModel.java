@@ -64,7 +64,7 @@ public class UserDbModel {
 	/**
 	 * Same keys and values as toContentValues; keep the two in step.
 	 */
-	public ContentValues updateProductContentValues() {
+	public ContentValues updateContentValues() {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(WEIBO_ID, weibo_id);
 		contentValues.put(ICON, icon);

@@ -77,7 +77,7 @@ public class WeiboDbModel {
 	 * Same keys and values as toContentValues, so a column added to one must be added to the
 	 * other.
 	 */
-	public ContentValues updateProductContentValues() {
+	public ContentValues updateContentValues() {
 		ContentValues contentValues = new ContentValues();
 
 		contentValues.put(ID_LOCAL, id);
