@@ -88,7 +88,7 @@ public class BookPlaySeekDao {
      */
     public BookPlaySeekInfo getBookPlaySeekInfo(int book_mark, String owner_mark, int auto_id) {
         BookPlaySeekInfo bookPlaySeekInfo = null;
-        CloseableIterator<BookPlaySeekInfo> list_temp = null;
+        CloseableIterator<BookPlaySeekInfo> iterator = null;
         try {
             QueryBuilder<BookPlaySeekInfo, Integer> queryBuilder = bookPlaySeekInfoIntegerDao.queryBuilder();
             Where<BookPlaySeekInfo, Integer> where = queryBuilder.where();
@@ -103,19 +103,19 @@ public class BookPlaySeekDao {
             PreparedQuery<BookPlaySeekInfo> preparedQuery = queryBuilder.prepare();
             long limiteCount = 1;
             queryBuilder.limit(limiteCount);
-            list_temp = bookPlaySeekInfoIntegerDao.iterator(preparedQuery);
+            iterator = bookPlaySeekInfoIntegerDao.iterator(preparedQuery);
             // Only the first row is read; the iterator is closed in the finally block whether or
             // not a row was found.
-            if (list_temp.hasNext()) {
-                bookPlaySeekInfo = list_temp.next();
+            if (iterator.hasNext()) {
+                bookPlaySeekInfo = iterator.next();
             }
 
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
         } finally {
-            if (list_temp != null) {
-                list_temp.closeQuietly();
+            if (iterator != null) {
+                iterator.closeQuietly();
             }
         }
         return bookPlaySeekInfo;
