@@ -217,11 +217,11 @@ public class DownLoad implements Serializable {
 
                             file = new File(savePath, fileName);// 根据文件保存的位置创建一个文件
                             inputStream = conn.getInputStream();
-                            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                            ByteArrayOutputStream content = new ByteArrayOutputStream();
                             byte[] bytes = new byte[1024];
                             int length;
                             while ((length = inputStream.read(bytes)) != -1) {
-                                sb.write(bytes, 0, length);
+                                content.write(bytes, 0, length);
                             }
 
                             // 根据路径获取文件名
@@ -231,7 +231,7 @@ public class DownLoad implements Serializable {
                             if (!file.exists()) {
                                 file.createNewFile();
                             }
-                            FileUtil.bytesToFile(sb.toByteArray(), textPath);
+                            FileUtil.bytesToFile(content.toByteArray(), textPath);
                             Message msg = handler.obtainMessage();
                             msg.what = DONE;
                             handler.sendMessage(msg);
@@ -434,7 +434,7 @@ public class DownLoad implements Serializable {
             }
             InputStream input;
             RandomAccessFile accessFile = null;
-            HttpURLConnection _conn = null;
+            HttpURLConnection conn = null;
             FileOutputStream outputStream = null;
             RandomAccessFile accessinfoFile = null;
             try {
@@ -452,12 +452,12 @@ public class DownLoad implements Serializable {
 
                 System.out.println("filelength=" + fileLength + "bytes="
                         + startPosition + "-" + endPosition);
-                _conn = (HttpURLConnection) url.openConnection();
-                _conn.setConnectTimeout(5 * 1000);
-                _conn.setRequestProperty("connection", "Keep-Alive");
-                _conn.setRequestProperty("Range", "bytes=" + startPosition
+                conn = (HttpURLConnection) url.openConnection();
+                conn.setConnectTimeout(5 * 1000);
+                conn.setRequestProperty("connection", "Keep-Alive");
+                conn.setRequestProperty("Range", "bytes=" + startPosition
                         + "-" + endPosition);
-                input = _conn.getInputStream();
+                input = conn.getInputStream();
                 accessFile = new RandomAccessFile(file, "rwd");
                 accessFile.seek(startPosition);
 
@@ -618,8 +618,8 @@ public class DownLoad implements Serializable {
                         e3.printStackTrace();
                     }
                 }
-                if (_conn != null) {
-                    _conn.disconnect();
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
         }
