@@ -1,6 +1,6 @@
 package com.dalsaza.project.util.audioplay;
 
 public interface BookAudioPlaySeek {
-     public  void  noticePlaySeek(int curSeek, int headTime, double percent);
+     public  void  noticePlaySeek(int auto_id, int time, double percent);
 
 }
