@@ -12,9 +12,9 @@ public interface AsyncHttpResponseClazz {
      * 回调函数，成功返回数据
      *
      * @param cookies
-     * @param clazz
+     * @param data
      */
-    public void onSuccess(List<String> cookies, Object clazz);
+    public void onSuccess(List<String> cookies, Object data);
 
     /**
      * 回调函数，失败返回数据
