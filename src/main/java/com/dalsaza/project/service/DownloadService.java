@@ -97,11 +97,11 @@ public class DownloadService extends Service {
                 } else if (action_delete_threads.equals(intent.getAction())) {
                     // The caller must store the list in delete_param under this action name before
                     // starting the service; the intent itself carries no list.
-                    deleteDowload(delete_param.get("action_delete_threads"));
+                    deleteDowload(delete_param.get(action_delete_threads));
                 } else if (action_delete_book.equals(intent.getAction())) {
                     // The list is read from param_book under this action name, which the caller
                     // fills before starting the service.
-                    deleteBook(param_book.get("action_delete_book"));
+                    deleteBook(param_book.get(action_delete_book));
                 } else if (action_init_download_list.equals(intent.getAction())) {
                     if (initThreads.size() > 0) {
                         // Snapshot of what is processed, so removeAll drops only those entries and
