@@ -89,8 +89,7 @@ public class BookServer {
 
 		// Returns only the first match; null when the DAO gives null or an empty list.
 		if (tmpChapters != null && tmpChapters.size() > 0) {
-			BookChaptersBean tmpBook = tmpChapters.get(0);
-			return tmpBook;
+			return tmpChapters.get(0);
 		} else {
 			return null;
 		}
@@ -132,8 +131,7 @@ public class BookServer {
 	 * @return
 	 */
 	public BookInfoBean queryBookInfoBeanByTushuid(int book_id) {
-		BookInfoBean info = bookDao.queryBoookByTushuId(book_id);
-		return info;
+		return bookDao.queryBoookByTushuId(book_id);
 	}
 
 	/**
@@ -143,13 +141,13 @@ public class BookServer {
 	 * @return
 	 */
 	public BookBean queryBookByTushuId(int tushu_id) {
-		BookBean tmp = null;
+		BookBean book = null;
 		BookInfoBean info = bookDao.queryBoookByTushuId(tushu_id);
 		// Null when no book row matches; otherwise each top chapter's sub_data is replaced by its
 		// queried children.
 		if (info != null) {
-			tmp = new BookBean();
-			tmp.setInfo(info);
+			book = new BookBean();
+			book.setInfo(info);
 			List<BookChaptersBean> firsts = chapterDao
 					.queryFirstChaptersByTushuId(tushu_id);
 			for (BookChaptersBean firstChapter : firsts) {
@@ -158,8 +156,8 @@ public class BookServer {
 								firstChapter.getAuto_id());
 				firstChapter.setSub_data(second);
 			}
-			tmp.setChapter_list(firsts);
+			book.setChapter_list(firsts);
 		}
-		return tmp;
+		return book;
 	}
 }

@@ -725,7 +725,7 @@ public class BookAudioPlayManager {
                 if (bookPlaySeekInfo != null) {
                     Intent mIntent = new Intent(context, AudioHistoryUploadService.class);
 
-                    mIntent.setAction("upload_history");
+                    mIntent.setAction(AudioHistoryUploadService.UPLOAD_HISTORY);
 
                     mIntent.putExtra("BookPlaySeekInfo", bookPlaySeekInfo);
 
@@ -739,9 +739,9 @@ public class BookAudioPlayManager {
     /**
      * The value goes straight to seekTo, so it is in milliseconds, not a percentage.
      */
-    public void seekToPosition(int percentPosition) {
+    public void seekToPosition(int position) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(percentPosition);
+            mediaPlayer.seekTo(position);
 
         }
     }
