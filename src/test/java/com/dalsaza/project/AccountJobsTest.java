@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs (J22-J26, J30, J31) from the home screen's "Me" tab, and the account screens only an intent starts. */
+/** The account jobs from the home screen's "Me" tab, and the account screens only an intent starts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
@@ -153,7 +153,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j22_passwordLoginStoresTheUserAndUpdatesMe() throws Exception {
+    public void passwordLoginStoresTheUserAndUpdatesMe() throws Exception {
         NewHomeActivity home = me();
         LoginActivity login = loginScreen(home);
         type(login, R.id.et_login_email, "13800000001");
@@ -173,7 +173,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j22_wrongPasswordEmptyPasswordAndMalformedPhoneAreRefused() {
+    public void wrongPasswordEmptyPasswordAndMalformedPhoneAreRefused() {
         LoginActivity login = loginScreen(me());
         type(login, R.id.et_login_email, "13800000001");
         type(login, R.id.et_login_password, "wrong1");
@@ -193,7 +193,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j23_registerBySmsNeedsTheAgreementTicked() throws Exception {
+    public void registerBySmsNeedsTheAgreementTicked() throws Exception {
         NewHomeActivity home = me();
         LoginActivity login = loginScreen(home);
         click(login, R.id.text_register);
@@ -221,7 +221,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j24_qqAccountIsBoundToAPhoneOnceThenLogsInDirectly() {
+    public void qqAccountIsBoundToAPhoneOnceThenLogsInDirectly() {
         System.setProperty("umeng.uid", "qq-openid-24");
         System.setProperty("umeng.name", "QQ小明");
         String icon = TestSupport.backend().getBaseUrl() + "img/author2.png";
@@ -254,7 +254,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j25_forgottenPasswordIsResetAfterAnSmsCodeAndTheNextLoginTakesIt() {
+    public void forgottenPasswordIsResetAfterAnSmsCodeAndTheNextLoginTakesIt() {
         NewHomeActivity home = me();
         LoginActivity login = loginScreen(home);
         click(login, R.id.login_forgive);
@@ -275,7 +275,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j26_profileTakesAnAlbumAvatarANicknameAndAPassword() throws Exception {
+    public void profileTakesAnAlbumAvatarANicknameAndAPassword() throws Exception {
         ActivityController<NewHomeActivity> app = start();
         NewHomeActivity home = app.get();
         String phone = "13900000026";
@@ -334,7 +334,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j30_feedbackIsSentWithTheDeviceInfoAndAnEmptyTextIsRefused() {
+    public void feedbackIsSentWithTheDeviceInfoAndAnEmptyTextIsRefused() {
         NewHomeActivity home = me();
         home.findViewById(R.id.w_account).performClick();
         FeedbackActivity feedback = next(home, FeedbackActivity.class);
@@ -355,7 +355,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j31_settingsOpenFaqAboutDownloadsClearTheCacheAndLogOut() throws Exception {
+    public void settingsOpenFaqAboutDownloadsClearTheCacheAndLogOut() throws Exception {
         NewHomeActivity home = me();
         login(home, "13800000001", "123456");
         home.findViewById(R.id.w_setting).performClick();

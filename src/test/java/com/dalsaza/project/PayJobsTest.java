@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 buy a book, J9 recharge cards, J18 share for cards; users Ann (20 cards), Ben and Cal (none) of the stand-in data. */
+/** Buying a book, recharging cards, sharing for cards; users Ann (20 cards), Ben and Cal (none) of the stand-in data. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayJobsTest {
@@ -61,7 +61,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void j8BuyWithEnoughCardsUnlocksTheBookAndDebitsTheBalance() {
+    public void buyWithEnoughCardsUnlocksTheBookAndDebitsTheBalance() {
         BookActivity book = openBook(login("13800000031"), 0, 0);
         double before = balance("13800000031");
         buy(book);
@@ -73,7 +73,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void j8FreeBookIsSubscribedWithoutPaying() {
+    public void freeBookIsSubscribedWithoutPaying() {
         BookActivity book = openBook(login("13800000033"), 0, 1);
         double before = balance("13800000033");
         assertTrue(TestSupport.texts(book).contains("售价：0.0精华卡"));
@@ -83,7 +83,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void j8TooFewCardsGoToThePayScreenWhereOnlyAPaidAlipayOrderUnlocks() throws Exception {
+    public void tooFewCardsGoToThePayScreenWhereOnlyAPaidAlipayOrderUnlocks() throws Exception {
         BookActivity book = openBook(login("13800000032"), 1, 0);
         TestSupport.backend().getStore().getUser("13800000032").put("cards", 2.0); // too few for the 5.0 book
         buy(book);
@@ -106,7 +106,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void j9RechargeWithWeChatRaisesTheBalance() throws Exception {
+    public void rechargeWithWeChatRaisesTheBalance() throws Exception {
         NewHomeActivity home = login("13800000033");
         String before = "" + balance("13800000033");
         home.findViewById(R.id.w_recharge).performClick();
@@ -136,7 +136,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void j18ShareFromTheBookPageEarnsACard() {
+    public void shareFromTheBookPageEarnsACard() {
         BookActivity book = openBook(login("13800000031"), 0, 0);
         double before = balance("13800000031");
         book.findViewById(R.id.book_act_header_iv_share).performClick();

@@ -211,7 +211,7 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void j13PlaysADownloadedChapterWithTheLyricsFollowing() throws Exception {
+    public void playsADownloadedChapterWithTheLyricsFollowing() throws Exception {
         login("13800000001", "123456");
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         BookActivity book = openBook(home, 0);
@@ -241,7 +241,7 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void j14TheMiniPlayersChapterSheetPicksAnotherChapter() throws Exception {
+    public void theMiniPlayersChapterSheetPicksAnotherChapter() throws Exception {
         login("13800000002", "654321");
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         BookActivity book = openBook(home, 0);
@@ -286,7 +286,7 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void j17HistoryListsAPausedChapterResumesItAndDeletesIt() throws Exception {
+    public void historyListsAPausedChapterResumesItAndDeletesIt() throws Exception {
         login("13800000001", "123456");
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         BookActivity book = openBook(home, 0);
@@ -374,7 +374,7 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void j19ReportsAnErrorFromThePlayerAndRefusesAnEmptyText() throws Exception {
+    public void reportsAnErrorFromThePlayerAndRefusesAnEmptyText() throws Exception {
         login("13800000001", "123456");
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         BookActivity book = openBook(home, 0);
