@@ -29,7 +29,7 @@ final public class TaskInfo implements Serializable, Parcelable {
 	/**
 	 * Starts as State.STATE_NEW; each state is a separate bit, from 0x01 to 0x40.
 	 */
-	public int state = 1;
+	public int state = State.STATE_NEW;
 	public long time = System.currentTimeMillis();
 
 	public String error = "";

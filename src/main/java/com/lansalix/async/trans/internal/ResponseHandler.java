@@ -51,7 +51,7 @@ public class ResponseHandler extends Handler implements IResponseHandler {
 	@Override
 	public void onWait(AsyncRequest request) {
 		TaskInfo task = request.getTask();
-		task.state = 2;// Waiting.
+		task.state = TaskInfo.State.STATE_WAITING;
 		// The same TaskInfo object is posted, so listeners see its fields as they are when the
 		// message is handled.
 		Message.obtain(this, MSG_NOTIFY_STATE_CHANGED, task).sendToTarget();
@@ -59,13 +59,13 @@ public class ResponseHandler extends Handler implements IResponseHandler {
 	@Override
 	public void onStart(AsyncRequest request) {
 		TaskInfo task = request.getTask();
-		task.state = 4;// Started.
+		task.state = TaskInfo.State.STATE_WORKING;
 		Message.obtain(this, MSG_NOTIFY_STATE_CHANGED, task).sendToTarget();
 	}
 	@Override
 	public void onFailure(AsyncRequest request) {
 		TaskInfo task = request.getTask();
-		task.state = 64;// Failed.
+		task.state = TaskInfo.State.STATE_FAILED;
 
 		TransmissionService service = mServiceReference.get();
 		if (service != null) {
@@ -84,7 +84,7 @@ public class ResponseHandler extends Handler implements IResponseHandler {
 	@Override
 	public void onPause(AsyncRequest request) {
 		TaskInfo task = request.getTask();
-		task.state = 8;// Paused.
+		task.state = TaskInfo.State.STATE_PAUSED;
 
 		TransmissionService service = mServiceReference.get();
 		if (service != null) {
@@ -96,7 +96,7 @@ public class ResponseHandler extends Handler implements IResponseHandler {
 	@Override
 	public void onCancel(AsyncRequest request) {
 		TaskInfo task = request.getTask();
-		task.state = 32;// Cancelled.
+		task.state = TaskInfo.State.STATE_CANCELED;
 
 		TransmissionService service = mServiceReference.get();
 		if (service != null) {
@@ -106,7 +106,7 @@ public class ResponseHandler extends Handler implements IResponseHandler {
 	@Override
 	public void onFinish(AsyncRequest request) {
 		TaskInfo task = request.getTask();
-		task.state = 16;// Finished.
+		task.state = TaskInfo.State.STATE_COMPLETED;
 
 		TransmissionService service = mServiceReference.get();
 		if (service != null) {
