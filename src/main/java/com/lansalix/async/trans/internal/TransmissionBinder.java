@@ -31,7 +31,7 @@ class TransmissionBinder extends ITransmission.Stub {
             if (handler != null) {
                 // The what codes (1, 2, 4, 8, 16, 32) are distinct powers of two, one per call;
                 // keep them in step with what BinderHandler dispatches on.
-                Message.obtain(handler, 1, directory).sendToTarget();
+                Message.obtain(handler, BinderHandler.MSG_SET_ROOT_STORAGE_DIRECTORY, directory).sendToTarget();
             }
         } else {
             Log.w(TAG, "DownloaderBinder.setRootStorageDirectory() failed!");
@@ -45,7 +45,7 @@ class TransmissionBinder extends ITransmission.Stub {
         if (service != null) {
             BinderHandler handler = service.mBinderHandler;
             if (handler != null) {
-                Message.obtain(handler, 2, taskInfoList).sendToTarget();
+                Message.obtain(handler, BinderHandler.MSG_ADD_TASK, taskInfoList).sendToTarget();
             }
         } else {
             Log.w(TAG, "DownloaderBinder.addTask() failed!");
@@ -60,7 +60,7 @@ class TransmissionBinder extends ITransmission.Stub {
         if (service != null) {
             BinderHandler handler = service.mBinderHandler;
             if (handler != null) {
-                Message.obtain(handler, 4, taskInfo).sendToTarget();
+                Message.obtain(handler, BinderHandler.MSG_PAUSE_TASK, taskInfo).sendToTarget();
             }
         } else {
             Log.w(TAG, "DownloaderBinder.pauseTask() failed!");
@@ -74,7 +74,7 @@ class TransmissionBinder extends ITransmission.Stub {
         if (service != null) {
             BinderHandler handler = service.mBinderHandler;
             if (handler != null) {
-                Message.obtain(handler, 8, taskInfo).sendToTarget();
+                Message.obtain(handler, BinderHandler.MSG_CANCEL_TASK, taskInfo).sendToTarget();
             }
         } else {
             Log.w(TAG, "DownloaderBinder.deleteTask() failed!");
@@ -90,7 +90,7 @@ class TransmissionBinder extends ITransmission.Stub {
         if (service != null && service.mBinderHandler != null && listener != null) {
             BinderHandler handler = service.mBinderHandler;
             if (handler != null) {
-                Message.obtain(handler, 16, listener).sendToTarget();
+                Message.obtain(handler, BinderHandler.MSG_ADD_LISTENER, listener).sendToTarget();
             }
         } else {
             Log.w(TAG, "DownloaderBinder.addRawListener() failed!");
@@ -104,7 +104,7 @@ class TransmissionBinder extends ITransmission.Stub {
         if (service != null && listener != null) {
             BinderHandler handler = service.mBinderHandler;
             if (handler != null) {
-                Message.obtain(handler, 32, listener).sendToTarget();
+                Message.obtain(handler, BinderHandler.MSG_REMOVE_LISTENER, listener).sendToTarget();
             }
         } else {
             Log.w(TAG, "DownloaderBinder.removeRawListener() failed!");
