@@ -709,7 +709,7 @@ public class JSVoiceActionsHelper implements IVoiceActionListener {
                     public void onloadState(int state, int progress) {
                         switch (state) {
                             // download finished
-                            case 2:
+                            case DownLoad.DONE:
                                 mActivity.dismissLoading();
                                 // The player may have been released by reset() before the download
                                 // finished.
