@@ -87,10 +87,10 @@ public class JSVoiceActionsHelper implements IVoiceActionListener {
 
     private ArrayList<AudioInfo> am_list;
 
-    public JSVoiceActionsHelper(BaseActivity context, FragmentManager Manager,
+    public JSVoiceActionsHelper(BaseActivity context, FragmentManager manager,
                                 ArrayList<AudioInfo> am_list) {
         this.mActivity = context;
-        this.fManager = Manager;
+        this.fManager = manager;
         this.am_list = am_list;
         initActionWidget();
     }
@@ -481,8 +481,7 @@ public class JSVoiceActionsHelper implements IVoiceActionListener {
         public void run() {
             Message mes = mRecordHandler.obtainMessage();
             mes.what = 1;
-            String recordFlagString = "录音中...";
-            mes.obj = recordFlagString;
+            mes.obj = "录音中...";
             mRecordHandler.sendMessage(mes);
 
         }
@@ -556,10 +555,10 @@ public class JSVoiceActionsHelper implements IVoiceActionListener {
         System.out.println("hyp======" + hyp);
         ArrayList<String> set = new ArrayList<String>();
         String[] words = getCurAudioModel().WordsList();
-        String[] temp = hyp.split(" ");
-        if (temp != null) {
-            for (int i = 0; i < temp.length; i++) {
-                set.add(temp[i]);
+        String[] hypWords = hyp.split(" ");
+        if (hypWords != null) {
+            for (int i = 0; i < hypWords.length; i++) {
+                set.add(hypWords[i]);
             }
         }
         int currentWords = 0;
@@ -592,10 +591,10 @@ public class JSVoiceActionsHelper implements IVoiceActionListener {
 
         Iterator<String> iterator = set.iterator();
 
-        final SpannableStringBuilder temp = new SpannableStringBuilder(
+        final SpannableStringBuilder coloredPhraseEN = new SpannableStringBuilder(
                 words);
         // The whole phrase starts green, and unrecognised words are recoloured red below.
-        temp.setSpan(new ForegroundColorSpan(Color.GREEN), 0, words.length(),
+        coloredPhraseEN.setSpan(new ForegroundColorSpan(Color.GREEN), 0, words.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         List<String> not_recog_words = new ArrayList<String>(
@@ -612,9 +611,9 @@ public class JSVoiceActionsHelper implements IVoiceActionListener {
             }
         }
 
-        StringBuilder sbss = new StringBuilder();
-        for (String strr : not_recog_words) {
-            sbss.append(strr + " ");
+        StringBuilder notRecognizedText = new StringBuilder();
+        for (String word : not_recog_words) {
+            notRecognizedText.append(word + " ");
         }
 
         for (int j = 0; j < not_recog_words.size(); j++) {
@@ -643,18 +642,16 @@ public class JSVoiceActionsHelper implements IVoiceActionListener {
             int start = (" " + words_tmp + " ").indexOf(" " + not_recog_string.toLowerCase() + " ");
             int end = start + not_recog_string.length();
             if (start > -1) {
-                temp.setSpan(new ForegroundColorSpan(Color.RED), start, end,
+                coloredPhraseEN.setSpan(new ForegroundColorSpan(Color.RED), start, end,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
         }
 
-        final SpannableStringBuilder colerdPhraseEN = temp;
-
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mActionWidget.setEnglishText(colerdPhraseEN);
+                mActionWidget.setEnglishText(coloredPhraseEN);
             }
         });
     }
@@ -672,17 +669,17 @@ public class JSVoiceActionsHelper implements IVoiceActionListener {
     }
 
     public boolean hasNonCharacter(String orig) {
-        boolean z = false;
+        boolean found = false;
         char[] chars = orig.toCharArray();
         for (char c : chars) {
             // True for any character outside 'a'..'z' (97–122), uppercase letters included. An
             // empty string gives false.
             if (c <= 96 || c >= 123) {
-                z = true;
+                found = true;
                 break;
             }
         }
-        return z;
+        return found;
     }
 
     public String removeNonCharacter(String orig) {
