@@ -263,16 +263,16 @@ public class TransmissionService extends Service {
     }
 
     private IRawListener findListener(IRawListener listener) {
-        IRawListener temp = null;
+        IRawListener found = null;
         for (IRawListener lis : mListeners) {
             // Compares asBinder() instead of the listener objects, since separate calls can
             // deliver different proxy objects for the same client.
             if (lis.asBinder() == listener.asBinder()) {
-                temp = lis;
+                found = lis;
                 break;
             }
         }
-        return temp;
+        return found;
     }
 
     void notifyStateChanged(TaskInfo taskInfo) {
