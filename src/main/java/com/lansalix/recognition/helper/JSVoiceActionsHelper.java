@@ -267,7 +267,7 @@ public class JSVoiceActionsHelper implements IVoiceActionListener {
         mediaPlayValue.remove(mPlayer);
 
         if (playThread != null) {
-            playThread.flag = false;
+            playThread.playing = false;
         }
         if (recThread != null) {
             recThread.stop();
@@ -382,9 +382,9 @@ public class JSVoiceActionsHelper implements IVoiceActionListener {
                 try {
                     playThread = new JSAudioPlayThread(recThread.getSaveFile().getPath(),
                             mPlayHandler);
-                    // flag is the stop signal for the replay thread; change, reset and a
+                    // playing is the stop signal for the replay thread; change, reset and a
                     // cancelling tap set it to false.
-                    playThread.flag = true;
+                    playThread.playing = true;
                     playThread.startReplay();
                 } catch (IllegalStateException e1) {
                     e1.printStackTrace();
@@ -397,7 +397,7 @@ public class JSVoiceActionsHelper implements IVoiceActionListener {
             if (playThread == null) {
                 return;
             }
-            playThread.flag = false;
+            playThread.playing = false;
         }
     }
 
@@ -423,7 +423,7 @@ public class JSVoiceActionsHelper implements IVoiceActionListener {
             recThread = null;
         }
         if (playThread != null) {
-            playThread.flag = false;
+            playThread.playing = false;
         }
     }
 

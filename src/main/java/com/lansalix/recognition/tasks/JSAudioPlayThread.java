@@ -12,7 +12,7 @@ import java.io.RandomAccessFile;
 /**
  * Plays a WAV recording made by JSRecognizerTask through AudioTrack. While it plays, the handler
  * gets message 3 with the progress percentage (0-100) as a string in obj; at the end, or when
- * flag is set to false, it gets message 0.
+ * playing is set to false, it gets message 0.
  */
 public class JSAudioPlayThread extends Thread {
 
@@ -22,7 +22,7 @@ public class JSAudioPlayThread extends Thread {
     /**
      * Play signal: setting it to false stops the replay.
      */
-    public volatile boolean flag = false;
+    public volatile boolean playing = false;
 
     public JSAudioPlayThread(String path, Handler handler) {
         this.path = path;
@@ -30,7 +30,7 @@ public class JSAudioPlayThread extends Thread {
     }
 
     public void startReplay() {
-        flag = true;
+        playing = true;
         start();
     }
 
@@ -82,7 +82,7 @@ public class JSAudioPlayThread extends Thread {
             byte[] buffer = new byte[bufferSize];
             long played = 0;
             int lastPercent = -1;
-            while (flag && played < dataLength) {
+            while (playing && played < dataLength) {
                 int read = in.read(buffer, 0, (int) Math.min(buffer.length, dataLength - played));
                 if (read <= 0) {
                     break;
@@ -97,7 +97,7 @@ public class JSAudioPlayThread extends Thread {
                     handler.sendMessage(msg);
                 }
             }
-            if (!flag) {
+            if (!playing) {
                 // Cancelled: drop what is still buffered. Otherwise stop() plays the tail out.
                 track.pause();
                 track.flush();
@@ -122,7 +122,7 @@ public class JSAudioPlayThread extends Thread {
                     e.printStackTrace();
                 }
             }
-            flag = false;
+            playing = false;
             handler.sendEmptyMessage(0);
         }
     }
