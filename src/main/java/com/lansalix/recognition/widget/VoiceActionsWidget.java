@@ -61,10 +61,10 @@ public class VoiceActionsWidget extends LinearLayout implements View.OnClickList
      * run in this order: the pager needs the inflated content view and the page views built from
      * audios.
      */
-    public VoiceActionsWidget(Activity context, FragmentManager FragmentManager, ArrayList<AudioInfo> am_list) {
+    public VoiceActionsWidget(Activity context, FragmentManager fragmentManager, ArrayList<AudioInfo> am_list) {
         super(context);
         mActivity = context;
-        fManager = FragmentManager;
+        fManager = fragmentManager;
         audios = am_list;
 
         //初始化动作控制窗口
