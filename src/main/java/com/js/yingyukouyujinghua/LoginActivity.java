@@ -467,11 +467,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 
 					}else{
-						Toast.makeText(LoginActivity.this, "密码输入不正确", 1).show();
+						Toast.makeText(LoginActivity.this, "密码输入不正确", Toast.LENGTH_LONG).show();
 
 					}
 				}else {
-				Toast.makeText(LoginActivity.this, "手机号输入不正确", 1).show();
+				Toast.makeText(LoginActivity.this, "手机号输入不正确", Toast.LENGTH_LONG).show();
 			}
 			break;
 
@@ -580,7 +580,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			}else{
 
-				Toast.makeText(LoginActivity.this, "手机号输入不正确", 1).show();
+				Toast.makeText(LoginActivity.this, "手机号输入不正确", Toast.LENGTH_LONG).show();
 			}
 			break;
 
@@ -684,25 +684,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						}else{
 
 
-							Toast.makeText(this, "两次输入不相同", 1).show();
+							Toast.makeText(this, "两次输入不相同", Toast.LENGTH_LONG).show();
 						}
 
 					}else{
 
 
-						Toast.makeText(this, "密码输入不正确", 1).show();
+						Toast.makeText(this, "密码输入不正确", Toast.LENGTH_LONG).show();
 					}
 
 				}else{
 
 
-					Toast.makeText(this, "验证码输入不正确", 1).show();
+					Toast.makeText(this, "验证码输入不正确", Toast.LENGTH_LONG).show();
 				}
 
 			}else{
 
 
-				Toast.makeText(this, "手机号输入不正确", 1).show();
+				Toast.makeText(this, "手机号输入不正确", Toast.LENGTH_LONG).show();
 			}
 
 			break;
@@ -802,7 +802,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			}else{
 
-				Toast.makeText(this, "手机号输入不正确", 1).show();
+				Toast.makeText(this, "手机号输入不正确", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.tv_xieyi:
@@ -918,17 +918,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 					}else{
 
-						Toast.makeText(this, "验证码格式不正确", 1).show();
+						Toast.makeText(this, "验证码格式不正确", Toast.LENGTH_LONG).show();
 					}
 
 				}else{
 
-					Toast.makeText(this, "密码输入不正确", 1).show();
+					Toast.makeText(this, "密码输入不正确", Toast.LENGTH_LONG).show();
 				}
 
 			}else{
 
-				Toast.makeText(this, "手机号输入不正确", 1).show();
+				Toast.makeText(this, "手机号输入不正确", Toast.LENGTH_LONG).show();
 			}
 			break;
 		default:
@@ -946,72 +946,72 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			switch (msg.arg1) {
 
 			case 0:
-				Toast.makeText(LoginActivity.this, "手机注册成功", 1).show();
+				Toast.makeText(LoginActivity.this, "手机注册成功", Toast.LENGTH_LONG).show();
 				layout1.setVisibility(View.VISIBLE);
 				layout2.setVisibility(View.INVISIBLE);
 				layout3.setVisibility(View.INVISIBLE);
 				break;
 			case 1:
-				Toast.makeText(LoginActivity.this, "手机被注册", 1).show();
+				Toast.makeText(LoginActivity.this, "手机被注册", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(LoginActivity.this, "手机号格式错误", 1).show();
+				Toast.makeText(LoginActivity.this, "手机号格式错误", Toast.LENGTH_LONG).show();
 				break;
 			case 3:
-				Toast.makeText(LoginActivity.this, "验证码错误", 1).show();
+				Toast.makeText(LoginActivity.this, "验证码错误", Toast.LENGTH_LONG).show();
 				break;
 
 			case 22:
-				Toast.makeText(MyApplication.mApplicationContext, "网络请求失败，请检查网络", 1).show();
+				Toast.makeText(MyApplication.mApplicationContext, "网络请求失败，请检查网络", Toast.LENGTH_LONG).show();
 				if (dialog != null) {
 					dialog.dismiss();
 				}
 				break;
 				//登录
 			case 10:
-				Toast.makeText(MyApplication.mApplicationContext, "手机登录成功", 1).show();
+				Toast.makeText(MyApplication.mApplicationContext, "手机登录成功", Toast.LENGTH_LONG).show();
 				break;	
 			case 11:
-				Toast.makeText(MyApplication.mApplicationContext, "手机登录失败", 1).show();
+				Toast.makeText(MyApplication.mApplicationContext, "手机登录失败", Toast.LENGTH_LONG).show();
 				break;	
 			case 918:
-				Toast.makeText(LoginActivity.this, "验证码发送失败", 1).show();
+				Toast.makeText(LoginActivity.this, "验证码发送失败", Toast.LENGTH_LONG).show();
 				break;
 			case 916:
-				Toast.makeText(LoginActivity.this, "验证码已经发送", 1).show();
+				Toast.makeText(LoginActivity.this, "验证码已经发送", Toast.LENGTH_LONG).show();
 				break;
 			case 915:
-				Toast.makeText(LoginActivity.this, "不是手机号", 1).show();
+				Toast.makeText(LoginActivity.this, "不是手机号", Toast.LENGTH_LONG).show();
 				break;
 				//找回密码
 			case 12:
-				Toast.makeText(MyApplication.mApplicationContext, "密码修改成功", 1).show();
+				Toast.makeText(MyApplication.mApplicationContext, "密码修改成功", Toast.LENGTH_LONG).show();
 				layout1.setVisibility(View.VISIBLE);
 				layout2.setVisibility(View.INVISIBLE);
 				layout3.setVisibility(View.INVISIBLE);
 				break;	
 			case 13:
-				Toast.makeText(MyApplication.mApplicationContext, "手机尚未注册", 1).show();
+				Toast.makeText(MyApplication.mApplicationContext, "手机尚未注册", Toast.LENGTH_LONG).show();
 				break;	
 			case 14:
-				Toast.makeText(MyApplication.mApplicationContext, "手机号格式错误", 1).show();
+				Toast.makeText(MyApplication.mApplicationContext, "手机号格式错误", Toast.LENGTH_LONG).show();
 				break;	
 			case 15:
-				Toast.makeText(MyApplication.mApplicationContext, "验证码错误", 1).show();
+				Toast.makeText(MyApplication.mApplicationContext, "验证码错误", Toast.LENGTH_LONG).show();
 				break;	
 				//发送验证码
 			case 200:
 				Log.i("tag--back==", ""+recLen+"秒"+""+flag_thread);
-				Toast.makeText(LoginActivity.this, "获取验证码成功", 1).show();
+				Toast.makeText(LoginActivity.this, "获取验证码成功", Toast.LENGTH_LONG).show();
 				handler.removeCallbacks(runnable); // 停止Timer
 				break;
 				//邮箱登录
 			case 20:
-				Toast.makeText(MyApplication.mApplicationContext, "邮箱登录成功", 1).show();
+				Toast.makeText(MyApplication.mApplicationContext, "邮箱登录成功", Toast.LENGTH_LONG).show();
 				break;	
 				
 			case 21:
-				Toast.makeText(MyApplication.mApplicationContext, "邮箱登录失败", 1).show();
+				Toast.makeText(MyApplication.mApplicationContext, "邮箱登录失败", Toast.LENGTH_LONG).show();
 				break;	
 
 			default:
@@ -1049,7 +1049,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				break;
 
 			case 0:   //注册
-				Toast.makeText(LoginActivity.this, "手机注册成功", 1).show();
+				Toast.makeText(LoginActivity.this, "手机注册成功", Toast.LENGTH_LONG).show();
 				dialog.dismiss();
 				layout1.setVisibility(View.INVISIBLE);
 				layout2.setVisibility(View.VISIBLE);
@@ -1057,13 +1057,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 				break;
 			case 1:
-				Toast.makeText(LoginActivity.this, "手机被注册", 1).show();
+				Toast.makeText(LoginActivity.this, "手机被注册", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(LoginActivity.this, "手机号格式错误", 1).show();
+				Toast.makeText(LoginActivity.this, "手机号格式错误", Toast.LENGTH_LONG).show();
 				break;
 			case 3:
-				Toast.makeText(LoginActivity.this, "验证码错误", 1).show();
+				Toast.makeText(LoginActivity.this, "验证码错误", Toast.LENGTH_LONG).show();
 				break;
 
 			}

@@ -351,7 +351,7 @@ public class VoiceActionsHelper implements IVoiceActionListener,IRecognitionList
 				}
 			}else{
 			    // Duration 0 is Toast.LENGTH_SHORT.
-			    Toast.makeText(mActivity, R.string.record_file_not_exist, 0).show();
+			    Toast.makeText(mActivity, R.string.record_file_not_exist, Toast.LENGTH_SHORT).show();
 			}
 		}else{
 			isComparing = false;

@@ -210,7 +210,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 				}
 			} 
 		} catch (Exception e) {
-			Toast localToast2 = Toast.makeText(getActivity(), "哎呀，奔溃了！", 1);
+			Toast localToast2 = Toast.makeText(getActivity(), "哎呀，奔溃了！", Toast.LENGTH_LONG);
 			localToast2.setGravity(17, 0, 0);
 			localToast2.show();
 		}

@@ -1325,7 +1325,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 			pickedBitmap = BitmapProcessor.process(pickedBitmap);
 			avatarImage.setImageBitmap(pickedBitmap);
 		} else {
-			Toast.makeText(getActivity(), "请重新选择图片", 0).show();
+			Toast.makeText(getActivity(), "请重新选择图片", Toast.LENGTH_SHORT).show();
 		}
 	}
 
