@@ -7,6 +7,7 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,7 +157,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 	
 	/**
 	 * Fills the detail popup for one row. The ad row hides play, compare and record as INVISIBLE
-	 * (4) so the layout keeps its space. Any exception becomes a centered (gravity 17) long toast.
+	 * (4) so the layout keeps its space. Any exception becomes a centered (Gravity.CENTER) long toast.
 	 */
 	final void showItem(int paramInt)
 	{
@@ -170,8 +171,8 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 					this.sentenceEnText.setText(AudioListAdapter.adItem.Content);
 					// The ad avatar path uses weiboModel.ID, whereas sentence files use
 					// SinaWeiboID.
-					String str2 = AppPaths.rootDir + File.separator + this.weiboModel.ID + File.separator + "avatar.png";
-					new ImageLoader(getActivity(), AudioListAdapter.adItem.AvatarUrl, str2, this.speakerAvatar).load(1);
+					String adAvatarPath = AppPaths.rootDir + File.separator + this.weiboModel.ID + File.separator + "avatar.png";
+					new ImageLoader(getActivity(), AudioListAdapter.adItem.AvatarUrl, adAvatarPath, this.speakerAvatar).load(1);
 					this.playButton.setVisibility(4);
 					this.compareButton.setVisibility(4);
 					this.recordButton.setVisibility(4);
@@ -203,16 +204,16 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 					this.speakerName.setText(this.audioAdapter.getAudio(paramInt).SpeakerName + ":");
 					this.sentenceEnText.setText(this.audioAdapter.getAudio(paramInt).SentenceEN);
 					this.sentenceCnText.setText(this.audioAdapter.getAudio(paramInt).SentenceCN);
-					String str5 = AppPaths.rootDir + File.separator + this.weiboModel.SinaWeiboID + File.separator + this.audioAdapter.getAudio(paramInt).ID + ".png";
-					new ImageLoader(getActivity(), this.audioAdapter.getAudio(paramInt).AvatarUrl, str5, this.speakerAvatar).load(1);
-					String str6 = AppPaths.rootDir + File.separator + this.weiboModel.SinaWeiboID + File.separator + this.audioAdapter.getAudio(paramInt).ID + ".mp3";
-					new AudioDownloader(getActivity(), this.audioAdapter.getAudio(paramInt).AudioFile, str6, this.compareHandler).download();
+					String speakerAvatarPath = AppPaths.rootDir + File.separator + this.weiboModel.SinaWeiboID + File.separator + this.audioAdapter.getAudio(paramInt).ID + ".png";
+					new ImageLoader(getActivity(), this.audioAdapter.getAudio(paramInt).AvatarUrl, speakerAvatarPath, this.speakerAvatar).load(1);
+					String audioPath = AppPaths.rootDir + File.separator + this.weiboModel.SinaWeiboID + File.separator + this.audioAdapter.getAudio(paramInt).ID + ".mp3";
+					new AudioDownloader(getActivity(), this.audioAdapter.getAudio(paramInt).AudioFile, audioPath, this.compareHandler).download();
 				}
 			} 
 		} catch (Exception e) {
-			Toast localToast2 = Toast.makeText(getActivity(), "哎呀，奔溃了！", Toast.LENGTH_LONG);
-			localToast2.setGravity(17, 0, 0);
-			localToast2.show();
+			Toast toast = Toast.makeText(getActivity(), "哎呀，奔溃了！", Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
 		}
 	}
 	
@@ -752,13 +753,13 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 				this.dayText.setText(this.weiboModel.PublishTime.split("-")[2]);
 				this.monthText.setText(this.weiboModel.PublishTime.split("-")[1] + "月");
 			}
-			String str2 = AppPaths.rootDir + File.separator + this.weiboModel.SinaWeiboID + File.separator + AppPaths.coverFileName;
-			new ImageLoader(getActivity(), this.weiboModel.ImageUrl, str2, this.coverImage).load(2);
+			String coverPath = AppPaths.rootDir + File.separator + this.weiboModel.SinaWeiboID + File.separator + AppPaths.coverFileName;
+			new ImageLoader(getActivity(), this.weiboModel.ImageUrl, coverPath, this.coverImage).load(2);
 			// When UserInfo.avatarUrl is empty, the recording icon shows the launcher image
 			// instead of the user's avatar.
 			if (!UserInfo.avatarUrl.equals("")) {
-				String str3 = AppPaths.rootDir + File.separator + UserInfo.uid + File.separator + "user_info.png";
-				new ImageLoader(getActivity(), UserInfo.avatarUrl, str3, this.recordingIcon).load(1);
+				String userAvatarPath = AppPaths.rootDir + File.separator + UserInfo.uid + File.separator + "user_info.png";
+				new ImageLoader(getActivity(), UserInfo.avatarUrl, userAvatarPath, this.recordingIcon).load(1);
 			} else {
 				this.recordingIcon.setImageResource(R.drawable.ic_launcher);
 			}
