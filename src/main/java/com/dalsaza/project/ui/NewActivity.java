@@ -68,8 +68,8 @@ public class NewActivity extends Activity {
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		final NewActivity activity;
 
-		MyOnPageChangeListener(NewActivity paramAddManager) {
-			activity = paramAddManager;
+		MyOnPageChangeListener(NewActivity newActivity) {
+			activity = newActivity;
 		}
 
 		public void onPageScrollStateChanged(int arg0) {
@@ -82,36 +82,36 @@ public class NewActivity extends Activity {
 		 * Builds a horizontal move from the previous page's slot to the new one, 20 px per page.
 		 * Going from page 1 to page 2 gives 20 → 40.
 		 */
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			TranslateAnimation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
-				if (activity.currentPage == arg0 + 1)
-					animation = new TranslateAnimation((arg0 + 1) * 20, arg0
+				if (activity.currentPage == position + 1)
+					animation = new TranslateAnimation((position + 1) * 20, position
 							* 20, 0, 0);
 				break;
 			case 1:
-				if (activity.currentPage == arg0 - 1)
-					animation = new TranslateAnimation((arg0 - 1) * 20, arg0
+				if (activity.currentPage == position - 1)
+					animation = new TranslateAnimation((position - 1) * 20, position
 							* 20, 0, 0);
-				else if (activity.currentPage == arg0 + 1)
-					animation = new TranslateAnimation((arg0 + 1) * 20, arg0
+				else if (activity.currentPage == position + 1)
+					animation = new TranslateAnimation((position + 1) * 20, position
 							* 20, 0, 0);
 				break;
 			case 2:
-				if (activity.currentPage == arg0 - 1)
-					animation = new TranslateAnimation((arg0 - 1) * 20, arg0
+				if (activity.currentPage == position - 1)
+					animation = new TranslateAnimation((position - 1) * 20, position
 							* 20, 0, 0);
-				else if (activity.currentPage == arg0 + 1)
-					animation = new TranslateAnimation((arg0 + 1) * 20, arg0
+				else if (activity.currentPage == position + 1)
+					animation = new TranslateAnimation((position + 1) * 20, position
 							* 20, 0, 0);
 				break;
 			case 3:
-				if (activity.currentPage == arg0 - 1)
-					animation = new TranslateAnimation((arg0 - 1) * 20, arg0
+				if (activity.currentPage == position - 1)
+					animation = new TranslateAnimation((position - 1) * 20, position
 							* 20, 0, 0);
-				else if (activity.currentPage == arg0 + 1)
-					animation = new TranslateAnimation((arg0 + 1) * 20, arg0
+				else if (activity.currentPage == position + 1)
+					animation = new TranslateAnimation((position + 1) * 20, position
 							* 20, 0, 0);
 				break;
 			default:
@@ -119,7 +119,7 @@ public class NewActivity extends Activity {
 
 			}
 			// Updated after the switch, so the comparisons above still see the previous page.
-			activity.currentPage = arg0;
+			activity.currentPage = position;
 			animation.setFillAfter(true);
 			animation.setDuration(300);
 		}
