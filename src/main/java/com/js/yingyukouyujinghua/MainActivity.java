@@ -123,10 +123,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * and any other value do nothing. Missing credentials are sent as empty strings.
      */
     private void GoLdogin() {
-        sharedPreferences = getSharedPreferences("User_state", 0);
+        sharedPreferences = getSharedPreferences("User_state", MODE_PRIVATE);
         int user_name = sharedPreferences.getInt("user_name", 0);
         if (user_name == 1) {
-            sharedPreferences = getSharedPreferences("UserLoginInfo_Email", 0);
+            sharedPreferences = getSharedPreferences("UserLoginInfo_Email", MODE_PRIVATE);
             phone = sharedPreferences.getString("phone", "");
             url = UserState.MobilUrl;
             pwd = sharedPreferences.getString("pwd", "");
@@ -134,7 +134,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         }
         if (user_name == 2) {
-            sharedPreferences = getSharedPreferences("UserLoginInfo_Mobil", 0);
+            sharedPreferences = getSharedPreferences("UserLoginInfo_Mobil", MODE_PRIVATE);
             phone = sharedPreferences.getString("phone", "");
             pwd = sharedPreferences.getString("pwd", "");
             url = UserState.EmailUrl;

@@ -57,7 +57,7 @@ public class NewActivity extends Activity {
 
 		// The first_time flag is written false as soon as the guide opens, before any page is
 		// seen. commit writes synchronously.
-		getSharedPreferences("use_state", 0).edit()
+		getSharedPreferences("use_state", MODE_PRIVATE).edit()
 				.putBoolean("first_time", false).commit();
 
 		/** 定义一个GuidePageAdapter */

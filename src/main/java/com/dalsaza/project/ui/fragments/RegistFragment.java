@@ -1,6 +1,7 @@
 package com.dalsaza.project.ui.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -78,7 +79,7 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 
 		if (object != null) {
 			SharedPreferences.Editor editor = getActivity()
-					.getSharedPreferences("userinfo", 0).edit();
+					.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit();
 			if (object instanceof RegisterResponse) {
 				registerResponse = (RegisterResponse) object;
 				editor.putLong("USER_WEIBO_ID", 0).commit();

@@ -1,5 +1,6 @@
 package com.dalsaza.project.ui.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class WelcomeFragment extends BaseFragment {
 	public void onStart() {
 		Log.e("---------------->WelcomeFragment:", "onStart");
 		SharedPreferences sharedPreferences = getActivity()
-				.getSharedPreferences("use_state", 0);
+				.getSharedPreferences("use_state", Context.MODE_PRIVATE);
 		// A missing flag counts as a first launch. This class only reads the flag and never writes
 		// it.
 		if (sharedPreferences.getBoolean("first_time", true)) {
