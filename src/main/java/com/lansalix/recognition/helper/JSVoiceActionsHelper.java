@@ -621,10 +621,10 @@ public class JSVoiceActionsHelper implements IVoiceActionListener {
             // Words containing characters outside a–z are compared again with those characters
             // stripped. For example, "don't" is compared as "dont".
             if (hasNonCharacter(not_recog_string)) {
-                String test = removeNonCharacter(not_recog_string);
+                String lettersOnly = removeNonCharacter(not_recog_string);
                 labelex:
                 for (String result : set) {
-                    if (result.equalsIgnoreCase(test)) {
+                    if (result.equalsIgnoreCase(lettersOnly)) {
                         not_recog_words.remove(not_recog_string);
                         // Steps back after a removal so that the element shifted into slot j is
                         // not skipped.

@@ -508,10 +508,10 @@ public class VoiceActionsHelper implements IVoiceActionListener,IRecognitionList
     	System.out.println("hyp======"+hyp);
     	ArrayList<String> set = new ArrayList<String>();
     	String [] words = getCurAudioModel().WordsList();
-    	String [] temp = hyp.split(" ");
-    	if(temp != null){
-    		for(int i = 0 ; i < temp.length ; i++){
-    			set.add(temp[i]);
+    	String [] hypWords = hyp.split(" ");
+    	if(hypWords != null){
+    		for(int i = 0 ; i < hypWords.length ; i++){
+    			set.add(hypWords[i]);
     		}
     	}
     	Iterator<String> it = set.iterator();
@@ -542,10 +542,10 @@ public class VoiceActionsHelper implements IVoiceActionListener,IRecognitionList
         String [] ref_Words = words_tmp.split(" ");
     	
     	Iterator<String> it = set.iterator();
-        SpannableStringBuilder temp = new SpannableStringBuilder();
-        temp = new SpannableStringBuilder(words);
+        SpannableStringBuilder coloredPhrase = new SpannableStringBuilder();
+        coloredPhrase = new SpannableStringBuilder(words);
         // The whole phrase starts green; the unmatched words are then painted red over it.
-        temp.setSpan(new ForegroundColorSpan(Color.GREEN), 0 ,words.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        coloredPhrase.setSpan(new ForegroundColorSpan(Color.GREEN), 0 ,words.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ArrayList<String> not_recog_words = new ArrayList<String>(Arrays.asList(ref_Words));
 		for (String single_word: set)
 		{
@@ -561,10 +561,10 @@ public class VoiceActionsHelper implements IVoiceActionListener,IRecognitionList
 			}
 		}
 		
-		StringBuilder sbss = new StringBuilder();
-		for (String strr: not_recog_words)
+		StringBuilder notRecognizedText = new StringBuilder();
+		for (String word: not_recog_words)
 		{
-			sbss.append(strr + " ");
+			notRecognizedText.append(word + " ");
 		}
 		
 		// Second pass for words that still carry other marks, such as an apostrophe, compared with
@@ -575,10 +575,10 @@ public class VoiceActionsHelper implements IVoiceActionListener,IRecognitionList
 			if (hasNonCharacter(not_recog_string))
 			{
 				//如果该not_recog_string含有标点符号等，则去除后再与识别结果比较
-				String test = removeNonCharacter(not_recog_string);
+				String lettersOnly = removeNonCharacter(not_recog_string);
 				for ( String result: set)
 				{
-					if (result.equalsIgnoreCase(test))
+					if (result.equalsIgnoreCase(lettersOnly))
 					{
 						not_recog_words.remove(not_recog_string);
 						j--;
@@ -595,11 +595,11 @@ public class VoiceActionsHelper implements IVoiceActionListener,IRecognitionList
 			int start = (" " + words_tmp + " ").indexOf(" " + not_recog_string.toLowerCase() +" ");
 			int end = start + not_recog_string.length();
 			if (start > -1) {
-				temp.setSpan(new ForegroundColorSpan(Color.RED), start, end,
+				coloredPhrase.setSpan(new ForegroundColorSpan(Color.RED), start, end,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
-        final SpannableStringBuilder colerdPhraseEN = temp;
+        final SpannableStringBuilder colerdPhraseEN = coloredPhrase;
         mActivity.runOnUiThread(new Runnable() { 
         	public void run() {  
         		mActionWidget.setEnglishText(colerdPhraseEN);
