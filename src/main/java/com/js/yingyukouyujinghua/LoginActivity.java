@@ -1261,12 +1261,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		String description = res.get("description").toString();
 		String profile_image_url = res.get("profile_image_url").toString();
 
-		String str = "ID: " + id + ";\n"
+		String profile = "ID: " + id + ";\n"
 				+ "用户名： " + name + ";\n"
 				+ "描述：" + description + ";\n"
 				+ "用户头像地址：" + profile_image_url;
 
-		System.out.println("用户资料: " + str);
+		System.out.println("用户资料: " + profile);
 		System.out.println("res: " + res);
 		System.out.println("platform: " + platform);
 		System.out.println("action: " + action);

@@ -65,7 +65,7 @@ public class PricticeActivity extends BaseActivity implements View.OnClickListen
 	SharedPreferences sharedPreferences;
 	private String id;
 	private RelativeLayout speeking_back_tool_layout;
-	String id1 = "collect";
+	String stateTag = "collect";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -284,7 +284,7 @@ public class PricticeActivity extends BaseActivity implements View.OnClickListen
     }
 	/**
 	 * User states 1, 2 and 3 are stored as "state_tag" and written as sina_weibo_id. Any other
-	 * state reuses the current value of the id1 field, which starts as "collect". The default here
+	 * state reuses the current value of the stateTag field, which starts as "collect". The default here
 	 * is -1, unlike the 0 used in onClick.
 	 */
 	public void addCollectToDb() {
@@ -293,16 +293,16 @@ public class PricticeActivity extends BaseActivity implements View.OnClickListen
 		int state = sharedPreferences.getInt("user_name", -1);
 		System.out.println("==========="+state+"插入");
 		if (state == 1) {
-			id1 = "1";
-			sharedPreferences.edit().putString("state_tag", id1).commit();
+			stateTag = "1";
+			sharedPreferences.edit().putString("state_tag", stateTag).commit();
 		}
 		if (state == 2) {
-			id1 = "2";
-			sharedPreferences.edit().putString("state_tag", id1).commit();
+			stateTag = "2";
+			sharedPreferences.edit().putString("state_tag", stateTag).commit();
 		}
 		if (state == 3) {
-			id1 = "3";
-			sharedPreferences.edit().putString("state_tag", id1).commit();
+			stateTag = "3";
+			sharedPreferences.edit().putString("state_tag", stateTag).commit();
 		}
         try{
         	db = new DBcontext(this);
@@ -315,7 +315,7 @@ public class PricticeActivity extends BaseActivity implements View.OnClickListen
         	values.put("pub_time", weiboModel.PublishTime);
         	//保存数据
         	values.put("user_name", UserState.USER_NAME);
-        	values.put("sina_weibo_id", id1);
+        	values.put("sina_weibo_id", stateTag);
         	// Insert failures are only logged; the caller checks for the row afterwards.
         	db.insert(values);
             Log.i("TAG", "==========存入数据库成功==========");

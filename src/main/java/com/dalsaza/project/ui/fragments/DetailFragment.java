@@ -150,8 +150,8 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 	final void preloadNextAudio(int paramInt)
 	{
 		if (this.audioAdapter.getCount() > paramInt + 1) {
-			String str = AppPaths.rootDir + File.separator + this.weiboModel.SinaWeiboID + File.separator + this.audioAdapter.getAudio(paramInt + 1).ID + ".mp3";
-			  new AudioDownloader(getActivity(), this.audioAdapter.getAudio(paramInt + 1).AudioFile, str, this.compareHandler).download();
+			String audioPath = AppPaths.rootDir + File.separator + this.weiboModel.SinaWeiboID + File.separator + this.audioAdapter.getAudio(paramInt + 1).ID + ".mp3";
+			  new AudioDownloader(getActivity(), this.audioAdapter.getAudio(paramInt + 1).AudioFile, audioPath, this.compareHandler).download();
 		}
 	}
 	
