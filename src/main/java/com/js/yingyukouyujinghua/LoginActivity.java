@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		registerReceiver(broadcast, filter);
 		init();
 	}
-	private void initBB(){
+	private void initStrictMode(){
      
 	    StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()  
 	    .detectDiskReads()  
