@@ -173,9 +173,9 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 					// SinaWeiboID.
 					String adAvatarPath = AppPaths.rootDir + File.separator + this.weiboModel.ID + File.separator + "avatar.png";
 					new ImageLoader(getActivity(), AudioListAdapter.adItem.AvatarUrl, adAvatarPath, this.speakerAvatar).load(1);
-					this.playButton.setVisibility(4);
-					this.compareButton.setVisibility(4);
-					this.recordButton.setVisibility(4);
+					this.playButton.setVisibility(View.INVISIBLE);
+					this.compareButton.setVisibility(View.INVISIBLE);
+					this.recordButton.setVisibility(View.INVISIBLE);
 					// For ad type "1" the call listener is removed. Only onActivityCreated sets it
 					// again, because the non-ad branch does not.
 					if (AudioListAdapter.adItem.Type.equals("1"))

@@ -2,6 +2,7 @@ package com.dalsaza.project.ui.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -1193,7 +1194,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public final void onCollectDelete(View view) {
-		((Vibrator) getActivity().getSystemService("vibrator")).vibrate(
+		((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(
 				new long[] { 100L, 200L }, -1);
 		int id = view.getId();
 		for (int i = 0; i < collectsList.size(); i++) {
@@ -1230,7 +1231,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 	 * Hides the soft keyboard first, then dismisses the search popup only if it is showing.
 	 */
 	final void hideSearchPopup() {
-		((InputMethodManager) getActivity().getSystemService("input_method"))
+		((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 		if (searchPopup != null && searchPopup.isShowing()) {
 			searchPopup.dismiss();
@@ -1273,7 +1274,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 	 * Hides the keyboard opened for shareText, then closes the score popup if it is showing.
 	 */
 	final void hideScorePopup() {
-		((InputMethodManager) getActivity().getSystemService("input_method"))
+		((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(shareText.getWindowToken(), 0);
 		if (scorePopup != null && scorePopup.isShowing()) {
 			scorePopup.dismiss();
