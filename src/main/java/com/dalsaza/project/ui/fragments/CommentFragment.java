@@ -45,7 +45,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 	Logger logger3 = Logger.getLogger("CommentFragment");
 	List comments = new ArrayList();
 	private WeiboModel weiboModel;
-	Handler handler2 = new CommentHandler(this);
+	Handler commentHandler = new CommentHandler(this);
 
 	public static CommentFragment newInstance(Bundle paramBundle) {
 		CommentFragment fragment = new CommentFragment();

@@ -35,7 +35,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
 	NoticeAdapter noticeAdapter;
 	Logger logger5 = Logger.create("DetailFragment");
 	List notices = new ArrayList();
-	Handler handler5 = new NoticeHandler(this);
+	Handler noticeHandler = new NoticeHandler(this);
     //ListView 点击监听回调
     AdapterView.OnItemClickListener itemClickListener = new NoticeItemClickListener(this);
 
@@ -54,7 +54,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
 			NotificationResponse response = (NotificationResponse) data;
 			if (response != null && response.getNoticeList() != null) {
 				notices = response.getNoticeList();
-				handler5.sendEmptyMessage(1);
+				noticeHandler.sendEmptyMessage(1);
 			}
 		}
 		postResult(data);

@@ -33,7 +33,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	AppAdapter appAdapter;
 	Logger logger6 = Logger.create("RecommendFragment");
 	List apps = new ArrayList();
-	Handler handler6 = new AppHandler(this);
+	Handler appHandler = new AppHandler(this);
 	//ListView 点击监听回调
 	AdapterView.OnItemClickListener itemClickListener = new AppItemClickListener(this);
 	static RecommendFragment instance = null;
@@ -65,7 +65,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 				List appList = response.getAppList();
 				appAdapter.setApps(appList);
 				appAdapter.notifyDataSetChanged();
-				handler6.sendEmptyMessage(1);
+				appHandler.sendEmptyMessage(1);
 			}
 		}
 		postResult(data);
