@@ -100,9 +100,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	long time_last;
      
 	private static SharedPreferences sharedPreferences;
-	private static LinearLayout layout1;
-	private static LinearLayout layout2;
-	private static LinearLayout layout3;
+	private static LinearLayout loginLayout;
+	private static LinearLayout registerLayout;
+	private static LinearLayout forgetLayout;
 	//发送验证码错误码
 	private String YanZMerrcode;
 	
@@ -190,9 +190,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		mBtnForgive=(TextView)findViewById(R.id.login_forgive);
 		Ryanzm = (Button) findViewById(R.id.regist_textView_yangzheng);
 		bt_Cyanzm=(Button) findViewById(R.id.forgive_textView_yangzheng);
-		layout1=(LinearLayout) findViewById(R.id.My_Login);
-		layout2=(LinearLayout) findViewById(R.id.My_Regist);
-		layout3=(LinearLayout) findViewById(R.id.My_forgive);
+		loginLayout=(LinearLayout) findViewById(R.id.My_Login);
+		registerLayout=(LinearLayout) findViewById(R.id.My_Regist);
+		forgetLayout=(LinearLayout) findViewById(R.id.My_forgive);
 		
 		mBtnRegister.setOnClickListener(this);
 		mBtnLogin.setOnClickListener(this);
@@ -215,13 +215,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			finish();
 			break;
 		case R.id.longin_regist://手机注册按钮
-			layout1.setVisibility(View.INVISIBLE);
-			layout2.setVisibility(View.VISIBLE);
+			loginLayout.setVisibility(View.INVISIBLE);
+			registerLayout.setVisibility(View.VISIBLE);
 			break;
 		case R.id.login_forgive://找回密码按钮
-			layout1.setVisibility(View.INVISIBLE);
-			layout2.setVisibility(View.INVISIBLE);
-			layout3.setVisibility(View.VISIBLE);
+			loginLayout.setVisibility(View.INVISIBLE);
+			registerLayout.setVisibility(View.INVISIBLE);
+			forgetLayout.setVisibility(View.VISIBLE);
 			break;
 		case R.id.btn_Longine:
 			eMail = mLphone.getText().toString();
@@ -484,9 +484,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			
 			break;
 		case R.id.forgive_image_finish:
-			layout1.setVisibility(View.VISIBLE);
-			layout2.setVisibility(View.INVISIBLE);
-			layout3.setVisibility(View.INVISIBLE);
+			loginLayout.setVisibility(View.VISIBLE);
+			registerLayout.setVisibility(View.INVISIBLE);
+			forgetLayout.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.forgive_textView_yangzheng:
 			
@@ -708,9 +708,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			break;
 
 		case R.id.regist_image_finish:
-			layout1.setVisibility(View.VISIBLE);
-			layout2.setVisibility(View.INVISIBLE);
-			layout3.setVisibility(View.INVISIBLE);
+			loginLayout.setVisibility(View.VISIBLE);
+			registerLayout.setVisibility(View.INVISIBLE);
+			forgetLayout.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.regist_textView_yangzheng:
 			RphoneNumber = Rphone.getText().toString();
@@ -947,9 +947,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			case 0:
 				Toast.makeText(LoginActivity.this, "手机注册成功", Toast.LENGTH_LONG).show();
-				layout1.setVisibility(View.VISIBLE);
-				layout2.setVisibility(View.INVISIBLE);
-				layout3.setVisibility(View.INVISIBLE);
+				loginLayout.setVisibility(View.VISIBLE);
+				registerLayout.setVisibility(View.INVISIBLE);
+				forgetLayout.setVisibility(View.INVISIBLE);
 				break;
 			case 1:
 				Toast.makeText(LoginActivity.this, "手机被注册", Toast.LENGTH_LONG).show();
@@ -986,9 +986,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				//找回密码
 			case 12:
 				Toast.makeText(MyApplication.mApplicationContext, "密码修改成功", Toast.LENGTH_LONG).show();
-				layout1.setVisibility(View.VISIBLE);
-				layout2.setVisibility(View.INVISIBLE);
-				layout3.setVisibility(View.INVISIBLE);
+				loginLayout.setVisibility(View.VISIBLE);
+				registerLayout.setVisibility(View.INVISIBLE);
+				forgetLayout.setVisibility(View.INVISIBLE);
 				break;	
 			case 13:
 				Toast.makeText(MyApplication.mApplicationContext, "手机尚未注册", Toast.LENGTH_LONG).show();
@@ -1051,9 +1051,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			case 0:   //注册
 				Toast.makeText(LoginActivity.this, "手机注册成功", Toast.LENGTH_LONG).show();
 				dialog.dismiss();
-				layout1.setVisibility(View.INVISIBLE);
-				layout2.setVisibility(View.VISIBLE);
-				layout3.setVisibility(View.INVISIBLE);
+				loginLayout.setVisibility(View.INVISIBLE);
+				registerLayout.setVisibility(View.VISIBLE);
+				forgetLayout.setVisibility(View.INVISIBLE);
 
 				break;
 			case 1:
