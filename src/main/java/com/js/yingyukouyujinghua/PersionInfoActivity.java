@@ -149,8 +149,8 @@ public class PersionInfoActivity extends Activity implements View.OnClickListene
 			// fails. In that case the default head stays.
 			Bitmap bitmap = getDiskBitmap(path);
 			if(bitmap!=null){
-				Bitmap bitmap2 = getRoundedCornerBitmap(bitmap,250);
-				imageHead.setImageBitmap(bitmap2);
+				Bitmap roundedBitmap = getRoundedCornerBitmap(bitmap,250);
+				imageHead.setImageBitmap(roundedBitmap);
 			}
 			
 		}
@@ -158,8 +158,8 @@ public class PersionInfoActivity extends Activity implements View.OnClickListene
 			//获取微博用户
 			sharedPreferences = this.getSharedPreferences("WeiBo_Info", MODE_PRIVATE);
 			String weibo_name=sharedPreferences.getString("name", "");
-			String url1=sharedPreferences.getString("url", "");
-			BitmapHelper.getInstance().display(imageHead,url1);
+			String avatarUrl=sharedPreferences.getString("url", "");
+			BitmapHelper.getInstance().display(imageHead,avatarUrl);
 			imageHead.setClickable(false);
 			tvName.setText(weibo_name);
 			mimaLayout.setOnClickListener(null);
@@ -411,17 +411,17 @@ public class PersionInfoActivity extends Activity implements View.OnClickListene
 		edit.clear().commit();
 		
 		sharedPreferences = PersionInfoActivity.this.getSharedPreferences("UserLoginInfo_Mobil", MODE_PRIVATE);
-		SharedPreferences.Editor edit1 = sharedPreferences.edit();
-		edit1.clear().commit();
+		SharedPreferences.Editor mobileEdit = sharedPreferences.edit();
+		mobileEdit.clear().commit();
 		
 		sharedPreferences = PersionInfoActivity.this.getSharedPreferences("WeiBo_Info", MODE_PRIVATE);
-		SharedPreferences.Editor edit2 = sharedPreferences.edit();
-		edit2.clear().commit();
+		SharedPreferences.Editor weiboEdit = sharedPreferences.edit();
+		weiboEdit.clear().commit();
 		// User_state is cleared last. It holds the login type and the head path that UpdatUI
 		// reads.
 		sharedPreferences = PersionInfoActivity.this.getSharedPreferences("User_state", MODE_PRIVATE);
-		SharedPreferences.Editor edit3 = sharedPreferences.edit();
-		edit3.clear().commit();
+		SharedPreferences.Editor stateEdit = sharedPreferences.edit();
+		stateEdit.clear().commit();
 		
 		//头像恢复默认
 		imageHead.setImageBitmap(CreatImage(PersionInfoActivity.this, R.drawable.head_2x));
@@ -524,13 +524,13 @@ public class PersionInfoActivity extends Activity implements View.OnClickListene
     	 // getExternalCacheDir() has no trailing separator, so "Head" gives a file named like
     	 // ".../cacheHead.png" next to the cache directory, not inside it. This same string is
     	 // stored under "path" and read back by UpdatUI.
-    	 path1 = getExternalCacheDir()+bitName + ".png";
+    	 headPath = getExternalCacheDir()+bitName + ".png";
     	 sharedPreferences = this.getSharedPreferences("User_state", MODE_PRIVATE);
     	 SharedPreferences.Editor edit = sharedPreferences.edit();
     	 // The path is stored in User_state, which logout clears, so after logout the saved head
     	 // is no longer loaded.
-    	 edit.putString("path",path1).commit();
-    	 File f = new File(path1);
+    	 edit.putString("path",headPath).commit();
+    	 File f = new File(headPath);
     	 f.createNewFile();
     	 FileOutputStream fOut = null;
     	 try {
@@ -551,7 +551,7 @@ public class PersionInfoActivity extends Activity implements View.OnClickListene
     	 }
     	 
     	}
-	String path1 = "";
+	String headPath = "";
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
