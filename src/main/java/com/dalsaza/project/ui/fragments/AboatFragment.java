@@ -19,11 +19,11 @@ import com.dalsaza.project.util.Logger;
 public class AboatFragment extends BaseFragment implements View.OnClickListener {
 	TextView titleView;
 	ImageView backButton;
-	Logger logger2 = Logger.getLogger("AboatFragment");
+	Logger logger = Logger.getLogger("AboatFragment");
 
 	@Override
 	public final void onBackPressed() {
-		logger2.info("----------------------------->0nBackPressed");
+		logger.info("----------------------------->0nBackPressed");
 		FragmentTransaction fragmentTransaction = getActivity()
 				.getSupportFragmentManager().beginTransaction();
 		MoreFragment moreFragment = MoreFragment.getInstance();

@@ -42,7 +42,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 	Activity activity;
 	ImageView backButton;
 	TextView titleView;
-	Logger logger3 = Logger.getLogger("CommentFragment");
+	Logger logger = Logger.getLogger("CommentFragment");
 	List comments = new ArrayList();
 	private WeiboModel weiboModel;
 	Handler commentHandler = new CommentHandler(this);
@@ -55,7 +55,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public final void onBackPressed() {
-		logger3.info("----------------------------->0nBackPressed");
+		logger.info("----------------------------->0nBackPressed");
 		android.support.v4.app.FragmentManager fragmentManager = getActivity()
 				.getSupportFragmentManager();
 		android.support.v4.app.FragmentTransaction fragmentTransaction = fragmentManager
@@ -71,7 +71,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 	
 	@Override
 	public final void showMiddle() {
-		logger3.info("----------------------------->showMiddle");
+		logger.info("----------------------------->showMiddle");
 		commentListView.hideFooter();
 	}
 	
@@ -104,7 +104,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 		// one, so 1000 gives 999, and loadMoreListener gets the reply. With none listed it is 0,
 		// and refreshListener gets the reply.
 		if (adapter.getCount() > 0) {
-			logger3.info("------------------------------id:"
+			logger.info("------------------------------id:"
 					+ weiboModel.SinaWeiboID);
 			api.a(id.longValue(),
 					adapter.getComment(adapter.getCount() - 1).commentId - 1L,
@@ -129,7 +129,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 		// Stored before super.onAttach. The host must be a MainActivity or the cast fails.
 		this.activity = activity;
 		((MainActivity) activity).setPageListener(this);
-		logger3.info("------------------------------setViewChangeListener");
+		logger.info("------------------------------setViewChangeListener");
 
 		super.onAttach(activity);
 	}
@@ -185,7 +185,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void onHiddenChanged(boolean hidden) {
-		logger3.info("----------------------------->onHiddenChanged："
+		logger.info("----------------------------->onHiddenChanged："
 				+ hidden);
 
 		super.onHiddenChanged(hidden);
@@ -201,7 +201,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 		commentListView.setRefreshListener(this);
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			logger3.info("-------->CommentFragment start");
+			logger.info("-------->CommentFragment start");
 			weiboModel = (WeiboModel) bundle.getSerializable("weibomodel");
 			loadMoreComments();
 		}
@@ -211,7 +211,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 	public void onStop() {
 
 		this.commentListView.hideFooter();
-		logger3.info("----------------------------->onStop");
+		logger.info("----------------------------->onStop");
 		super.onStop();
 	}
 

@@ -29,11 +29,11 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 	TextView titleView;
 	EditText contentInput;
 	EditText contactInput;
-	Logger logger4 = Logger.getLogger("DetailFragment");
+	Logger logger = Logger.getLogger("DetailFragment");
 
 	@Override
 	public final void onBackPressed() {
-		logger4.info("----------------------------->0nBackPressed");
+		logger.info("----------------------------->0nBackPressed");
 		FragmentTransaction fragmentTransaction = getActivity()
 				.getSupportFragmentManager().beginTransaction();
 		MoreFragment moreFragment = MoreFragment.getInstance();
@@ -82,7 +82,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 		submitButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
-		this.logger4.info("-------->df created");
+		this.logger.info("-------->df created");
 	}
 
 	@Override

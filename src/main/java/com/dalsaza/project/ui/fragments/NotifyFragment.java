@@ -33,7 +33,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
 	ListView noticeListView;
 	View emptyView;
 	NoticeAdapter noticeAdapter;
-	Logger logger5 = Logger.create("DetailFragment");
+	Logger logger = Logger.create("DetailFragment");
 	List notices = new ArrayList();
 	Handler noticeHandler = new NoticeHandler(this);
     //ListView 点击监听回调

@@ -31,7 +31,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	ListView appListView;
 	View emptyView;
 	AppAdapter appAdapter;
-	Logger logger6 = Logger.create("RecommendFragment");
+	Logger logger = Logger.create("RecommendFragment");
 	List apps = new ArrayList();
 	Handler appHandler = new AppHandler(this);
 	//ListView 点击监听回调
