@@ -100,9 +100,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	long time_last;
      
 	private static SharedPreferences sharedPreferences;
-	private static LinearLayout layout1;
-	private static LinearLayout layout2;
-	private static LinearLayout layout3;
+	private static LinearLayout loginLayout;
+	private static LinearLayout registerLayout;
+	private static LinearLayout forgetLayout;
 	//发送验证码错误码
 	private String YanZMerrcode;
 	
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		registerReceiver(broadcast, filter);
 		init();
 	}
-	private void initBB(){
+	private void initStrictMode(){
      
 	    StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()  
 	    .detectDiskReads()  
@@ -190,9 +190,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		mBtnForgive=(TextView)findViewById(R.id.login_forgive);
 		Ryanzm = (Button) findViewById(R.id.regist_textView_yangzheng);
 		bt_Cyanzm=(Button) findViewById(R.id.forgive_textView_yangzheng);
-		layout1=(LinearLayout) findViewById(R.id.My_Login);
-		layout2=(LinearLayout) findViewById(R.id.My_Regist);
-		layout3=(LinearLayout) findViewById(R.id.My_forgive);
+		loginLayout=(LinearLayout) findViewById(R.id.My_Login);
+		registerLayout=(LinearLayout) findViewById(R.id.My_Regist);
+		forgetLayout=(LinearLayout) findViewById(R.id.My_forgive);
 		
 		mBtnRegister.setOnClickListener(this);
 		mBtnLogin.setOnClickListener(this);
@@ -215,13 +215,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			finish();
 			break;
 		case R.id.longin_regist://手机注册按钮
-			layout1.setVisibility(View.INVISIBLE);
-			layout2.setVisibility(View.VISIBLE);
+			loginLayout.setVisibility(View.INVISIBLE);
+			registerLayout.setVisibility(View.VISIBLE);
 			break;
 		case R.id.login_forgive://找回密码按钮
-			layout1.setVisibility(View.INVISIBLE);
-			layout2.setVisibility(View.INVISIBLE);
-			layout3.setVisibility(View.VISIBLE);
+			loginLayout.setVisibility(View.INVISIBLE);
+			registerLayout.setVisibility(View.INVISIBLE);
+			forgetLayout.setVisibility(View.VISIBLE);
 			break;
 		case R.id.btn_Longine:
 			eMail = mLphone.getText().toString();
@@ -467,11 +467,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 
 					}else{
-						Toast.makeText(LoginActivity.this, "密码输入不正确", 1).show();
+						Toast.makeText(LoginActivity.this, "密码输入不正确", Toast.LENGTH_LONG).show();
 
 					}
 				}else {
-				Toast.makeText(LoginActivity.this, "手机号输入不正确", 1).show();
+				Toast.makeText(LoginActivity.this, "手机号输入不正确", Toast.LENGTH_LONG).show();
 			}
 			break;
 
@@ -484,9 +484,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			
 			break;
 		case R.id.forgive_image_finish:
-			layout1.setVisibility(View.VISIBLE);
-			layout2.setVisibility(View.INVISIBLE);
-			layout3.setVisibility(View.INVISIBLE);
+			loginLayout.setVisibility(View.VISIBLE);
+			registerLayout.setVisibility(View.INVISIBLE);
+			forgetLayout.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.forgive_textView_yangzheng:
 			
@@ -580,7 +580,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			}else{
 
-				Toast.makeText(LoginActivity.this, "手机号输入不正确", 1).show();
+				Toast.makeText(LoginActivity.this, "手机号输入不正确", Toast.LENGTH_LONG).show();
 			}
 			break;
 
@@ -684,33 +684,33 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						}else{
 
 
-							Toast.makeText(this, "两次输入不相同", 1).show();
+							Toast.makeText(this, "两次输入不相同", Toast.LENGTH_LONG).show();
 						}
 
 					}else{
 
 
-						Toast.makeText(this, "密码输入不正确", 1).show();
+						Toast.makeText(this, "密码输入不正确", Toast.LENGTH_LONG).show();
 					}
 
 				}else{
 
 
-					Toast.makeText(this, "验证码输入不正确", 1).show();
+					Toast.makeText(this, "验证码输入不正确", Toast.LENGTH_LONG).show();
 				}
 
 			}else{
 
 
-				Toast.makeText(this, "手机号输入不正确", 1).show();
+				Toast.makeText(this, "手机号输入不正确", Toast.LENGTH_LONG).show();
 			}
 
 			break;
 
 		case R.id.regist_image_finish:
-			layout1.setVisibility(View.VISIBLE);
-			layout2.setVisibility(View.INVISIBLE);
-			layout3.setVisibility(View.INVISIBLE);
+			loginLayout.setVisibility(View.VISIBLE);
+			registerLayout.setVisibility(View.INVISIBLE);
+			forgetLayout.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.regist_textView_yangzheng:
 			RphoneNumber = Rphone.getText().toString();
@@ -802,7 +802,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			}else{
 
-				Toast.makeText(this, "手机号输入不正确", 1).show();
+				Toast.makeText(this, "手机号输入不正确", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.tv_xieyi:
@@ -918,17 +918,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 					}else{
 
-						Toast.makeText(this, "验证码格式不正确", 1).show();
+						Toast.makeText(this, "验证码格式不正确", Toast.LENGTH_LONG).show();
 					}
 
 				}else{
 
-					Toast.makeText(this, "密码输入不正确", 1).show();
+					Toast.makeText(this, "密码输入不正确", Toast.LENGTH_LONG).show();
 				}
 
 			}else{
 
-				Toast.makeText(this, "手机号输入不正确", 1).show();
+				Toast.makeText(this, "手机号输入不正确", Toast.LENGTH_LONG).show();
 			}
 			break;
 		default:
@@ -946,72 +946,72 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			switch (msg.arg1) {
 
 			case 0:
-				Toast.makeText(LoginActivity.this, "手机注册成功", 1).show();
-				layout1.setVisibility(View.VISIBLE);
-				layout2.setVisibility(View.INVISIBLE);
-				layout3.setVisibility(View.INVISIBLE);
+				Toast.makeText(LoginActivity.this, "手机注册成功", Toast.LENGTH_LONG).show();
+				loginLayout.setVisibility(View.VISIBLE);
+				registerLayout.setVisibility(View.INVISIBLE);
+				forgetLayout.setVisibility(View.INVISIBLE);
 				break;
 			case 1:
-				Toast.makeText(LoginActivity.this, "手机被注册", 1).show();
+				Toast.makeText(LoginActivity.this, "手机被注册", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(LoginActivity.this, "手机号格式错误", 1).show();
+				Toast.makeText(LoginActivity.this, "手机号格式错误", Toast.LENGTH_LONG).show();
 				break;
 			case 3:
-				Toast.makeText(LoginActivity.this, "验证码错误", 1).show();
+				Toast.makeText(LoginActivity.this, "验证码错误", Toast.LENGTH_LONG).show();
 				break;
 
 			case 22:
-				Toast.makeText(MyApplication.mApplicationContext, "网络请求失败，请检查网络", 1).show();
+				Toast.makeText(MyApplication.mApplicationContext, "网络请求失败，请检查网络", Toast.LENGTH_LONG).show();
 				if (dialog != null) {
 					dialog.dismiss();
 				}
 				break;
 				//登录
 			case 10:
-				Toast.makeText(MyApplication.mApplicationContext, "手机登录成功", 1).show();
+				Toast.makeText(MyApplication.mApplicationContext, "手机登录成功", Toast.LENGTH_LONG).show();
 				break;	
 			case 11:
-				Toast.makeText(MyApplication.mApplicationContext, "手机登录失败", 1).show();
+				Toast.makeText(MyApplication.mApplicationContext, "手机登录失败", Toast.LENGTH_LONG).show();
 				break;	
 			case 918:
-				Toast.makeText(LoginActivity.this, "验证码发送失败", 1).show();
+				Toast.makeText(LoginActivity.this, "验证码发送失败", Toast.LENGTH_LONG).show();
 				break;
 			case 916:
-				Toast.makeText(LoginActivity.this, "验证码已经发送", 1).show();
+				Toast.makeText(LoginActivity.this, "验证码已经发送", Toast.LENGTH_LONG).show();
 				break;
 			case 915:
-				Toast.makeText(LoginActivity.this, "不是手机号", 1).show();
+				Toast.makeText(LoginActivity.this, "不是手机号", Toast.LENGTH_LONG).show();
 				break;
 				//找回密码
 			case 12:
-				Toast.makeText(MyApplication.mApplicationContext, "密码修改成功", 1).show();
-				layout1.setVisibility(View.VISIBLE);
-				layout2.setVisibility(View.INVISIBLE);
-				layout3.setVisibility(View.INVISIBLE);
+				Toast.makeText(MyApplication.mApplicationContext, "密码修改成功", Toast.LENGTH_LONG).show();
+				loginLayout.setVisibility(View.VISIBLE);
+				registerLayout.setVisibility(View.INVISIBLE);
+				forgetLayout.setVisibility(View.INVISIBLE);
 				break;	
 			case 13:
-				Toast.makeText(MyApplication.mApplicationContext, "手机尚未注册", 1).show();
+				Toast.makeText(MyApplication.mApplicationContext, "手机尚未注册", Toast.LENGTH_LONG).show();
 				break;	
 			case 14:
-				Toast.makeText(MyApplication.mApplicationContext, "手机号格式错误", 1).show();
+				Toast.makeText(MyApplication.mApplicationContext, "手机号格式错误", Toast.LENGTH_LONG).show();
 				break;	
 			case 15:
-				Toast.makeText(MyApplication.mApplicationContext, "验证码错误", 1).show();
+				Toast.makeText(MyApplication.mApplicationContext, "验证码错误", Toast.LENGTH_LONG).show();
 				break;	
 				//发送验证码
 			case 200:
 				Log.i("tag--back==", ""+recLen+"秒"+""+flag_thread);
-				Toast.makeText(LoginActivity.this, "获取验证码成功", 1).show();
+				Toast.makeText(LoginActivity.this, "获取验证码成功", Toast.LENGTH_LONG).show();
 				handler.removeCallbacks(runnable); // 停止Timer
 				break;
 				//邮箱登录
 			case 20:
-				Toast.makeText(MyApplication.mApplicationContext, "邮箱登录成功", 1).show();
+				Toast.makeText(MyApplication.mApplicationContext, "邮箱登录成功", Toast.LENGTH_LONG).show();
 				break;	
 				
 			case 21:
-				Toast.makeText(MyApplication.mApplicationContext, "邮箱登录失败", 1).show();
+				Toast.makeText(MyApplication.mApplicationContext, "邮箱登录失败", Toast.LENGTH_LONG).show();
 				break;	
 
 			default:
@@ -1049,21 +1049,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				break;
 
 			case 0:   //注册
-				Toast.makeText(LoginActivity.this, "手机注册成功", 1).show();
+				Toast.makeText(LoginActivity.this, "手机注册成功", Toast.LENGTH_LONG).show();
 				dialog.dismiss();
-				layout1.setVisibility(View.INVISIBLE);
-				layout2.setVisibility(View.VISIBLE);
-				layout3.setVisibility(View.INVISIBLE);
+				loginLayout.setVisibility(View.INVISIBLE);
+				registerLayout.setVisibility(View.VISIBLE);
+				forgetLayout.setVisibility(View.INVISIBLE);
 
 				break;
 			case 1:
-				Toast.makeText(LoginActivity.this, "手机被注册", 1).show();
+				Toast.makeText(LoginActivity.this, "手机被注册", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(LoginActivity.this, "手机号格式错误", 1).show();
+				Toast.makeText(LoginActivity.this, "手机号格式错误", Toast.LENGTH_LONG).show();
 				break;
 			case 3:
-				Toast.makeText(LoginActivity.this, "验证码错误", 1).show();
+				Toast.makeText(LoginActivity.this, "验证码错误", Toast.LENGTH_LONG).show();
 				break;
 
 			}
@@ -1261,12 +1261,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		String description = res.get("description").toString();
 		String profile_image_url = res.get("profile_image_url").toString();
 
-		String str = "ID: " + id + ";\n"
+		String profile = "ID: " + id + ";\n"
 				+ "用户名： " + name + ";\n"
 				+ "描述：" + description + ";\n"
 				+ "用户头像地址：" + profile_image_url;
 
-		System.out.println("用户资料: " + str);
+		System.out.println("用户资料: " + profile);
 		System.out.println("res: " + res);
 		System.out.println("platform: " + platform);
 		System.out.println("action: " + action);
