@@ -78,16 +78,16 @@ public class DownloadJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("非WIFI网络下.可能产生流量费用,\n请确认是否下载?", ((TextView) dialog.findViewById(R.id.w_confirm_message)).getText().toString());
         dialog.findViewById(R.id.w_delete_ok).performClick();
-        runServices();
         // paused part-way in the downloads list and resumed, the chapter is still whole
         long end = System.currentTimeMillis() + 8000;
-        while (!DownloadService.hasAliveExecThreads() && System.currentTimeMillis() < end) {
-            Thread.sleep(1);
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
         File info = new File(FileUtil.LOCAL_SPEECH_PATH, "ch11.mp3.en5.info");
         ListView rows;
         synchronized (Looper.getMainLooper().getQueue()) { // the download thread waits at its first progress message
+            runServices();
+            while (!DownloadService.hasAliveExecThreads() && System.currentTimeMillis() < end) {
+                Looper.getMainLooper().getQueue().wait(1); // only while waiting can the file length be posted
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
             while (ByteBuffer.wrap(Files.readAllBytes(info.toPath())).getLong() == 0 && System.currentTimeMillis() < end) {
                 Thread.sleep(5);
             }
