@@ -114,14 +114,19 @@ public class DownloadJobsTest {
         assertEquals(BookPlayerActivity.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void downloadsInProgressPauseResumeStartAllAndDelete() throws Exception {
+    private static BookActivity openBookAfterLoggingInFromItsDownloadBar() {
         BookActivity book = openBook(0, 0);
         bar(book, R.id.relayout_down_subcribe).performClick();
         Intent toLogin = shadowOf(book).peekNextStartedActivityForResult().intent;
         login(next(book, LoginActivity.class), "13800000002", "654321");
         shadowOf(book).receiveResult(toLogin, Activity.RESULT_OK, null);
         assertTrue(TestSupport.settle(3000, () -> "一键下载".equals(((TextView) bar(book, R.id.book_act_tv_subscribe)).getText().toString())));
+        return book;
+    }
+
+    @Test
+    public void downloadsInProgressPauseResumeStartAllAndDelete() throws Exception {
+        BookActivity book = openBookAfterLoggingInFromItsDownloadBar();
         // the network drops: the queued chapters stay in the list while the user works on it
         ConnectivityManager cm = (ConnectivityManager) book.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -175,12 +180,7 @@ public class DownloadJobsTest {
 
     @Test
     public void aChapterPausedWhileAnotherDownloadsDoesNotHoldUpTheRestOfTheQueue() throws Exception {
-        BookActivity book = openBook(0, 0);
-        bar(book, R.id.relayout_down_subcribe).performClick();
-        Intent toLogin = shadowOf(book).peekNextStartedActivityForResult().intent;
-        login(next(book, LoginActivity.class), "13800000002", "654321");
-        shadowOf(book).receiveResult(toLogin, Activity.RESULT_OK, null);
-        assertTrue(TestSupport.settle(3000, () -> "一键下载".equals(((TextView) bar(book, R.id.book_act_tv_subscribe)).getText().toString())));
+        BookActivity book = openBookAfterLoggingInFromItsDownloadBar();
         bar(book, R.id.relayout_down_subcribe).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.w_delete_ok).performClick();
         synchronized (Looper.getMainLooper().getQueue()) { // the first chapter's length reaches the looper only below
