@@ -147,6 +147,13 @@ public class AccountJobsTest {
         return settings;
     }
 
+    /** No request in the backend's access log carries a password in its address. */
+    private static void noPasswordInAnAddress() {
+        for (String line : TestSupport.backend().requestLines) {
+            assertFalse(line, line.contains("Password=") || line.contains("passwd="));
+        }
+    }
+
     private static Activity started(Activity from, Class<? extends Activity> screen) {
         assertTrue(TestSupport.settle(5000, () -> shadowOf(from).peekNextStartedActivity() != null));
         return next(from, screen);
@@ -170,6 +177,7 @@ public class AccountJobsTest {
         TestSupport.settle(300);
         assertTrue(TestSupport.texts(home).contains("Tom"));
         assertEquals("编辑个人资料", text(home, R.id.tv_login_name));
+        noPasswordInAnAddress();
     }
 
     @Test
@@ -272,6 +280,7 @@ public class AccountJobsTest {
         logout(home);
         login(home, "13900000025", "newpass25");
         assertEquals("13900000025", MyApplication.getPhone());
+        noPasswordInAnAddress();
     }
 
     @Test
@@ -407,6 +416,7 @@ public class AccountJobsTest {
         click(forget, R.id.btn_forgive);
         assertTrue(toastIs("密码修改成功"));
         assertEquals("pass2828", store.getUser(phone).getString("password"));
+        noPasswordInAnAddress();
     }
 
     @Test

@@ -17,7 +17,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,6 +30,8 @@ public class StandInBackend {
 	private final String baseUrl;
 	private final BackendStore store;
 	private volatile boolean running = true;
+	/** The access log: each request's method and target (path with its query), as a server logs them. */
+	public final List<String> requestLines = new CopyOnWriteArrayList<>();
 
 	private StandInBackend(int port, File dataDir) throws IOException {
 		serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -88,6 +92,7 @@ public class StandInBackend {
 			if (req == null) {
 				return;
 			}
+			requestLines.add(req.method + " " + req.target);
 			Response res;
 			try {
 				res = store.handle(req);
@@ -129,6 +134,7 @@ public class StandInBackend {
 	/** One HTTP request: path with repeated '/' collapsed, query params merged with form params. */
 	public static class Request {
 		public String method;
+		public String target;
 		public String path;
 		public final Map<String, String> headers = new HashMap<>();
 		public final Map<String, String> params = new LinkedHashMap<>();
@@ -144,6 +150,7 @@ public class StandInBackend {
 			Request r = new Request();
 			r.method = first[0].toUpperCase(Locale.ROOT);
 			String target = first.length > 1 ? first[1] : "/";
+			r.target = target;
 			while ((line = readLine(in)) != null && !line.isEmpty()) {
 				int c = line.indexOf(':');
 				if (c > 0) {

@@ -176,7 +176,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 			codeBean = new CodeBean();
 		}
 		params.put("OSInfo", oSInfo);
-		asyncHttp.get(url, codeBean, params, new ParserObjcet(),
+		asyncHttp.post(url, codeBean, params, new ParserObjcet(),
 				new AsyncHttpResponseClazz() {
 
 					@Override

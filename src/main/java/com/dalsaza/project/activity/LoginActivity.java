@@ -318,7 +318,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("UserName", account_num);
 		postParams.put("Password", account_pwd);
-		asyncHttp.get(URLS.PHONE_LOGIN, new LoginBean(), postParams, new ParserObjcet(), new AsyncHttpResponseClazz() {
+		asyncHttp.post(URLS.PHONE_LOGIN, new LoginBean(), postParams, new ParserObjcet(), new AsyncHttpResponseClazz() {
 
 			@Override
 			public void onSuccess(List<String> cookies, Object data) {

@@ -117,7 +117,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("passwd", password_new);
 
-		asyncHttp.get(URLS.MODIFY_PWD, null, postParams,
+		asyncHttp.post(URLS.MODIFY_PWD, null, postParams,
 
 		null, new AsyncHttpResponseClazz() {
 

@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		params.put("OSInfo", oSInfo);
-		asyncHttp.get(url, clazz, params, new ParserObjcet(), new AsyncHttpResponseClazz() {
+		asyncHttp.post(url, clazz, params, new ParserObjcet(), new AsyncHttpResponseClazz() {
 
 			@Override
 			public void onSuccess(List<String> cookies, Object data) {

@@ -2,7 +2,6 @@ package com.dalsaza.project.ui.fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -171,7 +170,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             case 3:
                 /* 本地登录请求串 */
                 LoginRequest loginRequest = new LoginRequest(email, password);
-                String loginUrl = "http://api.example/user/maillogin" + "?Email=" + email + "&password=" + Uri.encode(password);
+                String loginUrl = "http://api.example/user/maillogin" + "?Email=" + email;
                 object = jsonClient.createRequest(loginUrl, loginRequest, 3);
                 break;
 
