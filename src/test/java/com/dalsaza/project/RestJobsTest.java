@@ -10,14 +10,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.dalsaza.project.activity.BookActivity;
 import com.dalsaza.project.activity.BookPlayTimingModelActivity;
 import com.dalsaza.project.activity.BooksListActivity;
@@ -35,6 +38,7 @@ import com.dalsaza.project.fragment.CategoryFragment;
 import com.dalsaza.project.fragment.DiscoverFragment;
 import com.dalsaza.project.fragment.New_DiscoverFragment;
 import com.dalsaza.project.fragment.RecReadFragment;
+import com.dalsaza.project.ui.view.MyListView;
 import com.dalsaza.project.util.audioplay.BookAudioPlayManager;
 import com.dalsaza.project.view.swipetoloadlayout.SwipeToLoadLayout;
 import com.lansalix.async.trans.TaskInfo;
@@ -42,18 +46,21 @@ import com.lansalix.async.trans.TaskListener;
 import com.lansalix.async.trans.TransmissionManager;
 import com.lansalix.async.trans.internal.TransmissionService;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -150,6 +157,16 @@ public class RestJobsTest {
     public void bookstoreShowsEachSectionWithItsBooks() {
         FragmentActivity a = host(new Bookstorefragement());
         assertTrue(TestSupport.settle(5000, () -> shows(a, "精选推荐", "Short English Stories", "阅读", "A Little Reader")));
+
+        JSONArray sections = TestSupport.backend().getStore().getSections();
+        List<Object> all = new ArrayList<>(sections);
+        sections.clear();
+        try {
+            host(new Bookstorefragement());
+            assertTrue(TestSupport.settle(5000, () -> !ShadowDialog.getLatestDialog().isShowing()));
+        } finally {
+            sections.addAll(all);
+        }
     }
 
     @Test
@@ -272,6 +289,22 @@ public class RestJobsTest {
      * The download library's example: bind TransmissionService (the host hands Robolectric the binder the system
      * would), add a task for a file of the backend, and follow its progress to the end.
      */
+    @Test
+    public void myListViewPulledPastItsHeaderAndReleasedAsksItsListenerToRefresh() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        MyListView list = new MyListView(a);
+        a.setContentView(list);
+        AtomicInteger refreshes = new AtomicInteger();
+        list.setOnRefreshListener(refreshes::incrementAndGet);
+        float[] ys = {10, 30, 2000, 2000};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 100, ys[i], 0));
+        }
+        assertEquals(1, refreshes.get());
+    }
+
     @Test
     public void transmissionManagerDownloadsAFileWithProgress() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -592,6 +592,11 @@ public class BackendStore {
 		return out;
 	}
 
+	/** The bookstore's sections, live: a test may empty them. */
+	public synchronized JSONArray getSections() {
+		return data.getJSONArray("sections");
+	}
+
 	private Response bookstoreIndex(Request r) {
 		JSONArray out = new JSONArray();
 		for (Object o : data.getJSONArray("sections")) {

@@ -49,13 +49,12 @@ public class Bookstorefragement extends BaseFragment {
             @Override
             public void onSuccess(List<String> cookies, Object data) {
                 BooksBean bookBean = (BooksBean) data;
-                // A null or empty result keeps the loading indicator up and leaves mHasLoadedOnce
-                // false.
+                dismissLoading();
+                // A null or empty result leaves mHasLoadedOnce false.
                 if (null != bookBean && bookBean.getData().size() > 0) {
                     BooksAdapter adapter = new BooksAdapter(getActivity());
                     adapter.setData(bookBean.getData());
                     listen_frag_listview.setAdapter(adapter);
-                    dismissLoading();
 
                     mHasLoadedOnce = true;
                 }

@@ -313,7 +313,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 					state = REFRESHING;
 					changeHeaderState(state);
 					if (listener != null) {
-						OnRefreshListener refreshListener = listener;
+						listener.onRefresh();
 					}
 				}
 			}
@@ -338,6 +338,10 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
 	}
 	
+
+	public void setOnRefreshListener(OnRefreshListener listener) {
+		this.listener = listener;
+	}
 
 	/**
 	 * Hides the header again once a refresh has finished.

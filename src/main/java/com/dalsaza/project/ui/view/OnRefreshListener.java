@@ -1,5 +1,6 @@
 package com.dalsaza.project.ui.view;
 
-/** The listener MyListView holds for a pull-to-refresh; MyListView calls none of its methods. */
+/** The listener MyListView calls when a pull past the threshold is released. */
 public interface OnRefreshListener {
+	void onRefresh();
 }
