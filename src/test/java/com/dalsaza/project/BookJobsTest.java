@@ -143,6 +143,7 @@ public class BookJobsTest {
         RecommendAuthorSubscribeActivity subs = next(home, RecommendAuthorSubscribeActivity.class);
         assertTrue(TestSupport.settle(3000, () -> TestSupport.texts(subs).contains("Ben cooks")));
         assertTrue(TestSupport.texts(subs).contains("Anne Smith"));
+        assertEquals(View.GONE, subs.findViewById(R.id.relay_nosubscribe).getVisibility());
         AbsListView updates = subs.findViewById(R.id.list_subauthor_content);
         List<String> days = new ArrayList<>();
         for (int i = 0; i < updates.getAdapter().getCount(); i++) {

@@ -75,6 +75,10 @@ public class SubcribeAuthorFragment extends NewBaseFragment {
 
             @Override
             public void onSuccess(List<String> cookies, Object data) {
+                // A reply after the fragment is gone starts no executor, as onDestroy has passed.
+                if (!isAdded()) {
+                    return;
+                }
                 // The banner is built before startAd, so arrlist is set before ScrollTask first
                 // reads it.
                 Banner banner = (Banner) data;
@@ -113,14 +117,14 @@ public class SubcribeAuthorFragment extends NewBaseFragment {
                                             list = list.subList(0, 5);
                                         }
                                         subscribeAuthorAdapter.setData(list);
-                                        // relay_nosubscribe is shown when authors parsed and
-                                        // hidden when the parsed list is empty. An empty
+                                        // The no-subscription placeholder is hidden when authors
+                                        // parsed and shown when the parsed list is empty. An empty
                                         // author_list array skips both branches and leaves the
                                         // grid as it was.
-                                        relay_nosubscribe.setVisibility(View.VISIBLE);
+                                        relay_nosubscribe.setVisibility(View.GONE);
                                     } else {
                                         subscribeAuthorAdapter.clearData();
-                                        relay_nosubscribe.setVisibility(View.GONE);
+                                        relay_nosubscribe.setVisibility(View.VISIBLE);
                                     }
                                 }
 
