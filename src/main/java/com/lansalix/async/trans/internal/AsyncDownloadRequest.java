@@ -246,8 +246,9 @@ public class AsyncDownloadRequest extends AsyncRequest {
 		// hashed name.
 		File destfile = new File(parent, filename);
 		if(tempfile.exists()) {
-			// A partial file longer than the expected length is treated as damaged and deleted.
-			if(tempfile.length() > task.length) {// Damaged.
+			// A partial file longer than the expected length is treated as damaged and deleted; with
+			// no length from the server (-1) the partial file is kept.
+			if(task.length >= 0 && tempfile.length() > task.length) {// Damaged.
 				tempfile.delete();
 				task.position = 0;
 			} else {// Continue-transmission.
