@@ -287,7 +287,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 										try {
 											JSONObject jsonObject=new JSONObject(strResult);
 
-												if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){ //返回值
+												if(jsonObject.getString("ErrCode").equals("0")){ //返回值
 													
 
 													Message msg1 = handler.obtainMessage();
@@ -339,6 +339,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 										e.printStackTrace();
 									} catch (IOException e) {
 										e.printStackTrace();
+										Message msg1 = handler.obtainMessage();
+										msg1.arg1 = 22 ;
+										handler.sendMessage(msg1);
 									}
 
 
@@ -966,6 +969,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				if (dialog != null) {
 					dialog.dismiss();
 				}
+				mBtnLogin.getBackground().setAlpha(255);
+				mBtnLogin.setOnClickListener(LoginActivity.this);
 				break;
 				//登录
 			case 10:
@@ -1012,6 +1017,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				
 			case 21:
 				Toast.makeText(MyApplication.mApplicationContext, "邮箱登录失败", Toast.LENGTH_LONG).show();
+				mBtnLogin.getBackground().setAlpha(255);
+				mBtnLogin.setOnClickListener(LoginActivity.this);
 				break;	
 
 			default:

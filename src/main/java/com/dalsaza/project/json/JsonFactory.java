@@ -124,8 +124,8 @@ public class JsonFactory {
 		JsonUtil jsonUtil = JsonUtil.newJsonUtil(json);
 		int ErrCode = jsonUtil.getInt("ErrCode");
 		baseResponse.setInterfaceNo(interfaceNo);
-		baseResponse.setResponseCode(ErrCode);
 		baseResponse.setResponseCode(responseCode);
+		baseResponse.setResponseCode(ErrCode);
 
 		if (ErrCode == 0) // 当前接口请求成功
 		{

@@ -717,12 +717,12 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onDetach() {
 		this.logger.debug("------------>onDetach");
-		// The player is stopped and released only when it is looping, while the recorder is always
+		// The player is stopped only when it is looping; the player and the recorder are always
 		// released.
 		if (mediaPlayer.isLooping()) {
 			mediaPlayer.stop();
-			mediaPlayer.release();
 		}
+		mediaPlayer.release();
 		mediaRecorder.release();
 		super.onDetach();
 	}

@@ -47,7 +47,7 @@ public class WeiboEmailFragment extends BaseFragment implements View.OnClickList
 		Object obj = null;
 		switch(type)
 		{
-			case 4:
+			case 2:
 				EmailRequest emailrequest = new EmailRequest(email);
 				return requestBuilder.build("", emailrequest, 2);
 
@@ -69,9 +69,10 @@ public class WeiboEmailFragment extends BaseFragment implements View.OnClickList
 		
 		switch(v.getId()){
 		case R.id.emailsend:
-			if(emailInput.getText().toString() != null && emailInput.getText().toString().contains("@"))
+			if(emailInput.getText().toString() != null && emailInput.getText().toString().contains("@")) {
 				email = emailInput.getText().toString();
-			startRequest(2);
+				startRequest(2);
+			}
 		}
 		
 	}
@@ -80,6 +81,7 @@ public class WeiboEmailFragment extends BaseFragment implements View.OnClickList
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 		View mRootView = layoutInflater.inflate(R.layout.weiboemailfragment, null);
 		sendButton = (TextView) mRootView.findViewById(R.id.emailsend);
+		sendButton.setOnClickListener(this);
 		statusText = (TextView) mRootView.findViewById(R.id.title_middle);
         statusText.setText("");
         emailInput = (EditText) mRootView.findViewById(R.id.emailinput);   
