@@ -296,6 +296,10 @@ public class DiscoverFragment extends NewBaseFragment implements android.view.Vi
         asyncHttp.get(url, new Banner(), new ParserObjcet(), new AsyncHttpResponseClazz() {
             @Override
             public void onSuccess(List<String> headers, Object data) {
+                // A reply after the fragment is gone starts no executor, as onDestroy has passed.
+                if (!isAdded()) {
+                    return;
+                }
                 Banner banner = (Banner) data;
                 updateViewBanner(banner);
                 dismissLoading();

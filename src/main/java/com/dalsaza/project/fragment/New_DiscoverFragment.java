@@ -407,6 +407,10 @@ public class New_DiscoverFragment extends NewBaseFragment implements
 
                     @Override
                     public void onSuccess(List<String> cookies, Object data) {
+                        // A reply after the fragment is gone starts no executor, as onDestroy has passed.
+                        if (!isAdded()) {
+                            return;
+                        }
                         Banner banner = (Banner) data;
                         updateViewBanner(banner);
                         dismissLoading();
