@@ -278,15 +278,8 @@ public class PlayerJobsTest {
         assertTrue(TestSupport.texts(player).contains("Where is the library?"));
     }
 
-    private static ListenHistoryActivity openHistory(NewHomeActivity home) {
-        home.findViewById(R.id.image_jilu).performClick();
-        ListenHistoryActivity history = Robolectric.buildActivity(ListenHistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        TestSupport.settle(3000, () -> ((ListView) history.findViewById(R.id.swipe_target)).getCount() > 0);
-        return history;
-    }
-
-    @Test
-    public void historyListsAPausedChapterResumesItAndDeletesIt() throws Exception {
+    /** Tom downloads "Good morning", plays it for 2 s and pauses it; the home screen it started from. */
+    private static NewHomeActivity homeAfterPausingGoodMorningAtTwoSeconds() throws Exception {
         login("13800000001", "123456");
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         BookActivity book = openBook(home, 0);
@@ -296,6 +289,19 @@ public class PlayerJobsTest {
         player.findViewById(R.id.w_play).performClick();
         runStartedServices();
         TestSupport.settle(500);
+        return home;
+    }
+
+    private static ListenHistoryActivity openHistory(NewHomeActivity home) {
+        home.findViewById(R.id.image_jilu).performClick();
+        ListenHistoryActivity history = Robolectric.buildActivity(ListenHistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestSupport.settle(3000, () -> ((ListView) history.findViewById(R.id.swipe_target)).getCount() > 0);
+        return history;
+    }
+
+    @Test
+    public void historyListsAPausedChapterResumesItAndDeletesIt() throws Exception {
+        NewHomeActivity home = homeAfterPausingGoodMorningAtTwoSeconds();
 
         ListenHistoryActivity history = openHistory(home);
         assertTrue(TestSupport.texts(history).toString(), TestSupport.texts(history).contains("Good morning"));
@@ -352,15 +358,7 @@ public class PlayerJobsTest {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            login("13800000001", "123456");
-            NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-            BookActivity book = openBook(home, 0);
-            download(book, "Good morning");
-            BookPlayerActivity player = openPlayer(book, "Good morning");
-            play(2000);
-            player.findViewById(R.id.w_play).performClick();
-            runStartedServices();
-            TestSupport.settle(500);
+            NewHomeActivity home = homeAfterPausingGoodMorningAtTwoSeconds();
 
             ListenHistoryActivity history = openHistory(home);
             assertTrue(TestSupport.texts(history).stream().anyMatch(t -> t.matches("已播放至[1-9][0-9][.][0-9]+%")));

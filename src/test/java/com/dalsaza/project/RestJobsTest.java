@@ -46,7 +46,6 @@ import com.lansalix.async.trans.TaskListener;
 import com.lansalix.async.trans.TransmissionManager;
 import com.lansalix.async.trans.internal.TransmissionService;
 
-import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +57,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -260,35 +260,29 @@ public class RestJobsTest {
         }
     }
 
+    /** Taps the picture of a banner of the given type and address; returns the screen it started. */
+    private static Intent tapBanner(int type, String url) {
+        BannerItem item = new BannerItem();
+        item.setType(type);
+        item.setUrl(url);
+        BannerItemFragment banner = new BannerItemFragment();
+        banner.setBanner(item);
+        FragmentActivity a = host(banner);
+        a.findViewById(R.id.banner_img).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
     @Test
     public void bannersWhoseIdIsTheLastParameterOpenTheirBookAndPractice() {
-        BannerItem book = new BannerItem();
-        book.setType(2);
-        book.setUrl("http://m.sample.example/book?tushu_id=4");
-        BannerItemFragment bookBanner = new BannerItemFragment();
-        bookBanner.setBanner(book);
-        FragmentActivity a = host(bookBanner);
-        a.findViewById(R.id.banner_img).performClick();
-        Intent opened = shadowOf(a).getNextStartedActivity();
+        Intent opened = tapBanner(2, "http://m.sample.example/book?tushu_id=4");
         assertEquals(BookActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("4", opened.getStringExtra("tushu_id"));
 
-        BannerItem practice = new BannerItem();
-        practice.setType(3);
-        practice.setUrl("http://m.sample.example/practice?Id=101");
-        BannerItemFragment practiceBanner = new BannerItemFragment();
-        practiceBanner.setBanner(practice);
-        FragmentActivity b = host(practiceBanner);
-        b.findViewById(R.id.banner_img).performClick();
-        opened = shadowOf(b).getNextStartedActivity();
+        opened = tapBanner(3, "http://m.sample.example/practice?Id=101");
         assertEquals(PricticeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("101", opened.getStringExtra("pid"));
     }
 
-    /**
-     * The download library's example: bind TransmissionService (the host hands Robolectric the binder the system
-     * would), add a task for a file of the backend, and follow its progress to the end.
-     */
     @Test
     public void myListViewPulledPastItsHeaderAndReleasedAsksItsListenerToRefresh() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -296,6 +290,7 @@ public class RestJobsTest {
         a.setContentView(list);
         AtomicInteger refreshes = new AtomicInteger();
         list.setOnRefreshListener(refreshes::incrementAndGet);
+        // a drag longer than three times the height of the list's header, then the release
         float[] ys = {10, 30, 2000, 2000};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         long t = SystemClock.uptimeMillis();
@@ -305,6 +300,10 @@ public class RestJobsTest {
         assertEquals(1, refreshes.get());
     }
 
+    /**
+     * The download library's example: bind TransmissionService (the host hands Robolectric the binder the system
+     * would), add a task for a file of the backend, and follow its progress to the end.
+     */
     @Test
     public void transmissionManagerDownloadsAFileWithProgress() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
