@@ -330,6 +330,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 											} catch (JSONException e) {
 												e.printStackTrace();
+												Message msg1 = handler.obtainMessage();
+												msg1.arg1 = 22 ;
+												handler.sendMessage(msg1);
 											}  
 										}
 
@@ -337,6 +340,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 										e1.printStackTrace();
 									} catch (ParseException e) {
 										e.printStackTrace();
+										Message msg1 = handler.obtainMessage();
+										msg1.arg1 = 22 ;
+										handler.sendMessage(msg1);
 									} catch (IOException e) {
 										e.printStackTrace();
 										Message msg1 = handler.obtainMessage();
@@ -459,8 +465,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 									e1.printStackTrace();
 								} catch (ParseException e) {
 									e.printStackTrace();
+									Message msg1 = handler.obtainMessage();
+									msg1.arg1 = 22 ;
+									handler.sendMessage(msg1);
 								} catch (IOException e) {
 									e.printStackTrace();
+									Message msg1 = handler.obtainMessage();
+									msg1.arg1 = 22 ;
+									handler.sendMessage(msg1);
 								}
 
 							}
@@ -904,6 +916,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 										} catch (JSONException e) {
 											e.printStackTrace();
+											Message msg1 = handler.obtainMessage();
+											msg1.arg1 = 22 ;
+											handler.sendMessage(msg1);
 										}
 									}
 
@@ -911,8 +926,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 									e1.printStackTrace();
 								} catch (ParseException e) {
 									e.printStackTrace();
+									Message msg1 = handler.obtainMessage();
+									msg1.arg1 = 22 ;
+									handler.sendMessage(msg1);
 								} catch (IOException e) {
 									e.printStackTrace();
+									Message msg1 = handler.obtainMessage();
+									msg1.arg1 = 22 ;
+									handler.sendMessage(msg1);
 								}
 
 							}
@@ -1156,6 +1177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		try {
 			outputStream = new FileOutputStream(bitmapPath);
 		} catch (Exception e) {
+			return;
 		}
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 		try{
