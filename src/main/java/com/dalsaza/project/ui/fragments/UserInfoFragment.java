@@ -1673,8 +1673,8 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 		case R.id.notification_close_icon:
 			if (noticePopup != null && noticePopup.isShowing()) {
 				noticePopup.dismiss();
-				// noticePopup is set to null after closing. Because the notice tab checks for
-				// null, it does nothing until initViews builds a new popup.
+				// noticePopup is set to null after closing. The notice tab builds a new one on
+				// its next tap.
 				noticePopup = null;
 			}
 			break;
@@ -1732,6 +1732,9 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 			}
 			break;
 		case R.id.userinfo_notice_line:
+			if (noticePopup == null) {
+				noticePopup = new NoticePopup(getActivity(), noticeView);
+			}
 			if (noticePopup != null && !noticePopup.isShowing()) {
 				noticePopup.showAtLocation(rootView, Gravity.CENTER_HORIZONTAL,
 						0, 0);
